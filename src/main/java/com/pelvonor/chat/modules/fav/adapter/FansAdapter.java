@@ -1,0 +1,178 @@
+package com.pelvonor.chat.modules.fav.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.pelvonor.chat.R;
+import com.pelvonor.chat.config.preference.ImageRes;
+import com.pelvonor.chat.model.User;
+import com.pelvonor.chat.modules.homepage.HomepageActivity;
+import com.pelvonor.chat.modules.protect.ProtectChooseFriendActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.utils.OtherUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one row per User from contact_list_item, and acts differently when the context is a
+ * ProtectChooseFriendActivity: rows then offer a protect button instead of profile and room links.
+ */
+public class FansAdapter extends RecyclerView.Adapter<FansAdapter.ViewHoder> {
+    private List<User> mDatas = new ArrayList<>();
+    private View mView;
+    private Context context;
+
+    public FansAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Appends to the end and signals only the new range. For example, with 10 rows and 5 added,
+     * rows 10 to 14 are inserted. An empty list changes nothing, so no notification is sent.
+     */
+    public void addAll(List<User> list) {
+        int lastIndex = this.mDatas.size();
+        if (this.mDatas.addAll(list)) {
+            notifyItemRangeInserted(lastIndex, list.size());
+        }
+    }
+
+    /**
+     * Always triggers a full redraw, even when the list was already empty.
+     */
+    public void clear() {
+        if (mDatas != null)
+            mDatas.clear();
+        notifyDataSetChanged();
+    }
+
+    public User getItem(int position) {
+        return mDatas.get(position);
+    }
+
+
+    @Override
+    public ViewHoder onCreateViewHolder(ViewGroup parent, int viewType) {
+        mView = View.inflate(context, R.layout.contact_list_item, null);
+        return new ViewHoder(mView);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHoder holder, final int position) {
+        holder.mTv_item_onetoone_rv_nick3.setText(getItem(position).getNickname());
+        holder.sign.setText(getItem(position).getSign());
+        holder.mIv_item_onttoone_rv_avetor3.setImageURI(OtherUtils.getFileUrl(getItem(position).getAvatar()));
+
+        // With no VIP data or level, the badge view is not touched here.
+        if (getItem(position).getVip_data() != null && getItem(position).getVip_data().getLevel() != null) {
+            // A level of "0" means no badge.
+            if (!"0".equalsIgnoreCase(getItem(position).getVip_data().getLevel())) {
+                holder.iv_vip_level.setImageResource(ImageRes.getVipLevel(getItem(position).getVip_data().getLevel()));
+                holder.iv_vip_level.setVisibility(View.VISIBLE);
+            } else {
+                holder.iv_vip_level.setVisibility(View.GONE);
+            }
+        }
+
+        // Gender 2 gets the girl style; every other value, including unknown, gets the boy style.
+        if (getItem(position).getGender() == 2) {
+            holder.dynamic_gender_box.setBackgroundResource(R.drawable.dynamic_gender_box_girl_bg);
+            holder.dynamic_gender.setImageResource(R.drawable.dynamic_wumon);
+        } else {
+            holder.dynamic_gender_box.setBackgroundResource(R.drawable.dynamic_gender_box_boy_bg);
+            holder.dynamic_gender.setImageResource(R.drawable.dynamic_man);
+        }
+        // String.valueOf makes the text overload of setText apply.
+        holder.dynamic_age.setText(String.valueOf(getItem(position).getAge()));
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // While choosing a friend to protect, tapping the row does nothing; selection goes
+                // through the protect button.
+                if (!(context instanceof ProtectChooseFriendActivity)) {
+                    Intent intent = new Intent(context, HomepageActivity.class);
+                    // The context must be an Activity, since it is cast to start the profile for a
+                    // result with request code 1.
+                    intent.putExtra("uid", mDatas.get(position).getUid());
+                    ((Activity) context).startActivityForResult(intent, 1);
+                }
+            }
+        });
+
+        // In protect mode the room link is always hidden, whatever the user's room state.
+        if (context instanceof ProtectChooseFriendActivity) {
+            holder.tv_in_room.setVisibility(View.GONE);
+            holder.tv_protect_ta.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((ProtectChooseFriendActivity) context).chooseFriend(String.valueOf(getItem(position).getUid()), getItem(position).getNickname(), getItem(position).getAvatar());
+                }
+            });
+            holder.tv_protect_ta.setVisibility(View.VISIBLE);
+        } else {
+            holder.tv_protect_ta.setVisibility(View.GONE);
+            // A null, empty or "0" room value hides the room link.
+            if (mDatas.get(position).getIn_room() == null || mDatas.get(position).getIn_room().isEmpty()) {
+                holder.tv_in_room.setVisibility(View.GONE);
+            } else {
+                holder.tv_in_room.setText(mDatas.get(position).getIn_room_text());
+                holder.tv_in_room.setVisibility("0".equalsIgnoreCase(mDatas.get(position).getIn_room()) ? View.GONE : View.VISIBLE);
+            }
+
+            holder.tv_in_room.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The covers are stored on the shared controller before the room starts.
+                    RoomController.getInstance().setRoom_cover(mDatas.get(position).getRoom_cover());
+                    RoomController.getInstance().setRoom_enter_cover(mDatas.get(position).getRoom_enter_cover());
+                    // Parsing as a Long normalises the id, so "007" becomes "7". A non-numeric
+                    // value throws NumberFormatException.
+                    RoomController.getInstance().startVoiceRoom(context, String.valueOf(Long.valueOf(mDatas.get(position).getIn_room())));
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas.size();
+    }
+
+    /**
+     * Looks up each child view once per inflated row so binding does not repeat findViewById.
+     */
+    public class ViewHoder extends RecyclerView.ViewHolder {
+        private SimpleDraweeView mIv_item_onttoone_rv_avetor3;
+        private TextView mTv_item_onetoone_rv_nick3;
+        private TextView sign;
+        private LinearLayout dynamic_gender_box;
+        private TextView dynamic_age;
+        private ImageView dynamic_gender;
+        private ImageView iv_vip_level;
+        private TextView tv_in_room;
+        private TextView tv_protect_ta;
+
+        public ViewHoder(View itemView) {
+            super(itemView);
+            mIv_item_onttoone_rv_avetor3 = (SimpleDraweeView) itemView.findViewById(R.id.iv_item_onttoone_rv_avetor3);
+            mTv_item_onetoone_rv_nick3 = (TextView) itemView.findViewById(R.id.tv_item_onetoone_rv_nick3);
+            sign = (TextView) itemView.findViewById(R.id.sign);
+            dynamic_gender_box = (LinearLayout) itemView.findViewById(R.id.dynamic_gender_box);
+            dynamic_age = (TextView) itemView.findViewById(R.id.dynamic_age);
+            dynamic_gender = (ImageView) itemView.findViewById(R.id.dynamic_gender);
+            iv_vip_level = (ImageView) itemView.findViewById(R.id.iv_vip_level);
+            tv_in_room = (TextView) itemView.findViewById(R.id.tv_in_room);
+            tv_protect_ta = (TextView) itemView.findViewById(R.id.tv_protect_ta);
+        }
+    }
+}
