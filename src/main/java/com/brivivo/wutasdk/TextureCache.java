@@ -16,7 +16,7 @@ import java.util.Iterator;
  * Process-wide singleton. Constructing it registers it as the NativeHub callback, so callbacks can
  * arrive as soon as the class is loaded.
  */
-final class TextureCache implements PipeCallback, TextureProvider  {
+public final class TextureCache implements PipeCallback, TextureProvider  {
 
     public static final TextureCache INSTANCE = new TextureCache();
 

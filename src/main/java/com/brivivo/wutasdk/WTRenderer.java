@@ -44,7 +44,7 @@ final class WTRenderer extends WTSDKBaseImpl implements WTSDKAdaptQN {
 
         if (frameBuffer != null) {
             FPSMeter.meter("renderPreview");
-            renderedTexture = NativeBridge.configureCamera(frameBuffer.texture, frameBuffer.target.getTextureId(),
+            renderedTexture = NativeBridge.configureCamera(frameBuffer.dataHandle, frameBuffer.texture.getId(),
                     previewWidth, false, true);
         }
 
@@ -75,14 +75,14 @@ final class WTRenderer extends WTSDKBaseImpl implements WTSDKAdaptQN {
                 }
             }
             if (frameBuffer != null) {
-                RenderTarget target = frameBuffer.target;
+                RenderTarget target = frameBuffer.texture;
                 target.setSize(width, height);
                 target.bind();
                 GLES20.glViewport(0, 0, width, height);
                 imageRenderer.setMatrix(matrix);
                 imageRenderer.draw(outTexture);
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-                target.getTextureId();
+                target.getId();
             }
 
             outTexture = renderPreview();
@@ -98,7 +98,7 @@ final class WTRenderer extends WTSDKBaseImpl implements WTSDKAdaptQN {
         if (!previewStarted) {
             previewStarted = true;
             previewWidth = height;
-            cameraPreview.updatePreview(isFrontFacing, rotation, width, height);
+            cameraPreview.updatePreview(isFrontFacing, width, height, rotation);
             NativeBridge.getFrameCount();
         }
         FrameBuffer buffer = null;
@@ -114,7 +114,7 @@ final class WTRenderer extends WTSDKBaseImpl implements WTSDKAdaptQN {
         FPSMeter.meter("CameraPreview");
         // The upload runs outside the lock; only the hand-off to the queue is guarded.
         int inTexture = NativeBridge.uploadBytes(data);
-        buffer.texture = inTexture;
+        buffer.dataHandle = inTexture;
         synchronized (lock) {
             if (frameQueue != null) {
                 frameQueue.submit(buffer);

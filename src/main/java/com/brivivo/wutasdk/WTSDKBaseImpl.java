@@ -57,7 +57,7 @@ abstract class WTSDKBaseImpl extends WTSDKLifeCycleBase implements WTSDKBase, En
 
     @Override
     public final boolean onFrame(FrameEvent frameEvent) {
-        return encodeManager.submitEvent(frameEvent);
+        return encodeManager.onMessage(frameEvent);
     }
 
     @Override
@@ -74,7 +74,7 @@ abstract class WTSDKBaseImpl extends WTSDKLifeCycleBase implements WTSDKBase, En
 
     @Override
     public final void onRelease() {
-        encodeManager.release();
+        encodeManager.close();
         NativeBridge.unbindResources(this.resourceManager);
         this.resourceManager.release();
     }

@@ -94,6 +94,7 @@ public class PreferenceManager {
     private static final String _MSG_TOP_NOTIFY = "_MSG_TOP_NOTIFY";
     private static final String _MSG_TOP_NOTIFY_VISIBILITY = "_MSG_TOP_NOTIFY_VISIBILITY";
     private static final String _DATING_LOADING_TEXT_="_dating_loading_text_";
+    private static final String _DATING_LOADING_DISPLAY_ = "_dating_loading_display_";
     private static SharedPreferences mSharedPreferences;
     private static PreferenceManager mPreferencemManager;
     private static SharedPreferences.Editor editor;
@@ -877,6 +878,10 @@ public class PreferenceManager {
 
     public String getDatingLoadingText() {
         return mSharedPreferences.getString(_DATING_LOADING_TEXT_, "");
+    }
+
+    public int getDatingLoadingDisplay() {
+        return mSharedPreferences.getInt(_DATING_LOADING_DISPLAY_, 1);
     }
 
 }

@@ -11,7 +11,7 @@ import com.brivivo.wutasdk.engine.RenderContext;
 import com.brivivo.wutasdk.engine.RenderEngine;
 import com.brivivo.wutasdk.engine.RenderRequest;
 import com.brivivo.wutasdk.engine.SubEngine;
-import com.brivivo.wutasdk.engine.message.EngineMessage;
+import com.brivivo.wutasdk.engine.event.FrameEvent;
 import com.brivivo.wutasdk.engine.surface.SurfaceDrawListener;
 import com.brivivo.wutasdk.engine.surface.SurfaceRenderer;
 import com.brivivo.wutasdk.jni.NativeBridge;
@@ -193,7 +193,7 @@ public abstract class CameraPreview implements Camera.PreviewCallback,
     /**
      * Only message 4675 is handled, and only while running.
      */
-    public final boolean onMessage(EngineMessage msg) {
+    public final boolean onMessage(FrameEvent msg) {
         if(!running) return false;
 
         if(msg.what != 4675) {

@@ -18,7 +18,7 @@ import java.io.InputStream;
  * Wires the engine, driver, bridge and surface engine together. Construction already starts the
  * MainEngine and SurfaceEngine handler threads.
  */
-public class EngineController implements EngineControl {
+public class EngineController implements TaskQueue {
 
     private final DisplayBridge nativeBridge;
     private final MainEngine mainEngine;//WTEngine主逻辑
@@ -28,11 +28,11 @@ public class EngineController implements EngineControl {
     private final RenderCallback callbacks;//engineimpl.render方法得到callback
 
     final FramePool frameBuffer;
-    final EngineConfig config;
+    final EngineListener config;
 
     EngineState state;
 
-    public EngineController(EngineConfig engineconfig) {
+    public EngineController(EngineListener engineconfig) {
         callbacks = new ControllerCallback(this);
         state = EngineState.CREATED;
         config = engineconfig;

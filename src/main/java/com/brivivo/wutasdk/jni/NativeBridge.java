@@ -58,6 +58,14 @@ public class NativeBridge {
         }
     }
 
+    public static void bindResources(Object resources) {
+        WTJNI.method1499239641637(resources);
+    }
+
+    public static void unbindResources(Object resources) {
+        WTJNI.method1499239641691(resources);
+    }
+
     public static void dispose() {
         WTJNI.method1499239641419();
     }

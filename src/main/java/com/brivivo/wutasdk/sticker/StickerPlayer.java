@@ -3,7 +3,7 @@ package com.brivivo.wutasdk.sticker;
 import com.brivivo.wutasdk.ImageTexture;
 import com.brivivo.wutasdk.TextureCache;
 import com.brivivo.wutasdk.engine.RenderEngine;
-import com.brivivo.wutasdk.engine.task.EngineTask;
+import com.brivivo.wutasdk.engine.frame.ActionFrame;
 import com.brivivo.wutasdk.jni.NativeBridge;
 
 import java.util.ArrayDeque;
@@ -13,7 +13,7 @@ import java.util.Deque;
  * Loads the sticker images step by step, then passes the tracks to the native side.
  */
 
-final class StickerPlayer extends EngineTask {
+final class StickerPlayer extends ActionFrame {
 
     String stickerName;
     StickerConfig config;
@@ -85,7 +85,7 @@ final class StickerPlayer extends EngineTask {
                     for (int i = 0; i < smallTrackCount; i++) {
                         StickerTrack track = config.tracks.get(i);
                         // Relies on TextureCache holding the texture loaded for imagePath.
-                        ImageTexture tt = TextureCache.INSTANCE.get(track.imagePath);
+                        ImageTexture tt = TextureCache.INSTANCE.getPage(track.imagePath);
 
                         String state = i+","+ tt.uri +
                                 ","+ tt.imageSize.width +

@@ -93,7 +93,7 @@ public final class FrameBufferPool {
             // Buffers acquired but not yet submitted are in no queue, so they are not reset here.
             for (FrameBuffer buffer: freeBuffers) {
                 buffer.frameId = -1;
-                buffer.data.reset(true);
+                buffer.texture.reset(true);
             }
         }
     }

@@ -160,7 +160,7 @@ public abstract class AWidgetsHelper {
     public void initRoomGiftsManager() {
         RoomGiftsManager roomGiftsManager = RoomGiftsManager.getInstance();
         roomGiftsManager.clear();
-        roomGiftsManager.setRoomId(RoomController.getInstance().getRoomManager().getRoomId());
+        roomGiftsManager.setRoomId(Long.valueOf(RoomController.getInstance().getRoomManager().getRoomId()));
         roomGiftsManager.setRoomContinueGiftsManager(getRoomContinueGiftContainerView().getRoomGiftsManager());
         roomGiftsManager.setAnimationView(getAnimEffectView());
         roomGiftsManager.setRoomHaliluyaView(getRoomHaliluyaViewSmall(), getRoomHaliluyaViewBig());
@@ -269,7 +269,7 @@ public abstract class AWidgetsHelper {
             userInfoPopwindow = new UserInfoPopwindow(aRoomPresenter.getActivity(), aRoomPresenter.getActivity().getWindow().getDecorView());
             userInfoPopwindow.setRoomPresenter(aRoomPresenter);
         }
-        userInfoPopwindow.show(userid, nick_name, avator, RoomController.getInstance().getRoomManager().getRoomId(), null);
+        userInfoPopwindow.show(userid, nick_name, avator, Long.valueOf(RoomController.getInstance().getRoomManager().getRoomId()), null);
     }
 
     public void hideUserInfoPopWindow() {

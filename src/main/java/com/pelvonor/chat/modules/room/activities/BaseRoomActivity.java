@@ -30,7 +30,7 @@ import com.pelvonor.chat.thridparty.openqq.QQLoginHelper;
 import com.pelvonor.chat.thridparty.shareHelper;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
-import com.pelvonor.chat.wxapi.WXEntryActivity;
+import com.torvalia.huakui.wxapi.WXEntryActivity;
 import com.pelvonor.common.image.LoadImgListener;
 
 import org.json.JSONObject;

@@ -29,6 +29,7 @@ import com.pelvonor.chat.modules.social.weight.EnterPasswordDialog;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.ToastUtils;
 import com.pelvonor.common.log.Log;
+import com.zego.livedemo5.floating.FloatingLayer;
 
 import org.json.JSONObject;
 
@@ -141,6 +142,12 @@ public class RoomController {
 
     public void setNeedFloat(boolean needFloat) {
         this.needFloat = needFloat;
+        // The floating window is shown exactly while the room floats.
+        if (needFloat) {
+            FloatingLayer.getInstance(MyApplication.applicationContext).show();
+        } else {
+            FloatingLayer.getInstance(MyApplication.applicationContext).close();
+        }
     }
 
     public boolean isRoomIn() {

@@ -1,0 +1,7 @@
+package com.brivivo.wutasdk.engine;
+
+enum EngineState {
+    CREATED,
+    STARTED,
+    DESTROYED
+}

@@ -1,0 +1,69 @@
+package com.pelvonor.chat.modules.chatroom.fragment;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+
+import com.pelvonor.chat.R;
+
+/**
+ * The beauty panel used when the app's own beauty capture is not available: smoothing and
+ * whitening levels (0-100) for the camera of rooms, calls and dates. The levels are kept on the
+ * device across panels and sessions.
+ */
+public class BeautyDialogFragment3 extends DialogFragment {
+
+    private static final String PREFS = "beauty_simple";
+    private static final String KEY_SMOOTH = "smooth";
+    private static final String KEY_WHITEN = "whiten";
+    private static final int DEFAULT_LEVEL = 50;
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.r_dialog_beauty_simple);
+        dialog.setCanceledOnTouchOutside(true);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.gravity = Gravity.BOTTOM;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            window.setAttributes(lp);
+            window.setBackgroundDrawableResource(R.color.transparent);
+        }
+        final SharedPreferences prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        bind((SeekBar) dialog.findViewById(R.id.sb_beauty_smooth), prefs, KEY_SMOOTH);
+        bind((SeekBar) dialog.findViewById(R.id.sb_beauty_whiten), prefs, KEY_WHITEN);
+        return dialog;
+    }
+
+    private void bind(SeekBar seekBar, final SharedPreferences prefs, final String key) {
+        seekBar.setMax(100);
+        seekBar.setProgress(prefs.getInt(key, DEFAULT_LEVEL));
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    prefs.edit().putInt(key, progress).apply();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+    }
+}
