@@ -21,7 +21,7 @@ for aar in $T/aars/*.aar; do
     mkdir -p "$d"
     unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -d $T/classes -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qqo "$jar" -d $T/classes -x 'META-INF/*' 2>/dev/null
     done
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         resargs+=(-S "$d/res")

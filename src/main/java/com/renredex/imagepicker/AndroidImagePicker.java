@@ -169,10 +169,6 @@ public class AndroidImagePicker {
         return videoMode;
     }
 
-    public boolean isCropMode() {
-        return cropMode;
-    }
-
     // ---- selection ----
 
     public int getSelectImageCount() {

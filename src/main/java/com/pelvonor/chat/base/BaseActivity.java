@@ -25,10 +25,12 @@ import android.view.WindowManager;
 import com.alibaba.fastjson.JSON;
 import com.pelvonor.chat.CreateInType;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.R;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.config.Constants;
 import com.pelvonor.chat.customview.PopLoading;
 import com.pelvonor.chat.model.OpenQQInfo;
+import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.utils.ToastUtils;
 import com.pelvonor.common.log.Log;
 import com.tencent.tauth.IUiListener;
@@ -73,11 +75,24 @@ public class BaseActivity extends AppCompatActivity {
     private float swipeStartX;
     private float swipeStartY;
 
+    /** The signed-in user's info, as the screen last loaded it. */
+    protected User user;
+    /** Permissions a screen sets before super.onCreate; they are asked for on create. */
+    protected String[] permissionManifest;
+    /** While true the base gives the screen its plain status bar on create; a screen that styles its own sets it false first. */
+    protected boolean custom_status_bar = true;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyApplication.getInstance().addActivity(this);
         registerReceiver(loadFinishReceiver, new IntentFilter(ACTION_LOAD_FINISH));
+        if (custom_status_bar) {
+            setStatusBarStyle(R.color.white, false, true);
+        }
+        if (permissionManifest != null) {
+            permissionCheck(permissionManifest, 0);
+        }
     }
 
     @Override

@@ -413,7 +413,7 @@ public class OnekeyRechargeView implements View.OnClickListener {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(context, Constants._APP_ID_WECHAT_, true);
         if (!msgApi.isWXAppInstalled()) {
             ToastUtils.getInstance().showToast(context, "请先安装微信", Toast.LENGTH_SHORT).show();
-        } else if (!msgApi.isWXAppSupportAPI()) {
+        } else if (msgApi.getWXAppSupportAPI() == 0) {
             ToastUtils.getInstance().showToast(context, "请先更新微信", Toast.LENGTH_SHORT).show();
         } else {
             return false;

@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             wxapi = WXAPIFactory.createWXAPI(this, Constants._APP_ID_WECHAT_, true);
             if (!wxapi.isWXAppInstalled()) {
                 ToastUtils.getInstance().showToast(this, "请先安装微信", Toast.LENGTH_SHORT).show();
-            } else if (!wxapi.isWXAppSupportAPI()) {
+            } else if (wxapi.getWXAppSupportAPI() == 0) {
                 ToastUtils.getInstance().showToast(this, "请先更新微信", Toast.LENGTH_SHORT).show();
             } else {
                 // The receiver and app registration come before sendReq so the login code

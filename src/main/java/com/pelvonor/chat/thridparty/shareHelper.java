@@ -58,7 +58,7 @@ public class shareHelper {
             return;
         }
 
-        if (!mWxApi.isWXAppSupportAPI()) {
+        if (mWxApi.getWXAppSupportAPI() == 0) {
             ToastUtils.getInstance().showToast(mCtx, "请先更新微信应用", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -39,7 +39,7 @@ public class ShengWxPayHelper extends BasePay {
         IWXAPI api = WXAPIFactory.createWXAPI(activity, Constants._APP_ID_WECHAT_, true);
         if (!api.isWXAppInstalled()) {
             ToastUtils.getInstance().showToast(activity, "请先安装微信", 0).show();
-        } else if (!api.isWXAppSupportAPI()) {
+        } else if (api.getWXAppSupportAPI() == 0) {
             ToastUtils.getInstance().showToast(activity, "请先更新微信", 0).show();
         } else {
             return false;

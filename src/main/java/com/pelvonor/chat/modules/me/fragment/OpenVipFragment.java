@@ -715,7 +715,7 @@ public class OpenVipFragment extends BaseFragment implements View.OnClickListene
         if (!api.isWXAppInstalled()) {
             ToastUtils.getInstance().showToast(mActivity, "请先安装微信", Toast.LENGTH_SHORT).show();
             return true;
-        } else if (!api.isWXAppSupportAPI()) {
+        } else if (api.getWXAppSupportAPI() == 0) {
             ToastUtils.getInstance().showToast(mActivity, "请先更新微信", Toast.LENGTH_SHORT).show();
             return true;
         }

@@ -375,7 +375,7 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
         IWXAPI _api = WXAPIFactory.createWXAPI(mActivity, Constants._APP_ID_WECHAT_, true);
         if (!_api.isWXAppInstalled()) {
             ToastUtils.getInstance().showToast(mActivity, "请先安装微信", Toast.LENGTH_SHORT).show();
-        } else if (!_api.isWXAppSupportAPI()) {
+        } else if (_api.getWXAppSupportAPI() == 0) {
             ToastUtils.getInstance().showToast(mActivity, "请先更新微信", Toast.LENGTH_SHORT).show();
         } else {
             result = true;

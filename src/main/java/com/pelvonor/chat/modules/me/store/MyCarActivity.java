@@ -1,0 +1,35 @@
+package com.pelvonor.chat.modules.me.store;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvonor.chat.R;
+import com.pelvonor.chat.base.BaseActivity;
+
+/**
+ * One's cars: MyCarFragment under a title bar.
+ */
+public class MyCarActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.s_activity_fragment);
+        ((TextView) findViewById(R.id.title)).setText("我的座驾");
+        findViewById(R.id.backBtn).setOnClickListener(this);
+        findViewById(R.id.topBarRightBtn).setVisibility(View.GONE);
+        if (savedInstanceState == null) {
+            MyCarFragment fragment = new MyCarFragment();
+            fragment.setUserVisibleHint(true);
+            getSupportFragmentManager().beginTransaction().add(R.id.s_fragment_container, fragment).commit();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.backBtn) {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,872 @@
+/*
+ * Stands in for the app's backend API: the table of its endpoints (one per path that
+ * utils/ApiUtils builds) for StandInBackend. Each answers in the form its caller in the app parses;
+ * an endpoint whose answer no caller reads gets a plain {"status":"ok"}.
+ */
+package com.pelvonor.stub.backend;
+
+import static com.pelvonor.stub.backend.StandInBackend.err;
+import static com.pelvonor.stub.backend.StandInBackend.ok;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.stub.backend.StandInBackend.Call;
+import com.pelvonor.stub.backend.StandInBackend.Store;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ApiHandlers {
+
+    interface Handler {
+        Object handle(Call c);
+
+        /** True when the endpoint answers without a login. */
+        default boolean isPublic() {
+            return false;
+        }
+    }
+
+    private static Handler open(Handler h) {
+        return new Handler() {
+            @Override
+            public Object handle(Call c) {
+                return h.handle(c);
+            }
+
+            @Override
+            public boolean isPublic() {
+                return true;
+            }
+        };
+    }
+
+    private static final Handler PLAIN_OK = c -> ok();
+
+    /** Endpoints whose answer no caller reads beyond "status"/"err_code". */
+    private static final String[] PLAIN = {
+            "/auth/create", "/auth/create2", "/auth/upload-pic",
+            "/user/send-msg", "/help/bug", "/user/get-vip-prize", "/rank/get-diamond-prize", "/rank/diamond",
+            "/rank/get-month-prize", "/rank/get-fengyun-prize", "/rank/get-xingguang-prize", "/room/like",
+            "/gif", "/chat/report", "/room/on-talk", "/room/off-talk", "/room/start-talk", "/room/end-talk",
+            "/room/want-talk", "/room/end-want-talk", "/room/invite-talk", "/room/open-queue", "/room/close-queue",
+            "/room/open-seat", "/room/close-seat", "/room/open-mic", "/room/close-mic", "/room/remove-password",
+            "/room/motion", "/room/start-dating", "/room/end-dating", "/room/join-dating", "/room/refuse-dating",
+            "/user/lock", "/user/unlock", "/room/stop", "/coin/chat-cancel", "/coin/chat-refuse",
+            "/coin/chat-start", "/coin/chat-in", "/coin/chat-end", "/user-report/create", "/photo/send",
+            "/video/send", "/room/voice-check-pwd", "/room/set-admin", "/room/kick", "/room/shut-up",
+            "/room/shared", "/task-log/create", "/room/start-video", "/room/end-video", "/staff/index",
+            "/room/talk-user-list", "/rank/last-days-money", "/background/create",
+    };
+
+    static Map<String, Handler> table() {
+        Map<String, Handler> t = new HashMap<>();
+        for (String path : PLAIN) {
+            t.put(path, PLAIN_OK);
+        }
+        // pages shown in a web view
+        for (String path : new String[]{"/user/agreement", "/user/agreement-girl", "/help/index", "/user/invite",
+                "/ward/create", "/ward/index"}) {
+            t.put(path, open(c -> "<html><body><p>" + c.path + "</p></body></html>"));
+        }
+        t.put("/user/click", open(c -> ok()));
+        t.put("/user/is-true-captcha", open(c -> ok()));
+        t.put("/user/sms", open(ApiHandlers::sms));
+        t.put("/user/login", open(ApiHandlers::login));
+        t.put("/user/info", open(UserInfos::answer));
+        t.put("/user/update", ApiHandlers::update);
+        t.put("/user/set", ApiHandlers::set);
+        t.put("/user/locate", ApiHandlers::update);
+        t.put("/user-setting/create", c -> {
+            c.me.getJSONObject("user_setting").put(c.str("key"), c.num("value"));
+            return ok();
+        });
+        t.put("/avatar/create", ApiHandlers::avatarCreate);
+        t.put("/file/sign", ApiHandlers::fileSign);
+        t.put("/file/online", c -> {
+            JSONObject file = new JSONObject();
+            file.put("uid", c.myUid());
+            file.put("filename", c.str("filename"));
+            c.store.insert("file", file);
+            return ok();
+        });
+        // photos and videos
+        t.put("/photo/create", c -> mediaCreate(c, "photo", "photos"));
+        t.put("/video/create", c -> mediaCreate(c, "video", "videos"));
+        t.put("/photo/delete", c -> mediaDelete(c, "photo"));
+        t.put("/video/delete", c -> mediaDelete(c, "video"));
+        t.put("/photo/view", c -> mediaView(c, "photo", false));
+        t.put("/video/view", c -> mediaView(c, "video", false));
+        t.put("/photo/pay", c -> mediaView(c, "photo", true));
+        t.put("/video/pay", c -> mediaView(c, "video", true));
+        // dynamics and comments
+        t.put("/dynamic/create", ApiHandlers::dynamicCreate);
+        t.put("/dynamic/view", c -> {
+            JSONObject d = c.store.get("dynamic", c.num("id"));
+            return d == null ? err("not_found", "动态不存在") : merge(ok(), UserInfos.dynamicView(c, d));
+        });
+        t.put("/dynamic/delete", c -> {
+            c.store.removeWhere("dynamic", d -> d.getLongValue("id") == c.num("id") && d.getLongValue("uid") == c.myUid());
+            c.store.removeWhere("comment", d -> d.getLongValue("dynamic_id") == c.num("id"));
+            return ok();
+        });
+        t.put("/dynamic/like", ApiHandlers::dynamicLike);
+        t.put("/comment/create", ApiHandlers::commentCreate);
+        t.put("/dynamic/delete-comment", c -> {
+            c.store.removeWhere("comment", d -> d.getLongValue("id") == c.num("id") && d.getLongValue("uid") == c.myUid());
+            return ok();
+        });
+        // follows and black list
+        t.put("/user-fav/create", c -> relation(c, "fav", c.num("fuid"), true));
+        t.put("/user-fav/delete", c -> relation(c, "fav", c.num("fuid"), false));
+        t.put("/user-blacklist/create", c -> relation(c, "black", c.num("uid"), true));
+        t.put("/user-blacklist/delete", c -> relation(c, "black", c.num("uid"), false));
+        // chat
+        t.put("/coin/text", ApiHandlers::chatText);
+        t.put("/user/send", ApiHandlers::userSend);
+        t.put("/coin/group", ApiHandlers::coinGroup);
+        t.put("/chat/read", c -> markRead(c, c.num("to_uid")));
+        t.put("/chat/text", c -> markRead(c, c.num("to_uid")));
+        t.put("/chat/read-all", c -> markRead(c, 0));
+        t.put("/chat/del", c -> hideChat(c, c.num("to_uid") > 0 ? c.num("to_uid") : c.num("uid")));
+        t.put("/chat/del-all", c -> hideChat(c, 0));
+        t.put("/chat/del-all-text", c -> hideChat(c, c.num("to_uid")));
+        t.put("/chat/sort", ApiHandlers::chatSort);
+        // gifts and coins
+        t.put("/gift-log/create", ApiHandlers::giftCreate);
+        t.put("/gift-log/group", c -> {
+            JSONObject answer = ok();
+            answer.put("user", coinsOf(c.me));
+            JSONObject log = new JSONObject();
+            log.put("at", c.now / 1000);
+            answer.put("gift_log", log);
+            return answer;
+        });
+        t.put("/user-bag/use", c -> {
+            JSONObject answer = ok();
+            answer.put("user", coinsOf(c.me));
+            return answer;
+        });
+        t.put("/pay/exchange", ApiHandlers::exchange);
+        t.put("/withdraw/create", c -> err("withdraw_closed", "提现暂不可用"));
+        // payments: orders are kept and stay unpaid
+        t.put("/pay/start", c -> {
+            JSONObject order = new JSONObject();
+            order.put("uid", c.myUid());
+            order.putAll(c.params);
+            order.put("state", "unpaid");
+            c.store.insert("order", order);
+            return ok();
+        });
+        for (String path : new String[]{"/pay/to", "/pay/to-aibei", "/pay/to-qf", "/pay/to-sheng", "/pay/to-tongle"}) {
+            t.put(path, c -> err("unpaid", "未支付"));
+        }
+        // ranks and history lists that nothing here fills
+        t.put("/rank", ApiHandlers::emptyRank);
+        t.put("/rank/last", ApiHandlers::emptyRank);
+        t.put("/game/chat-history", c -> {
+            JSONObject answer = ok();
+            answer.put("data", new JSONArray());
+            return answer;
+        });
+        t.put("/ad/sys-video-chat", c -> err("no_ad", ""));
+        t.put("/coin/chat-to", c -> err("user_busy", "对方暂时无法接通"));
+        // rooms
+        t.put("/room/start-live", c -> roomState(c, true));
+        t.put("/room/end-live", c -> roomState(c, false));
+        t.put("/room/in", ApiHandlers::roomIn);
+        t.put("/room/out", c -> {
+            JSONObject room = c.store.get("room", c.num("id"));
+            if (room != null) {
+                room.getJSONArray("users").remove(c.myUid());
+            }
+            return ok();
+        });
+        t.put("/room/user-list", ApiHandlers::roomUserList);
+        t.put("/room/send", c -> roomSend(c, "room_text"));
+        t.put("/room/send-bullet", c -> roomSend(c, "bullet"));
+        t.put("/room/send-speaker", c -> roomSend(c, "room_speaker"));
+        t.put("/room/set-password", c -> {
+            JSONObject room = room(c, c.myUid());
+            room.put("room_password", c.str("password"));
+            room.put("room_lock", "1");
+            return ok();
+        });
+        // drift bottles
+        t.put("/bottle/send", ApiHandlers::bottleSend);
+        t.put("/bottle/find", ApiHandlers::bottleFind);
+        t.put("/bottle/reply", c -> ok());
+        t.put("/bottle/index", c -> {
+            JSONObject answer = ok();
+            answer.put("send", 10);
+            answer.put("fishing", 10);
+            return answer;
+        });
+        t.put("/bottle/list", c -> {
+            JSONObject answer = ok();
+            answer.put("data", Store.page(c.store.find("bottle", b -> b.getLongValue("uid") == c.myUid()), c.page(), 20));
+            return answer;
+        });
+        t.put("/bottle/delete", c -> {
+            c.store.removeWhere("bottle", b -> b.getLongValue("id") == c.num("id") && b.getLongValue("uid") == c.myUid());
+            return ok();
+        });
+        t.put("/bottle/clear", c -> {
+            c.store.removeWhere("bottle", b -> b.getLongValue("uid") == c.myUid());
+            return ok();
+        });
+        return t;
+    }
+
+    /** The gift catalogue the shop offers. */
+    static void seed(Store store) {
+        String[][] gifts = {{"1", "rose", "10"}, {"2", "heart", "66"}, {"3", "car", "520"}, {"4", "castle", "1314"}};
+        for (String[] g : gifts) {
+            JSONObject gift = new JSONObject();
+            gift.put("id", Long.parseLong(g[0]));
+            gift.put("name", g[1]);
+            gift.put("filename", "gift/" + g[1] + ".png");
+            gift.put("intro", "");
+            gift.put("price", Long.parseLong(g[2]));
+            gift.put("pack", "");
+            gift.put("combo", true);
+            gift.put("send_number", JSON.parseArray("[1,10,99]"));
+            store.insert("gift", gift);
+        }
+    }
+
+    // ---- login ----
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sends (keeps) a 4-digit code for the phone; the request is signed as PhoneLoginActivity signs it. */
+    private static Object sms(Call c) {
+        String phone = c.str("phone");
+        if (phone.length() != 11) {
+            return err("phone_err", "手机号码不正确");
+        }
+        if (c.params.containsKey("key") && !md5("SMS_SIGN_SALT" + phone + c.str("time")).equalsIgnoreCase(c.str("key"))) {
+            return err("sign_err", "请求无效");
+        }
+        String code = String.format("%04d", c.backend.random.nextInt(10000));
+        c.backend.smsCodes.put(phone, code);
+        return ok();
+    }
+
+    /** Logs in by phone and SMS code (or binds the phone when already logged in), or by a QQ / WeChat token. */
+    private static Object login(Call c) {
+        String type = c.str("type");
+        String key;
+        if ("phone".equals(type)) {
+            String phone = c.str("phone");
+            String sent = c.backend.smsCodes.get(phone);
+            if (sent == null || !sent.equals(c.str("ext_token"))) {
+                return err("code_err", "验证码错误");
+            }
+            c.backend.smsCodes.remove(phone);
+            if (c.me != null) {
+                c.me.put("phone", phone);
+                return merge(ok(), c.me);
+            }
+            key = "phone:" + phone;
+        } else if ("qq".equals(type) || "wx".equals(type)) {
+            if (c.str("ext_token").isEmpty()) {
+                return err("login_err", "登录失败");
+            }
+            key = type + ":" + c.str("ext_token");
+        } else {
+            return err("login_err", "登录方式不支持");
+        }
+        JSONObject user = c.store.first("user", u -> key.equals(u.getString("account")));
+        if (user == null) {
+            long uid = c.store.nextId();
+            user = new JSONObject();
+            user.put("id", uid);
+            user.put("uid", uid);
+            user.put("account", key);
+            user.put("phone", "phone".equals(type) ? c.str("phone") : "");
+            user.put("nickname", "user" + uid);
+            user.put("now_nickname", "");
+            long gender = c.num("gender");
+            user.put("gender", gender == 2 ? 2 : 1);
+            user.put("age", 18);
+            user.put("avatar", "");
+            user.put("now_avatar", "");
+            user.put("sign", "");
+            user.put("introduction", "");
+            user.put("coins", 0);
+            user.put("money", 0);
+            user.put("rmb", 0);
+            user.put("state", 0);
+            user.put("is_new", 1);
+            user.put("roomid", String.valueOf(uid));
+            user.put("auth", JSON.parseObject("{\"time\":0}"));
+            JSONObject setting = new JSONObject();
+            for (String s : new String[]{"voice_notice", "vibration_notice", "show_location", "show_inviter",
+                    "get_mass_msg", "show_gift_log", "show_send_gift_log", "show_income", "video_online", "voice_online"}) {
+                setting.put(s, 1);
+            }
+            user.put("user_setting", setting);
+            user.put("created_at", c.now / 1000);
+            c.store.insert("user", user);
+        } else {
+            user.put("is_new", 0);
+        }
+        String token = md5(user.getLongValue("uid") + ":" + c.backend.random.nextLong());
+        user.put("token", token);
+        user.put("last_online_at", c.now / 1000);
+        c.backend.tokens.put(user.getLongValue("uid"), token);
+        JSONObject answer = ok();
+        for (String k : new String[]{"uid", "token", "nickname", "avatar", "now_avatar", "state", "gender", "auth",
+                "is_new"}) {
+            answer.put(k, user.get(k));
+        }
+        answer.put("salary_at", 0);
+        return answer;
+    }
+
+    // ---- user info and updates ----
+
+    /** Sets each posted field on the user (EditInformationActivity sends key/value or named fields). */
+    private static Object update(Call c) {
+        for (Map.Entry<String, String> e : c.params.entrySet()) {
+            if (!UserInfos.COMMON.contains(e.getKey()) && !UserInfos.PROTECTED.contains(e.getKey())
+                    && !"key".equals(e.getKey()) && !"value".equals(e.getKey())) {
+                c.me.put(e.getKey(), e.getValue());
+            }
+        }
+        if (c.params.containsKey("key") && !UserInfos.PROTECTED.contains(c.str("key"))) {
+            c.me.put(c.str("key"), c.str("value"));
+        }
+        return ok();
+    }
+
+    /** key/value on a user: the caller's own, or a remark name kept per viewer for another user. */
+    private static Object set(Call c) {
+        String key = c.str("key");
+        long uid = c.num("uid");
+        if (key.isEmpty() || UserInfos.PROTECTED.contains(key)) {
+            return err("param_err", "参数错误");
+        }
+        if ("remark_name".equals(key) && uid != c.myUid()) {
+            c.me.getJSONObject("user_setting").put("remark_" + uid, c.str("value"));
+        } else if (uid > 0 && uid != c.myUid()) {
+            // room settings (room_title, ...) are set by the room's owner only
+            return err("no_right", "没有权限");
+        } else {
+            c.me.put(key, c.str("value"));
+        }
+        return ok();
+    }
+
+    private static Object avatarCreate(Call c) {
+        for (String file : c.str("avatars").split("\\|")) {
+            if (!file.isEmpty()) {
+                JSONObject avatar = new JSONObject();
+                avatar.put("uid", c.myUid());
+                avatar.put("filename", file);
+                c.store.insert("avatar", avatar);
+                c.me.put("now_avatar", file);
+            }
+        }
+        return ok();
+    }
+
+    /**
+     * Upload signing: "fileinfos" names files (joined by '|'); "data" tells per name 1 when the file
+     * was reported online (/file/online) and 0 when it is still to be uploaded. With "content" (what
+     * AliOSS signs) "data" is the signature of that content.
+     */
+    private static Object fileSign(Call c) {
+        JSONObject answer = ok();
+        if (c.params.containsKey("content")) {
+            answer.put("data", md5(c.str("content")));
+            return answer;
+        }
+        JSONObject data = new JSONObject();
+        for (String file : c.str("fileinfos").split("\\|")) {
+            if (!file.isEmpty()) {
+                data.put(file, c.store.first("file", f -> file.equals(f.getString("filename"))) != null ? 1 : 0);
+            }
+        }
+        answer.put("data", data);
+        return answer;
+    }
+
+    // ---- photos, videos ----
+
+    private static Object mediaCreate(Call c, String table, String listParam) {
+        String files = c.params.containsKey(listParam) ? c.str(listParam) : c.str("filename");
+        for (String file : files.split("\\|")) {
+            if (file.isEmpty()) {
+                continue;
+            }
+            JSONObject row = new JSONObject();
+            row.put("uid", c.myUid());
+            row.put("filename", file);
+            row.put("cover", c.params.containsKey("cover") ? c.str("cover") : file);
+            row.put("cover_filename", c.str("cover"));
+            row.put("length", c.num("length"));
+            row.put("price", c.num("price"));
+            row.put("public_at", c.now / 1000);
+            c.store.insert(table, row);
+        }
+        return ok();
+    }
+
+    private static Object mediaDelete(Call c, String table) {
+        int n = c.store.removeWhere(table, r -> r.getLongValue("id") == c.num("id") && r.getLongValue("uid") == c.myUid());
+        return n > 0 ? ok() : err("not_found", "不存在");
+    }
+
+    /** Viewing one's own or a free item costs nothing; otherwise pay (or paid before) from the viewer's coins. */
+    private static Object mediaView(Call c, String table, boolean pay) {
+        JSONObject item = c.store.get(table, c.num("id"));
+        if (item == null) {
+            return err("not_found", "不存在");
+        }
+        long price = item.getLongValue("price");
+        long owner = item.getLongValue("uid");
+        boolean paid = owner == c.myUid() || price == 0
+                || c.store.first("paid_" + table, r -> r.getLongValue("uid") == c.myUid() && r.getLongValue("item") == item.getLongValue("id")) != null;
+        JSONObject coinLog = coinLog(c.me, 0, 0);
+        if (!paid && pay) {
+            JSONObject transfer = transfer(c, owner, price);
+            if (transfer == null) {
+                return err("no_coin", "金币不足");
+            }
+            JSONObject row = new JSONObject();
+            row.put("uid", c.myUid());
+            row.put("item", item.getLongValue("id"));
+            c.store.insert("paid_" + table, row);
+            coinLog = transfer;
+            paid = true;
+        }
+        JSONObject answer = ok();
+        JSONObject shown = (JSONObject) item.clone();
+        if (!paid) {
+            shown.remove("filename");
+        }
+        answer.put(table, shown);
+        answer.put("coin_log", coinLog);
+        return answer;
+    }
+
+    // ---- dynamics ----
+
+    private static Object dynamicCreate(Call c) {
+        if (c.str("content").isEmpty() && c.str("photos").isEmpty() && c.str("video_url").isEmpty()) {
+            return err("param_err", "内容不能为空");
+        }
+        JSONObject d = new JSONObject();
+        d.put("uid", c.myUid());
+        d.put("content", c.str("content"));
+        d.put("photos", c.str("photos"));
+        d.put("url", c.str("video_url"));
+        d.put("cover", c.str("video_cover"));
+        d.put("length", c.str("video_length"));
+        d.put("created_at", c.now / 1000);
+        d.put("likes", new JSONArray());
+        c.store.insert("dynamic", d);
+        return ok();
+    }
+
+    private static Object dynamicLike(Call c) {
+        JSONObject d = c.store.get("dynamic", c.num("id"));
+        if (d == null) {
+            return err("not_found", "动态不存在");
+        }
+        JSONArray likes = d.getJSONArray("likes");
+        if (likes.contains(c.myUid())) {
+            likes.remove(c.myUid());
+        } else {
+            likes.add(c.myUid());
+        }
+        return merge(ok(), UserInfos.dynamicView(c, d));
+    }
+
+    private static Object commentCreate(Call c) {
+        JSONObject d = c.store.get("dynamic", c.num("id"));
+        if (d == null || c.str("content").isEmpty()) {
+            return err("param_err", "评论失败");
+        }
+        JSONObject comment = new JSONObject();
+        comment.put("dynamic_id", d.getLongValue("id"));
+        comment.put("uid", c.myUid());
+        comment.put("to_uid", c.num("to_uid"));
+        comment.put("content", c.str("content"));
+        comment.put("created_at", c.now / 1000);
+        c.store.insert("comment", comment);
+        return merge(ok(), UserInfos.commentView(c, comment));
+    }
+
+    // ---- follows, black list ----
+
+    private static Object relation(Call c, String table, long other, boolean add) {
+        if (other <= 0 || other == c.myUid() || c.store.get("user", other) == null) {
+            return err("param_err", "用户不存在");
+        }
+        c.store.removeWhere(table, r -> r.getLongValue("uid") == c.myUid() && r.getLongValue("fuid") == other);
+        if (add) {
+            JSONObject row = new JSONObject();
+            row.put("uid", c.myUid());
+            row.put("fuid", other);
+            row.put("created_at", c.now / 1000);
+            c.store.insert(table, row);
+        }
+        return ok();
+    }
+
+    static boolean related(Store store, String table, long uid, long fuid) {
+        return store.first(table, r -> r.getLongValue("uid") == uid && r.getLongValue("fuid") == fuid) != null;
+    }
+
+    // ---- chat ----
+
+    /** A private message: kept, answered as "msg", and delivered through the broker to both users' topics. */
+    private static Object chatText(Call c) {
+        long to = c.num("to_uid");
+        JSONObject other = c.store.get("user", to);
+        if (other == null || to == c.myUid()) {
+            return err("param_err", "用户不存在");
+        }
+        if (related(c.store, "black", to, c.myUid())) {
+            return err("in_black", "对方已将你拉黑");
+        }
+        JSONObject data = new JSONObject();
+        String content = c.str("content");
+        JSONObject parsed = content.startsWith("{") ? JSON.parseObject(content) : null;
+        if (parsed != null && parsed.containsKey("type")) {
+            // a voice message: {"type":"audio","url":..,"duration":..}
+            data.putAll(parsed);
+            data.put("data_type", parsed.getString("type"));
+        } else {
+            data.put("data_type", "text");
+            data.put("content", content);
+        }
+        JSONObject msg = message(c, other, "text", data);
+        c.store.insert("chat_text", msg);
+        c.backend.publish(StandInBackend.userTopic(to), msg);
+        c.backend.publish(StandInBackend.userTopic(c.myUid()), msg);
+        JSONObject answer = ok();
+        answer.put("msg", msg);
+        return answer;
+    }
+
+    static JSONObject message(Call c, JSONObject other, String type, JSONObject data) {
+        JSONObject msg = new JSONObject(true);
+        long id = c.store.nextId();
+        msg.put("id", id);
+        msg.put("type", type);
+        msg.put("msg_id", "m" + id);
+        msg.put("chat_text_id", String.valueOf(id));
+        msg.put("uid", String.valueOf(c.myUid()));
+        msg.put("to_uid", String.valueOf(other.getLongValue("uid")));
+        msg.put("nickname", c.me.getString("nickname"));
+        msg.put("avatar", c.me.getString("avatar"));
+        msg.put("to_nickname", other.getString("nickname"));
+        msg.put("to_avatar", other.getString("avatar"));
+        msg.put("created_at_ms", String.valueOf(c.now));
+        msg.put("data", data);
+        return msg;
+    }
+
+    /** Signals such as "typing" go to the other user only and are not kept. */
+    private static Object userSend(Call c) {
+        JSONObject other = c.store.get("user", c.num("to_uid"));
+        if (other == null) {
+            return err("param_err", "用户不存在");
+        }
+        JSONObject data = new JSONObject();
+        data.put("content", c.str("content"));
+        JSONObject msg = message(c, other, c.str("type"), data);
+        c.backend.publish(StandInBackend.userTopic(other.getLongValue("uid")), msg);
+        return ok();
+    }
+
+    /** A mass message: sent to every other user who has not black-listed the sender. */
+    private static Object coinGroup(Call c) {
+        JSONArray to = new JSONArray();
+        for (JSONObject other : c.store.find("user", u -> u.getLongValue("uid") != c.myUid()
+                && !related(c.store, "black", u.getLongValue("uid"), c.myUid()))) {
+            JSONObject data = new JSONObject();
+            data.put("data_type", "text");
+            data.put("content", c.str("content"));
+            JSONObject msg = message(c, other, "text", data);
+            c.store.insert("chat_text", msg);
+            c.backend.publish(StandInBackend.userTopic(other.getLongValue("uid")), msg);
+            to.add(other.getString("uid"));
+        }
+        JSONObject answer = ok();
+        answer.put("to_uid", to);
+        answer.put("content", c.str("content"));
+        return answer;
+    }
+
+    private static Object markRead(Call c, long other) {
+        for (JSONObject m : c.store.find("chat_text", m -> m.getLongValue("to_uid") == c.myUid()
+                && (other == 0 || m.getLongValue("uid") == other))) {
+            m.put("read", 1);
+        }
+        return ok();
+    }
+
+    /** Deleting a conversation hides its messages from the caller only. */
+    private static Object hideChat(Call c, long other) {
+        for (JSONObject m : c.store.find("chat_text", m -> UserInfos.between(m, c.myUid(), other))) {
+            m.put("hidden_" + c.myUid(), 1);
+        }
+        return ok();
+    }
+
+    private static Object chatSort(Call c) {
+        JSONObject setting = c.me.getJSONObject("user_setting");
+        int sort = c.num("is_top") > 0 ? (int) (c.now / 1000) : 0;
+        setting.put("sort_" + c.num("to_uid"), sort);
+        JSONObject answer = ok();
+        answer.put("sort", sort);
+        answer.put("updated_at", c.now / 1000);
+        return answer;
+    }
+
+    // ---- coins and gifts ----
+
+    static JSONObject coinsOf(JSONObject user) {
+        JSONObject coins = new JSONObject();
+        coins.put("coins", user.getLongValue("coins"));
+        coins.put("income", user.getLongValue("money"));
+        coins.put("money", user.getLongValue("money"));
+        return coins;
+    }
+
+    private static JSONObject coinLog(JSONObject user, long coins, long money) {
+        JSONObject log = new JSONObject();
+        log.put("uid", user.getLongValue("uid"));
+        log.put("coins", coins);
+        log.put("money", money);
+        log.put("has_coins", user.getLongValue("coins"));
+        log.put("has_money", user.getLongValue("money"));
+        return log;
+    }
+
+    /** Moves price coins from the caller to the other user's money; null when the caller has too few. */
+    private static JSONObject transfer(Call c, long to, long price) {
+        if (c.me.getLongValue("coins") < price) {
+            return null;
+        }
+        c.me.put("coins", c.me.getLongValue("coins") - price);
+        JSONObject other = c.store.get("user", to);
+        if (other != null) {
+            other.put("money", other.getLongValue("money") + price);
+        }
+        JSONObject log = coinLog(c.me, -price, 0);
+        log.put("to_uid", to);
+        log.put("created_at", c.now / 1000);
+        log.put("type_text", c.path);
+        c.store.insert("coin_log", (JSONObject) log.clone());
+        return log;
+    }
+
+    private static Object giftCreate(Call c) {
+        JSONObject gift = c.store.get("gift", c.num("gift_id"));
+        long number = Math.max(1, c.num("number"));
+        if (gift == null) {
+            return err("param_err", "礼物不存在");
+        }
+        JSONObject log = transfer(c, c.num("to_uid"), gift.getLongValue("price") * number);
+        if (log == null) {
+            return err("no_coin", "金币不足，请充值");
+        }
+        log.put("updated_at", c.now / 1000);
+        log.put("msg", "");
+        JSONObject row = new JSONObject();
+        row.put("uid", c.myUid());
+        row.put("to_uid", c.num("to_uid"));
+        row.put("gift_id", gift.getLongValue("id"));
+        row.put("number", number);
+        row.put("created_at", c.now / 1000);
+        c.store.insert("gift_log", row);
+        JSONObject answer = ok();
+        answer.put("coin_log", log);
+        JSONObject other = c.store.get("user", c.num("to_uid"));
+        if (other != null) {
+            JSONObject data = new JSONObject();
+            data.put("data_type", "gift");
+            data.put("gift", gift);
+            data.put("number", number);
+            JSONObject byUser = new JSONObject();
+            byUser.put(String.valueOf(c.myUid()), log);
+            data.put("coin_log", byUser);
+            JSONObject msg = message(c, other, "text", data);
+            c.store.insert("chat_text", msg);
+            c.backend.publish(StandInBackend.userTopic(other.getLongValue("uid")), msg);
+            answer.put("msg", msg);
+        }
+        return answer;
+    }
+
+    /** Money earned turns into coins one for one. */
+    private static Object exchange(Call c) {
+        long money = c.num("money");
+        if (money <= 0 || money > c.me.getLongValue("money")) {
+            return err("no_money", "余额不足");
+        }
+        c.me.put("money", c.me.getLongValue("money") - money);
+        c.me.put("coins", c.me.getLongValue("coins") + money);
+        JSONObject answer = ok();
+        answer.put("msg", "兑换成功");
+        answer.put("coins", c.me.getLongValue("coins"));
+        answer.put("money", c.me.getLongValue("money"));
+        return answer;
+    }
+
+    private static Object emptyRank(Call c) {
+        JSONObject answer = ok();
+        answer.put("list", new JSONArray());
+        return answer;
+    }
+
+    // ---- rooms ----
+
+    static JSONObject room(Call c, long owner) {
+        JSONObject room = c.store.get("room", owner);
+        if (room == null) {
+            room = new JSONObject();
+            room.put("id", owner);
+            room.put("state", "closed");
+            room.put("room_type", "live");
+            room.put("room_lock", "0");
+            room.put("users", new JSONArray());
+            c.store.insert("room", room);
+        }
+        return room;
+    }
+
+    private static Object roomState(Call c, boolean live) {
+        JSONObject room = room(c, c.myUid());
+        room.put("state", live ? "live" : "closed");
+        if (c.params.containsKey("room_type")) {
+            room.put("room_type", c.str("room_type"));
+        }
+        JSONObject msg = new JSONObject();
+        msg.put("type", live ? "start_live" : "room_end_live");
+        msg.put("room_id", String.valueOf(c.myUid()));
+        msg.put("msg_id", "r" + c.store.nextId());
+        JSONObject data = new JSONObject();
+        data.put("user", UserInfos.brief(c.me));
+        msg.put("data", data);
+        c.backend.publish(StandInBackend.roomTopic(c.myUid()), msg);
+        JSONObject answer = ok();
+        answer.put("msg", msg);
+        return answer;
+    }
+
+    private static Object roomIn(Call c) {
+        long id = c.num("id");
+        JSONObject owner = c.store.get("user", id);
+        if (owner == null) {
+            return err("room_closed", "房间不存在");
+        }
+        JSONObject room = room(c, id);
+        if ("1".equals(room.getString("room_lock")) && id != c.myUid()
+                && !room.getString("room_password").equals(c.str("password"))) {
+            return err("room_password", "密码错误");
+        }
+        if (!room.getJSONArray("users").contains(c.myUid())) {
+            room.getJSONArray("users").add(c.myUid());
+        }
+        JSONObject answer = merge(ok(), UserInfos.brief(owner));
+        answer.put("id", id);
+        answer.put("in_room", room.getJSONArray("users").size());
+        answer.put("room_type", room.getString("room_type"));
+        answer.put("is_fav", related(c.store, "fav", c.myUid(), id));
+        JSONArray topics = new JSONArray();
+        topics.add(StandInBackend.roomTopic(id));
+        answer.put("room_chat_topic", topics);
+        answer.put("room_msg_history", new JSONArray());
+        return answer;
+    }
+
+    private static Object roomUserList(Call c) {
+        JSONObject room = c.store.get("room", c.num("id"));
+        JSONArray list = new JSONArray();
+        if (room != null) {
+            for (Object uid : room.getJSONArray("users")) {
+                JSONObject u = c.store.get("user", ((Number) uid).longValue());
+                if (u != null) {
+                    list.add(UserInfos.brief(u));
+                }
+            }
+        }
+        JSONObject answer = ok();
+        answer.put("count", list.size());
+        answer.put("data", list);
+        return answer;
+    }
+
+    private static Object roomSend(Call c, String type) {
+        long id = c.num("id");
+        JSONObject msg = new JSONObject();
+        msg.put("type", type);
+        msg.put("room_id", String.valueOf(id));
+        msg.put("msg_id", "r" + c.store.nextId());
+        JSONObject data = UserInfos.brief(c.me);
+        data.put("content", c.str("content"));
+        data.put("to_uid", c.num("to_uid"));
+        msg.put("data", data);
+        c.backend.publish(StandInBackend.roomTopic(id), msg);
+        JSONObject answer = ok();
+        answer.put("data", data);
+        return answer;
+    }
+
+    // ---- bottles ----
+
+    private static Object bottleSend(Call c) {
+        if (c.str("content").isEmpty()) {
+            return err("param_err", "内容不能为空");
+        }
+        JSONObject bottle = new JSONObject();
+        bottle.put("uid", c.myUid());
+        bottle.put("content", c.str("content"));
+        bottle.put("created_at", c.now / 1000);
+        c.store.insert("bottle", bottle);
+        return ok();
+    }
+
+    /** Fishes a bottle thrown by someone else, or answers that the sea is empty. */
+    private static Object bottleFind(Call c) {
+        List<JSONObject> bottles = c.store.find("bottle", b -> b.getLongValue("uid") != c.myUid()
+                && !related(c.store, "black", b.getLongValue("uid"), c.myUid()));
+        if (bottles.isEmpty()) {
+            return err("no_bottle", "什么也没捞到");
+        }
+        JSONObject bottle = bottles.get(c.backend.random.nextInt(bottles.size()));
+        JSONObject answer = ok();
+        answer.put("id", String.valueOf(bottle.getLongValue("id")));
+        answer.put("content", bottle.getString("content"));
+        answer.put("user", UserInfos.brief(c.store.get("user", bottle.getLongValue("uid"))));
+        return answer;
+    }
+
+    static JSONObject merge(JSONObject into, JSONObject from) {
+        for (Map.Entry<String, Object> e : from.entrySet()) {
+            if (!"status".equals(e.getKey())) {
+                into.put(e.getKey(), e.getValue());
+            }
+        }
+        return into;
+    }
+}

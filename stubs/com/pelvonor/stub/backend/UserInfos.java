@@ -1,0 +1,442 @@
+/*
+ * Stands in for the app's backend "/user/info" endpoint for StandInBackend: one request names the
+ * infos it wants ("infos=a|b|c", with further params such as uid, page, type beside it) and the
+ * answer carries each as a top-level key, the form the callers parse with JSON.parseObject(...,
+ * User.class) and similar models. An info with no entry in the table is the user's own stored
+ * field of that name (the user is the "uid" param's, else the caller); one that nothing stores is
+ * left out.
+ */
+package com.pelvonor.stub.backend;
+
+import static com.pelvonor.stub.backend.ApiHandlers.related;
+import static com.pelvonor.stub.backend.StandInBackend.ok;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.stub.backend.StandInBackend.Call;
+import com.pelvonor.stub.backend.StandInBackend.Store;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class UserInfos {
+
+    /** The common params every API call carries (ApiUtils.COMMON_PARAMS) and the infos list. */
+    static final Set<String> COMMON = new HashSet<>(Arrays.asList("p", "v", "c", "vs", "n", "token", "_uid",
+            "_mtime", "_sign", "infos"));
+    /** Fields only the backend sets. */
+    static final Set<String> PROTECTED = new HashSet<>(Arrays.asList("id", "uid", "token", "account", "coins",
+            "money", "rmb", "state", "phone", "auth", "is_auth", "vip_data", "wealth_level", "live_level",
+            "user_setting", "created_at"));
+    /** Fields shown only to the user they belong to. */
+    private static final Set<String> OWN_ONLY = new HashSet<>(Arrays.asList("token", "account", "phone", "coins",
+            "money", "rmb", "user_setting"));
+
+    private static final int PAGE = 20;
+
+    interface Info {
+        /** The value of one info for the caller c about the user target (may be null); null leaves it out. */
+        Object get(Call c, JSONObject target);
+    }
+
+    private static final Map<String, Info> TABLE = new HashMap<>();
+
+    static {
+        TABLE.put("domain", (c, t) -> c.backend.baseUrl());
+        TABLE.put("file_domain", (c, t) -> c.backend.baseUrl() + "/");
+        TABLE.put("imgthumb_domain", (c, t) -> c.backend.baseUrl() + "/");
+        TABLE.put("chat_server", (c, t) -> c.backend.brokerAddress());
+        TABLE.put("room_chat_server", (c, t) -> c.backend.brokerAddress());
+        TABLE.put("chat_server_data", UserInfos::chatServerData);
+        TABLE.put("sys_config", (c, t) -> json("{\"first_menu\":\"\",\"show_live_girl_level\":\"1\","
+                + "\"show_dating_girl_level\":\"1\",\"show_chat_price\":\"1\",\"show_dating_price\":\"1\","
+                + "\"show_girl_income\":\"1\",\"need_locate_permit\":0,\"copy_text\":\"\"}"));
+        TABLE.put("display_config", (c, t) -> json("{\"nearby_mass_send\":0,\"recommend_mass_send\":0,"
+                + "\"new_mass_send\":0,\"recommend_list\":0}"));
+        TABLE.put("show_captcha", (c, t) -> json("{\"phone\":\"0\",\"qq\":\"0\",\"wx\":\"0\"}"));
+        for (String list : new String[]{"live_list_config", "white_domain", "enable_click", "dating_loading_text",
+                "anns", "room_msg_history", "room_admin", "tag_list", "tag_system_data", "job_list", "province_list",
+                "task_list", "last_pay_list", "live_list_history", "mall_data", "money_exchange_data"}) {
+            TABLE.put(list, (c, t) -> new JSONArray());
+        }
+        TABLE.put("dating_time_display", (c, t) -> 0);
+        TABLE.put("tls_sign", (c, t) -> "");
+        TABLE.put("heart_beat", (c, t) -> {
+            if (c.me != null) {
+                c.me.put("last_online_at", c.now / 1000);
+            }
+            return null;
+        });
+        TABLE.put("is_fav", (c, t) -> t != null && related(c.store, "fav", c.myUid(), t.getLongValue("uid")) ? 1 : 0);
+        TABLE.put("is_black", (c, t) -> t != null && related(c.store, "black", c.myUid(), t.getLongValue("uid")) ? 1 : 0);
+        TABLE.put("in_black", (c, t) -> t != null && related(c.store, "black", t.getLongValue("uid"), c.myUid()) ? 1 : 0);
+        TABLE.put("remark_name", (c, t) -> t == null || c.me == null ? null
+                : c.me.getJSONObject("user_setting").getString("remark_" + t.getLongValue("uid")));
+        TABLE.put("last_active_time", (c, t) -> t == null ? null : t.getLongValue("last_online_at"));
+        // the user's own things
+        TABLE.put("avatar_list", (c, t) -> owned(c, "avatar", t, 1, 100));
+        TABLE.put("photo_list", (c, t) -> owned(c, "photo", t, c.page(), PAGE));
+        TABLE.put("video_list", (c, t) -> owned(c, "video", t, c.page(), PAGE));
+        TABLE.put("photo_count", (c, t) -> t == null ? 0 : owned(c, "photo", t, 1, Integer.MAX_VALUE).size());
+        TABLE.put("video_count", (c, t) -> t == null ? 0 : owned(c, "video", t, 1, Integer.MAX_VALUE).size());
+        TABLE.put("dynamic_list", UserInfos::dynamicList);
+        TABLE.put("dynamic_count", (c, t) -> t == null ? 0
+                : c.store.find("dynamic", d -> d.getLongValue("uid") == t.getLongValue("uid")).size());
+        // follows: follow_list = whom the user follows, fav_list = who follows the user, friend_list = both
+        TABLE.put("follow_list", (c, t) -> users(c, follows(c.store, t, true), c.page()));
+        TABLE.put("fav_list", (c, t) -> users(c, follows(c.store, t, false), c.page()));
+        TABLE.put("friend_list", (c, t) -> users(c, friends(c.store, t), c.page()));
+        TABLE.put("follow_count", (c, t) -> follows(c.store, t, true).size());
+        TABLE.put("fav_count", (c, t) -> follows(c.store, t, false).size());
+        TABLE.put("friend_count", (c, t) -> friends(c.store, t).size());
+        TABLE.put("black_list", (c, t) -> {
+            List<Long> uids = new ArrayList<>();
+            for (JSONObject r : c.store.find("black", r -> r.getLongValue("uid") == c.myUid())) {
+                uids.add(r.getLongValue("fuid"));
+            }
+            return users(c, uids, c.page());
+        });
+        // other users: nearby, search (param "search": part of a nickname, or a uid), live rooms
+        TABLE.put("near", UserInfos::near);
+        TABLE.put("near_config", (c, t) -> new JSONObject());
+        TABLE.put("live_list", (c, t) -> {
+            List<Long> uids = new ArrayList<>();
+            for (JSONObject room : c.store.find("room", r -> "live".equals(r.getString("state")))) {
+                uids.add(room.getLongValue("id"));
+            }
+            return users(c, uids, c.page());
+        });
+        TABLE.put("voice_room_list", (c, t) -> {
+            JSONArray rooms = new JSONArray();
+            for (JSONObject room : c.store.find("room", r -> "live".equals(r.getString("state"))
+                    && "voice".equals(r.getString("room_type")))) {
+                JSONObject owner = c.store.get("user", room.getLongValue("id"));
+                JSONObject item = brief(owner);
+                item.put("room_title", owner.getString("room_title"));
+                item.put("room_lock", room.getString("room_lock"));
+                item.put("online_count", String.valueOf(room.getJSONArray("users").size()));
+                rooms.add(item);
+            }
+            return rooms;
+        });
+        TABLE.put("room_lock", (c, t) -> t == null ? "0" : ApiHandlers.room(c, t.getLongValue("uid")).getString("room_lock"));
+        TABLE.put("room_password", (c, t) -> c.me == null ? null : ApiHandlers.room(c, c.myUid()).getString("room_password"));
+        TABLE.put("view_list", (c, t) -> {
+            boolean mine = "viewed".equals(c.str("type"));
+            List<Long> uids = new ArrayList<>();
+            for (JSONObject v : c.store.find("view", v -> v.getLongValue(mine ? "uid" : "fuid") == c.myUid())) {
+                uids.add(v.getLongValue(mine ? "fuid" : "uid"));
+            }
+            return users(c, uids, c.page());
+        });
+        // coins and gifts
+        TABLE.put("coin_log_list", (c, t) -> Store.page(c.store.find("coin_log", l -> l.getLongValue("uid") == c.myUid()
+                && ("in".equals(c.str("flow")) ? l.getLongValue("coins") > 0
+                : !"out".equals(c.str("flow")) || l.getLongValue("coins") < 0)), c.page(), PAGE));
+        TABLE.put("gift_list", (c, t) -> c.store.find("gift", g -> true));
+        TABLE.put("gift_log_list", (c, t) -> giftLogs(c, t, "to_uid"));
+        TABLE.put("send_gift_log_list", (c, t) -> giftLogs(c, t, "uid"));
+        TABLE.put("pay_config", (c, t) -> json("{\"id\":1,\"checked_id\":1,\"list\":[{\"rmb\":6,\"coin\":60,\"intro\":\"\"}],\"vip\":[]}"));
+        TABLE.put("pay_type_list", (c, t) -> {
+            JSONObject type = new JSONObject();
+            type.put("code", "alipay");
+            type.put("client", "android");
+            type.put("system", "android");
+            type.put("url", c.backend.baseUrl() + "/pay/to?sys_pay_type=alipay");
+            JSONArray types = new JSONArray();
+            types.add(type);
+            return types;
+        });
+        // chat
+        TABLE.put("msg_list", UserInfos::msgList);
+        TABLE.put("chat_list", UserInfos::chatList);
+    }
+
+    static Object answer(Call c) {
+        long uid = c.num("uid");
+        JSONObject target = uid > 0 ? c.store.get("user", uid) : c.me;
+        if (target != null && c.me != null && target != c.me) {
+            JSONObject view = new JSONObject();
+            view.put("uid", c.myUid());
+            view.put("fuid", target.getLongValue("uid"));
+            c.store.removeWhere("view", v -> v.getLongValue("uid") == c.myUid() && v.getLongValue("fuid") == uid);
+            c.store.insert("view", view);
+        }
+        JSONObject answer = ok();
+        for (String info : c.str("infos").split("\\|")) {
+            if (info.isEmpty()) {
+                continue;
+            }
+            Info fn = TABLE.get(info);
+            Object value = null;
+            if (fn != null) {
+                value = fn.get(c, target);
+            } else if (target != null && (target == c.me || !OWN_ONLY.contains(info))) {
+                value = target.get(info);
+            }
+            if (value != null) {
+                answer.put(info, value);
+            }
+        }
+        return answer;
+    }
+
+    private static JSONObject json(String text) {
+        return JSONObject.parseObject(text);
+    }
+
+    private static Object chatServerData(Call c, JSONObject target) {
+        if (c.me == null) {
+            return null;
+        }
+        JSONObject data = new JSONObject();
+        data.put("server", c.backend.brokerAddress());
+        data.put("username", String.valueOf(c.myUid()));
+        data.put("password", c.me.getString("token"));
+        data.put("client_id", "android_" + c.myUid() + "_" + c.store.nextId());
+        JSONArray topics = new JSONArray();
+        topics.add(StandInBackend.userTopic(c.myUid()));
+        data.put("topic", topics);
+        return data;
+    }
+
+    /** A user as lists show one. */
+    static JSONObject brief(JSONObject user) {
+        JSONObject b = new JSONObject();
+        if (user == null) {
+            return b;
+        }
+        for (String k : new String[]{"uid", "nickname", "avatar", "gender", "age", "sign", "city", "province",
+                "vip_data", "wealth_level", "live_level", "last_online_at"}) {
+            if (user.containsKey(k)) {
+                b.put(k, user.get(k));
+            }
+        }
+        b.put("id", user.getLongValue("uid"));
+        return b;
+    }
+
+    private static List<JSONObject> owned(Call c, String table, JSONObject target, int page, int size) {
+        if (target == null) {
+            return new ArrayList<>();
+        }
+        return Store.page(c.store.find(table, r -> r.getLongValue("uid") == target.getLongValue("uid")), page, size);
+    }
+
+    private static JSONArray users(Call c, List<Long> uids, int page) {
+        JSONArray list = new JSONArray();
+        int from = (page - 1) * PAGE;
+        for (int i = from; i < uids.size() && i < from + PAGE; i++) {
+            JSONObject u = c.store.get("user", uids.get(i));
+            if (u != null) {
+                list.add(brief(u));
+            }
+        }
+        return list;
+    }
+
+    private static List<Long> follows(Store store, JSONObject target, boolean following) {
+        List<Long> uids = new ArrayList<>();
+        if (target == null) {
+            return uids;
+        }
+        long uid = target.getLongValue("uid");
+        for (JSONObject r : store.find("fav", r -> r.getLongValue(following ? "uid" : "fuid") == uid)) {
+            uids.add(r.getLongValue(following ? "fuid" : "uid"));
+        }
+        return uids;
+    }
+
+    private static List<Long> friends(Store store, JSONObject target) {
+        List<Long> both = follows(store, target, true);
+        both.retainAll(follows(store, target, false));
+        return both;
+    }
+
+    private static Object near(Call c, JSONObject target) {
+        String search = c.str("search").trim();
+        List<Long> uids = new ArrayList<>();
+        for (JSONObject u : c.store.find("user", u -> u.getLongValue("uid") != c.myUid())) {
+            long uid = u.getLongValue("uid");
+            if (related(c.store, "black", c.myUid(), uid) || related(c.store, "black", uid, c.myUid())) {
+                continue;
+            }
+            if (search.isEmpty() || String.valueOf(uid).equals(search) || u.getString("nickname").contains(search)) {
+                uids.add(uid);
+            }
+        }
+        uids.sort(Comparator.reverseOrder());
+        return users(c, uids, c.page());
+    }
+
+    // ---- dynamics ----
+
+    static JSONObject dynamicView(Call c, JSONObject d) {
+        JSONObject view = new JSONObject();
+        view.put("id", d.getLongValue("id"));
+        view.put("uid", d.getLongValue("uid"));
+        view.put("content", d.getString("content"));
+        view.put("url", d.getString("url"));
+        view.put("cover", d.getString("cover"));
+        view.put("length", d.getString("length"));
+        JSONArray photos = new JSONArray();
+        for (String p : d.getString("photos").split("\\|")) {
+            if (!p.isEmpty()) {
+                JSONObject photo = new JSONObject();
+                photo.put("filename", p);
+                photos.add(photo);
+            }
+        }
+        view.put("photo_list", photos);
+        view.put("created_by_user", brief(c.store.get("user", d.getLongValue("uid"))));
+        JSONArray likes = d.getJSONArray("likes");
+        view.put("like_count", likes.size());
+        view.put("like_at", likes.contains(c.myUid()) ? c.now / 1000 : 0);
+        List<JSONObject> comments = c.store.find("comment", r -> r.getLongValue("dynamic_id") == d.getLongValue("id"));
+        view.put("comment_count", comments.size());
+        JSONArray commentList = new JSONArray();
+        for (JSONObject comment : Store.page(comments, 1, PAGE)) {
+            commentList.add(commentView(c, comment));
+        }
+        view.put("comment_list", commentList);
+        return view;
+    }
+
+    static JSONObject commentView(Call c, JSONObject comment) {
+        JSONObject view = new JSONObject();
+        view.put("id", comment.getLongValue("id"));
+        view.put("content", comment.getString("content"));
+        view.put("created_by_user", brief(c.store.get("user", comment.getLongValue("uid"))));
+        if (comment.getLongValue("to_uid") > 0) {
+            view.put("to_user", brief(c.store.get("user", comment.getLongValue("to_uid"))));
+        }
+        return view;
+    }
+
+    /** type "my" (or a uid) gives one user's dynamics, "fav" those of whom the caller follows, else all. */
+    private static Object dynamicList(Call c, JSONObject target) {
+        String type = c.str("type");
+        long uid = c.num("uid");
+        List<Long> followed = follows(c.store, c.me, true);
+        List<JSONObject> rows = c.store.find("dynamic", d -> {
+            long author = d.getLongValue("uid");
+            if (uid > 0) {
+                return author == uid;
+            }
+            if ("my".equals(type)) {
+                return author == c.myUid();
+            }
+            if ("fav".equals(type)) {
+                return followed.contains(author);
+            }
+            return !related(c.store, "black", c.myUid(), author);
+        });
+        JSONArray list = new JSONArray();
+        for (JSONObject d : Store.page(rows, c.page(), PAGE)) {
+            list.add(dynamicView(c, d));
+        }
+        return list;
+    }
+
+    private static Object giftLogs(Call c, JSONObject target, String side) {
+        if (target == null) {
+            return new JSONArray();
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject log : Store.page(c.store.find("gift_log", l -> l.getLongValue(side) == target.getLongValue("uid")),
+                c.page(), PAGE)) {
+            JSONObject item = (JSONObject) log.clone();
+            item.put("gift", c.store.get("gift", log.getLongValue("gift_id")));
+            item.put("user", brief(c.store.get("user", log.getLongValue("uid".equals(side) ? "to_uid" : "uid"))));
+            list.add(item);
+        }
+        return list;
+    }
+
+    // ---- chat ----
+
+    static boolean between(JSONObject m, long me, long other) {
+        long from = m.getLongValue("uid");
+        long to = m.getLongValue("to_uid");
+        return (from == me && (other == 0 || to == other)) || (to == me && (other == 0 || from == other));
+    }
+
+    private static boolean visible(JSONObject m, long me) {
+        return !m.containsKey("hidden_" + me);
+    }
+
+    /**
+     * One page of the conversation with the "uid" param's user: all=0 gives the messages after
+     * chat_text_id (the newest first page when none), all=1 those before it; over is "1" when more remain.
+     */
+    private static Object msgList(Call c, JSONObject target) {
+        long other = c.num("uid");
+        long after = c.num("chat_text_id");
+        boolean older = "1".equals(c.str("all"));
+        List<JSONObject> rows = c.store.find("chat_text", m -> between(m, c.myUid(), other) && visible(m, c.myUid())
+                && (after == 0 || (older ? m.getLongValue("id") < after : m.getLongValue("id") > after)));
+        rows.sort(Comparator.comparingLong(m -> m.getLongValue("id")));
+        boolean over = rows.size() > PAGE;
+        List<JSONObject> page = older || after == 0
+                ? rows.subList(Math.max(0, rows.size() - PAGE), rows.size())
+                : rows.subList(0, Math.min(PAGE, rows.size()));
+        JSONObject list = new JSONObject();
+        list.put("over", over ? "1" : "0");
+        list.put("list", new ArrayList<>(page));
+        return list;
+    }
+
+    /** The caller's conversations changed after last_time (ms), one per other user, with its last message. */
+    private static Object chatList(Call c, JSONObject target) {
+        long since = c.num("last_time");
+        Map<Long, JSONObject> last = new LinkedHashMap<>();
+        Map<Long, Integer> unread = new HashMap<>();
+        List<JSONObject> rows = c.store.find("chat_text", m -> between(m, c.myUid(), 0) && visible(m, c.myUid()));
+        rows.sort(Comparator.comparingLong(m -> m.getLongValue("id")));
+        for (JSONObject m : rows) {
+            long other = m.getLongValue("uid") == c.myUid() ? m.getLongValue("to_uid") : m.getLongValue("uid");
+            last.put(other, m);
+            if (m.getLongValue("to_uid") == c.myUid() && !m.containsKey("read")) {
+                unread.merge(other, 1, Integer::sum);
+            }
+        }
+        JSONArray list = new JSONArray();
+        long lastTime = since;
+        for (Map.Entry<Long, JSONObject> e : last.entrySet()) {
+            JSONObject m = e.getValue();
+            long at = m.getLongValue("created_at_ms");
+            if (at <= since) {
+                continue;
+            }
+            JSONObject other = c.store.get("user", e.getKey());
+            JSONObject item = new JSONObject();
+            item.put("uid", e.getKey());
+            item.put("nickname", other == null ? "" : other.getString("nickname"));
+            item.put("avatar", other == null ? "" : other.getString("avatar"));
+            JSONObject lastMsg = new JSONObject();
+            lastMsg.put("content", m.getJSONObject("data").getString("content"));
+            lastMsg.put("data_type", m.getJSONObject("data").getString("data_type"));
+            item.put("last_msg", lastMsg);
+            item.put("last_time", at);
+            item.put("updated_at", at);
+            item.put("unreads", unread.getOrDefault(e.getKey(), 0));
+            item.put("sort", c.me.getJSONObject("user_setting").getIntValue("sort_" + e.getKey()));
+            item.put("can_sort", true);
+            item.put("chat_type", "user");
+            item.put("chat_list_id", String.valueOf(e.getKey()));
+            list.add(item);
+            lastTime = Math.max(lastTime, at);
+        }
+        JSONObject chatList = new JSONObject();
+        chatList.put("last_time", lastTime);
+        chatList.put("list", list);
+        return chatList;
+    }
+}
