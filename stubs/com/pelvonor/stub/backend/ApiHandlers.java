@@ -56,12 +56,12 @@ final class ApiHandlers {
             "/gif", "/chat/report", "/room/on-talk", "/room/off-talk", "/room/start-talk", "/room/end-talk",
             "/room/want-talk", "/room/end-want-talk", "/room/invite-talk", "/room/open-queue", "/room/close-queue",
             "/room/open-seat", "/room/close-seat", "/room/open-mic", "/room/close-mic", "/room/remove-password",
-            "/room/motion", "/room/start-dating", "/room/end-dating", "/room/join-dating", "/room/refuse-dating",
+            "/room/motion",
             "/user/lock", "/user/unlock", "/room/stop", "/coin/chat-cancel", "/coin/chat-refuse",
             "/coin/chat-start", "/coin/chat-in", "/coin/chat-end", "/user-report/create", "/photo/send",
             "/video/send", "/room/voice-check-pwd", "/room/set-admin", "/room/kick", "/room/shut-up",
             "/room/shared", "/task-log/create", "/room/start-video", "/room/end-video", "/staff/index",
-            "/room/talk-user-list", "/rank/last-days-money", "/background/create",
+            "/rank/last-days-money", "/background/create",
     };
 
     static Map<String, Handler> table() {
@@ -188,9 +188,24 @@ final class ApiHandlers {
             return ok();
         });
         t.put("/room/user-list", ApiHandlers::roomUserList);
+        t.put("/room/talk-user-list", ApiHandlers::roomTalkUserList);
         t.put("/room/send", c -> roomSend(c, "room_text"));
         t.put("/room/send-bullet", c -> roomSend(c, "bullet"));
         t.put("/room/send-speaker", c -> roomSend(c, "room_speaker"));
+        // speed dating: a woman waits to be dated while publishing; a man is shown one who waits
+        t.put("/room/start-dating", ApiHandlers::startDating);
+        t.put("/room/end-dating", c -> {
+            c.store.remove("dating", c.myUid());
+            return ok();
+        });
+        t.put("/room/join-dating", ApiHandlers::joinDating);
+        t.put("/room/refuse-dating", c -> {
+            JSONObject refused = new JSONObject();
+            refused.put("uid", c.myUid());
+            refused.put("fuid", c.num("uid"));
+            c.store.insert("dating_refused", refused);
+            return ok();
+        });
         t.put("/room/set-password", c -> {
             JSONObject room = room(c, c.myUid());
             room.put("room_password", c.str("password"));
@@ -202,9 +217,15 @@ final class ApiHandlers {
         t.put("/bottle/find", ApiHandlers::bottleFind);
         t.put("/bottle/reply", c -> ok());
         t.put("/bottle/index", c -> {
+            // DriftBottleActivity reads the counts and the scene pictures under "data"
+            JSONObject data = new JSONObject();
+            data.put("send", 10);
+            data.put("fishing", 10);
+            for (String scene : new String[]{"white", "night", "fishing_white", "fishing_night", "white_send", "night_send"}) {
+                data.put(scene + "_webp", "bottle/" + scene + ".webp");
+            }
             JSONObject answer = ok();
-            answer.put("send", 10);
-            answer.put("fishing", 10);
+            answer.put("data", data);
             return answer;
         });
         t.put("/bottle/list", c -> {
@@ -306,12 +327,27 @@ final class ApiHandlers {
             user.put("now_avatar", "");
             user.put("sign", "");
             user.put("introduction", "");
+            // the profile fields an account has from the start (screens read them as set); "秘密" is
+            // what the profile shows for a height or weight not given
+            for (String k : new String[]{"province", "city", "job", "constellation", "background", "room_cover",
+                    "room_background", "chat_background", "detail_qq", "detail_wechat", "detail_phone", "detail_love",
+                    "detail_sex", "detail_mate", "detail_mate_require"}) {
+                user.put(k, "");
+            }
+            for (String k : new String[]{"detail_height", "detail_weight"}) {
+                user.put(k, "秘密");
+            }
             user.put("coins", 0);
             user.put("money", 0);
             user.put("rmb", 0);
             user.put("state", 0);
             user.put("is_new", 1);
             user.put("roomid", String.valueOf(uid));
+            // per-minute call prices: coins the caller pays, points the one called earns
+            user.put("video_chat_price", 60);
+            user.put("video_chat_money", 30);
+            user.put("voice_chat_price", 30);
+            user.put("voice_chat_money", 15);
             user.put("auth", JSON.parseObject("{\"time\":0}"));
             JSONObject setting = new JSONObject();
             for (String s : new String[]{"voice_notice", "vibration_notice", "show_location", "show_inviter",
@@ -791,11 +827,100 @@ final class ApiHandlers {
         answer.put("id", id);
         answer.put("in_room", room.getJSONArray("users").size());
         answer.put("room_type", room.getString("room_type"));
+        answer.put("room_lock", room.getString("room_lock"));
+        // the room's settings are the owner's (set with /user/set); a title defaults to the nickname
+        answer.put("room_title", owner.containsKey("room_title") ? owner.getString("room_title") : owner.getString("nickname"));
+        for (String k : new String[]{"room_notice", "room_background", "room_cover"}) {
+            answer.put(k, owner.containsKey(k) ? owner.getString(k) : "");
+        }
         answer.put("is_fav", related(c.store, "fav", c.myUid(), id));
         JSONArray topics = new JSONArray();
         topics.add(StandInBackend.roomTopic(id));
         answer.put("room_chat_topic", topics);
         answer.put("room_msg_history", new JSONArray());
+        answer.put("room_icon_list", new JSONArray());
+        return answer;
+    }
+
+    /** The room's seats and mic queue (none are kept here: nobody is on the mic), and whether its owner is live. */
+    private static Object roomTalkUserList(Call c) {
+        JSONObject room = c.store.get("room", c.num("id"));
+        JSONObject data = new JSONObject();
+        data.put("queue", 0);
+        data.put("seat_list_data", new JSONArray());
+        data.put("talk_user", new JSONArray());
+        data.put("talk_user_count", 0);
+        data.put("want_talk_user", new JSONArray());
+        data.put("want_talk_user_count", 0);
+        data.put("master_online", room != null && "live".equals(room.getString("state")) ? 1 : 0);
+        JSONObject answer = ok();
+        answer.put("data", data);
+        return answer;
+    }
+
+    private static JSONArray datingTopics(long uid) {
+        JSONArray topics = new JSONArray();
+        topics.add("dating/" + uid);
+        return topics;
+    }
+
+    private static Object startDating(Call c) {
+        JSONObject dating = new JSONObject();
+        dating.put("id", c.myUid());
+        dating.put("stream_id", "dating-" + c.myUid());
+        c.store.insert("dating", dating);
+        JSONObject answer = ok();
+        answer.put("stream_id", dating.getString("stream_id"));
+        answer.put("mic", "1");
+        answer.put("room_chat_server", c.backend.brokerAddress());
+        answer.put("dating_server_topic", datingTopics(c.myUid()));
+        answer.put("dating_ann", "");
+        JSONObject home = new JSONObject();
+        home.put("today_money", "0");
+        home.put("today_view_count", "0");
+        home.put("today_chat_count", "0");
+        home.put("data", new JSONArray());
+        answer.put("home_user_list", home);
+        return answer;
+    }
+
+    /** One of the women waiting (none the caller refused), or no-dating with the rooms that are live. */
+    private static Object joinDating(Call c) {
+        List<JSONObject> waiting = c.store.find("dating", d -> d.getLongValue("id") != c.myUid()
+                && c.store.first("dating_refused", r -> r.getLongValue("uid") == c.myUid()
+                && r.getLongValue("fuid") == d.getLongValue("id")) == null);
+        JSONObject answer = ok();
+        if (waiting.isEmpty()) {
+            answer.put("action", "room/no-dating");
+            answer.put("msg", "");
+            answer.put("intro", "");
+            JSONArray live = new JSONArray();
+            for (JSONObject room : c.store.find("room", r -> "live".equals(r.getString("state")))) {
+                JSONObject owner = c.store.get("user", room.getLongValue("id"));
+                if (owner != null) {
+                    JSONObject item = UserInfos.brief(owner);
+                    item.put("room_cover", owner.containsKey("room_cover") ? owner.getString("room_cover") : "");
+                    live.add(item);
+                }
+            }
+            answer.put("live_list", live);
+            return answer;
+        }
+        JSONObject dating = waiting.get(c.backend.random.nextInt(waiting.size()));
+        JSONObject girl = c.store.get("user", dating.getLongValue("id"));
+        merge(answer, UserInfos.brief(girl));
+        answer.put("id", String.valueOf(girl.getLongValue("uid")));
+        answer.put("home_id", girl.getLongValue("uid"));
+        answer.put("is_fav", related(c.store, "fav", c.myUid(), girl.getLongValue("uid")) ? 1 : 0);
+        answer.put("video_chat_price", girl.getLongValue("video_chat_price"));
+        answer.put("dating_cover", girl.getString("avatar"));
+        answer.put("room_enter_cover", "");
+        answer.put("dating_play_url", c.backend.baseUrl() + "/dating/" + dating.getString("stream_id"));
+        answer.put("mic", "1");
+        answer.put("room_chat_server", c.backend.brokerAddress());
+        answer.put("dating_server_topic", datingTopics(girl.getLongValue("uid")));
+        answer.put("dating_loading_time", 1000);
+        answer.put("dating_next_time", 30);
         return answer;
     }
 

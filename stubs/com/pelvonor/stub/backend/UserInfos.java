@@ -63,10 +63,13 @@ final class UserInfos {
         TABLE.put("show_captcha", (c, t) -> json("{\"phone\":\"0\",\"qq\":\"0\",\"wx\":\"0\"}"));
         for (String list : new String[]{"live_list_config", "white_domain", "enable_click", "dating_loading_text",
                 "anns", "room_msg_history", "room_admin", "tag_list", "tag_system_data", "job_list", "province_list",
-                "task_list", "last_pay_list", "live_list_history", "mall_data", "money_exchange_data"}) {
+                "task_list", "last_pay_list", "live_list_history", "mall_data", "default_chat_background_list",
+                "default_room_background_list"}) {
             TABLE.put(list, (c, t) -> new JSONArray());
         }
         TABLE.put("dating_time_display", (c, t) -> 0);
+        // where a woman publishes for speed dating; its last part is the stream id (see /room/start-dating)
+        TABLE.put("dating_push_url", (c, t) -> c.me == null ? null : c.backend.baseUrl() + "/dating/dating-" + c.myUid());
         TABLE.put("tls_sign", (c, t) -> "");
         TABLE.put("heart_beat", (c, t) -> {
             if (c.me != null) {
@@ -143,6 +146,35 @@ final class UserInfos {
         TABLE.put("gift_list", (c, t) -> c.store.find("gift", g -> true));
         TABLE.put("gift_log_list", (c, t) -> giftLogs(c, t, "to_uid"));
         TABLE.put("send_gift_log_list", (c, t) -> giftLogs(c, t, "uid"));
+        // points to coins at 1:1, as /pay/exchange changes them; withdrawing is closed here
+        TABLE.put("money_exchange_data", (c, t) -> json("{\"ratio\":\"1积分=1金币\",\"list\":["
+                + "{\"coin\":\"100\",\"money\":\"100\"},{\"coin\":\"500\",\"money\":\"500\"},"
+                + "{\"coin\":\"1000\",\"money\":\"1000\"}]}"));
+        TABLE.put("withdraw_info", (c, t) -> json("{\"info\":\"提现暂不可用\"}"));
+        // the gift a user asks for a contact detail (set by /user/set key=phone_gift etc.); id "" when none
+        for (String contact : new String[]{"phone_gift", "qq_gift", "wechat_gift"}) {
+            TABLE.put(contact, (c, t) -> {
+                JSONObject gift = t == null ? null : c.store.get("gift", StandInBackend.parseLong(t.getString(contact)));
+                JSONObject answer = new JSONObject();
+                answer.put("id", gift == null ? "" : String.valueOf(gift.getLongValue("id")));
+                answer.put("name", gift == null ? "" : gift.getString("name"));
+                answer.put("filename", gift == null ? "" : gift.getString("filename"));
+                return answer;
+            });
+        }
+        // the notice a screen shows, named by the "code" param (edit_contact, view_contact, video_chat_ann)
+        TABLE.put("ann", (c, t) -> {
+            if (c.str("code").isEmpty()) {
+                return null;
+            }
+            JSONObject ann = new JSONObject();
+            ann.put("title", "");
+            ann.put("content", "video_chat_ann".equals(c.str("code")) ? "文明聊天，请勿发布违规内容"
+                    : "联系方式只对送出所选礼物的用户可见");
+            ann.put("type", "text");
+            ann.put("type_id", "");
+            return ann;
+        });
         TABLE.put("pay_config", (c, t) -> json("{\"id\":1,\"checked_id\":1,\"list\":[{\"rmb\":6,\"coin\":60,\"intro\":\"\"}],\"vip\":[]}"));
         TABLE.put("pay_type_list", (c, t) -> {
             JSONObject type = new JSONObject();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -31,6 +32,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The app in its host: the real MyApplication that Robolectric built, the stand-in backend and its
@@ -54,6 +56,8 @@ public final class AppHost {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        // a device has its ANDROID_ID (the login requests sign with it); Robolectric leaves it unset
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4a60");
     }
 
     public static AppHost start() throws Exception {
@@ -62,6 +66,10 @@ public final class AppHost {
 
     /** Launches SplashActivity and returns the screen it goes on to, launched in turn. */
     public Activity launch() throws Exception {
+        // LoginActivity's background runs an endless animation (an AnimationSet holding an INFINITE
+        // TranslateAnimation): an unpaused Choreographer runs its frames one after another within a
+        // single idle, which then never returns. Paused, a frame comes as the clock goes on (waitFor).
+        ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class)).setup();
         return follow(Activity.class);
     }

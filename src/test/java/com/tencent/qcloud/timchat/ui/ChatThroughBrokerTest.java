@@ -39,8 +39,13 @@ public class ChatThroughBrokerTest {
         long otherUid = other.getLongValue("uid");
         MqttClient otherDevice = host.chatClientOf(other);
         List<JSONObject> otherReceived = new CopyOnWriteArrayList<>();
-        otherDevice.subscribe("user/" + otherUid, 0,
-                (topic, msg) -> otherReceived.add(JSON.parseObject(new String(msg.getPayload(), StandardCharsets.UTF_8))));
+        otherDevice.subscribe("user/" + otherUid, 0, (topic, msg) -> {
+            JSONObject received = JSON.parseObject(new String(msg.getPayload(), StandardCharsets.UTF_8));
+            // the chat also tells the other user while the text is typed ("typing", not kept)
+            if ("text".equals(received.getString("type"))) {
+                otherReceived.add(received);
+            }
+        });
 
         // this app's user logs in; the app then connects to the broker the API hands out
         Activity login = host.launch();

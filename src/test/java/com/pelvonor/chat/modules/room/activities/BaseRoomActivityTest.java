@@ -10,12 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.room.manager.RoomController;
-import com.pelvonor.common.http.HttpDns;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.zego.livedemo5.ZegoApiManager;
 
 import org.junit.After;
@@ -26,48 +25,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
- * Entering a room from BaseRoomActivity: the server (a local HTTP server) answers the room-in
- * request, the activity shows the room's fragment and the live-streaming SDK stand-in logs the
- * room in.
+ * Entering a room from BaseRoomActivity: the stand-in backend answers the room-in request for a
+ * room its owner opened, the activity shows the room's fragment and the live-streaming SDK
+ * stand-in logs the room in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseRoomActivityTest {
 
-    private static final String ROOM_ID = "1001";
-
-    private HttpServer server;
-    private volatile String roomType;
+    private AppHost host;
+    private JSONObject owner;
     private ActivityController<BaseRoomActivity> room;
 
     @Before
-    public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String body = exchange.getRequestURI().getPath().endsWith("/room/in")
-                        ? "{\"status\":\"ok\",\"id\":" + ROOM_ID + ",\"room_type\":\"" + roomType + "\","
-                        + "\"nickname\":\"host\",\"avatar\":\"\",\"room_icon_list\":[]}"
-                        : "{\"status\":\"ok\"}";
-                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, bytes.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
-            }
-        });
-        server.start();
-        HttpDns.DOMAIN = "http://127.0.0.1:" + server.getAddress().getPort();
-        PreferenceManager.getInstance().setUserId(42);
+    public void setUp() throws Exception {
+        host = AppHost.start();
+        owner = host.otherUser("13800000201");
+        JSONObject me = host.otherUser("13800000202");
+        PreferenceManager.getInstance().setUserId(me.getIntValue("uid"));
+        PreferenceManager.getInstance().setUserToken(me.getString("token"));
         ZegoApiManager.getInstance().initSDK();
-        ZegoApiManager.getInstance().initUserInfo("42", "A#tester");
+        ZegoApiManager.getInstance().initUserInfo(me.getString("uid"), "A#tester");
     }
 
     @After
@@ -76,49 +59,49 @@ public class BaseRoomActivityTest {
         if (room != null) {
             room.pause().stop().destroy();
         }
-        server.stop(0);
-        HttpDns.DOMAIN = null;
     }
 
     @Test
-    public void audienceEntersVoiceRoom() {
+    public void audienceEntersVoiceRoom() throws Exception {
         enter("voice");
         assertTrue(fragment("VoiceRoomFragment").isVisible());
         assertFalse(fragment("LiveRoomFragment").isVisible());
     }
 
     @Test
-    public void audienceEntersLiveRoom() {
+    public void audienceEntersLiveRoom() throws Exception {
         enter("live");
         assertTrue(fragment("LiveRoomFragment").isVisible());
         assertFalse(fragment("VoiceRoomFragment").isVisible());
     }
 
     /**
-     * Enters room ROOM_ID as audience, the way the room list does, and waits for the SDK's login
-     * callback.
+     * The owner opens a room of this type, then this user enters it as audience, the way the room
+     * list does, and waits for the SDK's login callback.
      */
-    private void enter(String type) {
-        roomType = type;
+    private void enter(String type) throws Exception {
+        String roomId = owner.getString("uid");
+        JSONObject opened = ownerCall("/room/start-live?room_type=" + type);
+        assertTrue(opened.toJSONString(), "ok".equals(opened.getString("status")));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        RoomController.getInstance().startActivity(from, ROOM_ID, type, "audience", null);
+        RoomController.getInstance().startActivity(from, roomId, type, "audience", null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
-        room = Robolectric.buildActivity(BaseRoomActivity.class, intent).setup();
+        // before the screen starts: its room-in request may well be answered while it starts
         assertFalse(RoomController.getInstance().isExistZegoRoom());
+        room = Robolectric.buildActivity(BaseRoomActivity.class, intent).setup();
 
-        long end = System.currentTimeMillis() + 20000;
-        while (!RoomController.getInstance().isExistZegoRoom() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
+        AppHost.waitFor("the SDK stand-in to log the room in", () -> RoomController.getInstance().isExistZegoRoom(), 20000);
+        // a frame goes by, so the room's fragment shown with the login is laid out in the window
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private JSONObject ownerCall(String pathAndQuery) throws Exception {
+        URL url = new URL(host.backend.baseUrl() + pathAndQuery + "&_uid=" + owner.getString("uid")
+                + "&token=" + owner.getString("token"));
+        try (InputStream in = url.openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("the SDK stand-in logged the room in", RoomController.getInstance().isExistZegoRoom());
     }
 
     private Fragment fragment(String tag) {
