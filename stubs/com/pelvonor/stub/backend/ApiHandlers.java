@@ -53,13 +53,10 @@ final class ApiHandlers {
             "/auth/create", "/auth/create2", "/auth/upload-pic",
             "/user/send-msg", "/help/bug", "/user/get-vip-prize", "/rank/get-diamond-prize", "/rank/diamond",
             "/rank/get-month-prize", "/rank/get-fengyun-prize", "/rank/get-xingguang-prize", "/room/like",
-            "/gif", "/chat/report", "/room/on-talk", "/room/off-talk", "/room/start-talk", "/room/end-talk",
-            "/room/want-talk", "/room/end-want-talk", "/room/invite-talk", "/room/open-queue", "/room/close-queue",
-            "/room/open-seat", "/room/close-seat", "/room/open-mic", "/room/close-mic", "/room/remove-password",
-            "/room/motion",
+            "/gif", "/chat/report", "/room/remove-password", "/room/motion",
             "/user/lock", "/user/unlock", "/room/stop", "/coin/chat-cancel", "/coin/chat-refuse",
             "/coin/chat-start", "/coin/chat-in", "/coin/chat-end", "/user-report/create", "/photo/send",
-            "/video/send", "/room/voice-check-pwd", "/room/set-admin", "/room/kick", "/room/shut-up",
+            "/video/send", "/room/voice-check-pwd", "/room/set-admin", "/room/shut-up",
             "/room/shared", "/task-log/create", "/room/start-video", "/room/end-video", "/staff/index",
             "/rank/last-days-money", "/background/create",
     };
@@ -184,11 +181,37 @@ final class ApiHandlers {
             JSONObject room = c.store.get("room", c.num("id"));
             if (room != null) {
                 room.getJSONArray("users").remove(c.myUid());
+                if (room.containsKey("seats")) {
+                    seatChange(c, (r, seats) -> {
+                        r.getJSONArray("want").remove(c.myUid());
+                        seatFlag(seats, seatOf(seats, c.myUid()), "uid", 0);
+                    });
+                }
             }
             return ok();
         });
         t.put("/room/user-list", ApiHandlers::roomUserList);
         t.put("/room/talk-user-list", ApiHandlers::roomTalkUserList);
+        // mic seats and the mic queue
+        t.put("/room/want-talk", ApiHandlers::wantTalk);
+        t.put("/room/end-want-talk", c -> seatChange(c, (room, seats) -> room.getJSONArray("want").remove(c.num("uid"))));
+        t.put("/room/start-talk", ApiHandlers::startTalk);
+        t.put("/room/end-talk", c -> seatChange(c, (room, seats) -> endTalk(c, c.num("uid"))));
+        t.put("/room/invite-talk", ApiHandlers::inviteTalk);
+        t.put("/room/open-seat", c -> seatChange(c, (room, seats) -> seatFlag(seats, c.num("seat"), "close", 0)));
+        t.put("/room/close-seat", c -> seatChange(c, (room, seats) -> {
+            JSONObject seat = seatFlag(seats, c.num("seat"), "close", 1);
+            if (seat != null && seat.getLongValue("uid") != 0) {
+                endTalk(c, seat.getLongValue("uid"));
+            }
+        }));
+        t.put("/room/open-mic", c -> seatChange(c, (room, seats) -> seatFlag(seats, c.num("seat"), "mute", 0)));
+        t.put("/room/close-mic", c -> seatChange(c, (room, seats) -> seatFlag(seats, c.num("seat"), "mute", 1)));
+        t.put("/room/on-talk", c -> seatChange(c, (room, seats) -> seatFlag(seats, seatOf(seats, c.myUid()), "mute", 0)));
+        t.put("/room/off-talk", c -> seatChange(c, (room, seats) -> seatFlag(seats, seatOf(seats, c.myUid()), "mute", 1)));
+        t.put("/room/open-queue", c -> queue(c, 1));
+        t.put("/room/close-queue", c -> queue(c, 0));
+        t.put("/room/kick", ApiHandlers::kick);
         t.put("/room/send", c -> roomSend(c, "room_text"));
         t.put("/room/send-bullet", c -> roomSend(c, "bullet"));
         t.put("/room/send-speaker", c -> roomSend(c, "room_speaker"));
@@ -842,19 +865,279 @@ final class ApiHandlers {
         return answer;
     }
 
-    /** The room's seats and mic queue (none are kept here: nobody is on the mic), and whether its owner is live. */
-    private static Object roomTalkUserList(Call c) {
-        JSONObject room = c.store.get("room", c.num("id"));
+    /** Number of mic seats in a voice room. */
+    private static final int SEAT_COUNT = 8;
+
+    /** The room's seats (1..8, each with its uid, or 0, and its mute, close and video flags), made on first use. */
+    private static JSONArray seats(JSONObject room) {
+        if (!room.containsKey("seats")) {
+            JSONArray seats = new JSONArray();
+            for (int i = 1; i <= SEAT_COUNT; i++) {
+                JSONObject seat = new JSONObject();
+                seat.put("seat", i);
+                seat.put("uid", 0L);
+                seat.put("mute", 0);
+                seat.put("close", 0);
+                seat.put("video", 0);
+                seats.add(seat);
+            }
+            room.put("seats", seats);
+            room.put("want", new JSONArray());
+            room.put("queue", 0);
+        }
+        return room.getJSONArray("seats");
+    }
+
+    /** The seat a user is on, or 0. */
+    private static long seatOf(JSONArray seats, long uid) {
+        for (int i = 0; i < seats.size(); i++) {
+            if (seats.getJSONObject(i).getLongValue("uid") == uid) {
+                return seats.getJSONObject(i).getIntValue("seat");
+            }
+        }
+        return 0;
+    }
+
+    /** Sets one flag of a seat; answers the seat, or null when there is no such seat. */
+    private static JSONObject seatFlag(JSONArray seats, long seat, String key, long value) {
+        if (seat < 1 || seat > seats.size()) {
+            return null;
+        }
+        JSONObject s = seats.getJSONObject((int) seat - 1);
+        s.put(key, value);
+        if ("uid".equals(key)) {
+            s.put("mute", 0);
+            s.put("video", 0);
+        }
+        return s;
+    }
+
+    private static String streamId(long roomId, long uid) {
+        return "room-" + roomId + "-" + uid;
+    }
+
+    /** A user as the seat list shows one (the app matches talk users to seats by "id"). */
+    private static JSONObject talkUser(Call c, long uid) {
+        JSONObject u = UserInfos.brief(c.store.get("user", uid));
+        u.put("id", uid);
+        u.put("uid", uid);
+        for (String k : new String[]{"nickname", "avatar"}) {
+            if (u.getString(k) == null) {
+                u.put(k, "");
+            }
+        }
+        // guarding ("ward") is not kept here: nobody guards the room's owner
+        JSONObject ward = new JSONObject();
+        ward.put("level", "0");
+        ward.put("name", "");
+        ward.put("end_day", "");
+        u.put("ward_data", ward);
+        return u;
+    }
+
+    /** The room's seats, the users on them, the mic queue and whether its owner is live, as TalkUserList reads them. */
+    private static JSONObject talkUserList(Call c, long roomId) {
+        JSONObject room = c.store.get("room", roomId);
         JSONObject data = new JSONObject();
-        data.put("queue", 0);
-        data.put("seat_list_data", new JSONArray());
-        data.put("talk_user", new JSONArray());
-        data.put("talk_user_count", 0);
-        data.put("want_talk_user", new JSONArray());
-        data.put("want_talk_user_count", 0);
+        JSONArray seatList = new JSONArray();
+        JSONArray talk = new JSONArray();
+        JSONArray want = new JSONArray();
+        if (room != null) {
+            for (Object o : seats(room)) {
+                JSONObject seat = (JSONObject) ((JSONObject) o).clone();
+                long uid = seat.getLongValue("uid");
+                seat.put("stream_id", uid == 0 ? "" : streamId(roomId, uid));
+                // the seat's own "user" is left out: the app's parser cannot build SeatData.User
+                // (an inner class of an inner class); it finds the seat's user in talk_user by id
+                if (uid != 0) {
+                    talk.add(talkUser(c, uid));
+                }
+                seatList.add(seat);
+            }
+            for (Object uid : room.getJSONArray("want")) {
+                want.add(talkUser(c, ((Number) uid).longValue()));
+            }
+        }
+        data.put("queue", room == null ? 0 : room.getIntValue("queue"));
+        data.put("seat_list_data", seatList);
+        data.put("talk_user", talk);
+        data.put("talk_user_count", talk.size());
+        data.put("want_talk_user", want);
+        data.put("want_talk_user_count", want.size());
         data.put("master_online", room != null && "live".equals(room.getString("state")) ? 1 : 0);
+        data.put("master_video", "0");
+        return data;
+    }
+
+    private static Object roomTalkUserList(Call c) {
         JSONObject answer = ok();
-        answer.put("data", data);
+        answer.put("data", talkUserList(c, c.num("id")));
+        return answer;
+    }
+
+    /** Sends a room message of this type to everyone in the room, the way the other room events go. */
+    private static JSONObject publishRoom(Call c, long roomId, String type, Object data) {
+        JSONObject msg = new JSONObject();
+        msg.put("type", type);
+        msg.put("room_id", String.valueOf(roomId));
+        msg.put("msg_id", "r" + c.store.nextId());
+        msg.put("data", data);
+        c.backend.publish(StandInBackend.roomTopic(roomId), msg);
+        return msg;
+    }
+
+    interface SeatEdit {
+        void edit(JSONObject room, JSONArray seats);
+    }
+
+    /**
+     * Applies a change to the seats of the room "id", tells the room the new seat list, and answers
+     * it (the start/end talk callers read it from the top of the answer).
+     */
+    private static Object seatChange(Call c, SeatEdit edit) {
+        long roomId = c.num("id");
+        if (c.store.get("user", roomId) == null) {
+            return err("room_closed", "房间不存在");
+        }
+        JSONObject room = room(c, roomId);
+        edit.edit(room, seats(room));
+        JSONObject list = talkUserList(c, roomId);
+        publishRoom(c, roomId, "room_talk_user_list", list);
+        return merge(ok(), list);
+    }
+
+    /** Takes a user off their seat; when someone else does it, the room hears that they were taken off. */
+    private static void endTalk(Call c, long uid) {
+        long roomId = c.num("id");
+        JSONArray seats = seats(room(c, roomId));
+        long seat = seatOf(seats, uid);
+        if (seat == 0) {
+            return;
+        }
+        seatFlag(seats, seat, "uid", 0);
+        if (uid != c.myUid()) {
+            JSONObject data = new JSONObject();
+            data.put("to_user", talkUser(c, uid));
+            data.put("msg", "已被抱下麦");
+            data.put("to_user_msg", "你已被" + c.me.getString("nickname") + "抱下麦");
+            JSONObject detail = new JSONObject();
+            detail.put("title", "下麦通知");
+            detail.put("confirm", "确定");
+            data.put("msg_detail", detail);
+            publishRoom(c, roomId, "end_talk", data);
+        }
+    }
+
+    /** Joins the room's mic queue. */
+    private static Object wantTalk(Call c) {
+        long roomId = c.num("id");
+        if (c.store.get("user", roomId) == null) {
+            return err("room_closed", "房间不存在");
+        }
+        long uid = c.params.containsKey("uid") ? c.num("uid") : c.myUid();
+        JSONObject room = room(c, roomId);
+        JSONArray seats = seats(room);
+        if (seatOf(seats, uid) != 0) {
+            return err("in_talk", "你已经在麦上");
+        }
+        JSONArray want = room.getJSONArray("want");
+        if (want.contains(uid)) {
+            return err("wait", "你已在排麦中");
+        }
+        want.add(uid);
+        publishRoom(c, roomId, "room_talk_user_list", talkUserList(c, roomId));
+        JSONObject answer = ok();
+        answer.put("msg", "");
+        return answer;
+    }
+
+    /** Puts a user on the seat asked for, or on the first open one, and off the mic queue. */
+    private static Object startTalk(Call c) {
+        long roomId = c.num("id");
+        long uid = c.params.containsKey("uid") ? c.num("uid") : c.myUid();
+        if (c.store.get("user", roomId) == null) {
+            return err("room_closed", "房间不存在");
+        }
+        JSONArray seats = seats(room(c, roomId));
+        long seat = c.num("seat");
+        if (seat == 0) {
+            seat = seatOf(seats, uid);
+            for (int i = 0; seat == 0 && i < seats.size(); i++) {
+                JSONObject s = seats.getJSONObject(i);
+                if (s.getLongValue("uid") == 0 && s.getIntValue("close") == 0) {
+                    seat = s.getIntValue("seat");
+                }
+            }
+            if (seat == 0) {
+                return err("seat_full", "麦位已满");
+            }
+        } else if (seat < 1 || seat > seats.size()) {
+            return err("param_err", "麦位不存在");
+        } else {
+            JSONObject s = seats.getJSONObject((int) seat - 1);
+            if (s.getIntValue("close") == 1) {
+                return err("seat_closed", "该麦位已封闭");
+            }
+            if (s.getLongValue("uid") != 0 && s.getLongValue("uid") != uid) {
+                return err("seat_used", "该麦位已有人");
+            }
+        }
+        final long to = seat;
+        Object answer = seatChange(c, (room, s) -> {
+            room.getJSONArray("want").remove(uid);
+            if (seatOf(s, uid) != to) {
+                seatFlag(s, seatOf(s, uid), "uid", 0);
+                seatFlag(s, to, "uid", uid);
+                s.getJSONObject((int) to - 1).put("video", "1".equals(c.str("video")) ? 1 : 0);
+            }
+        });
+        ((JSONObject) answer).put("stream_id", streamId(roomId, uid));
+        return answer;
+    }
+
+    /** Tells the room that a user is invited onto a seat; the invited user takes it with start-talk. */
+    private static Object inviteTalk(Call c) {
+        long roomId = c.num("id");
+        if (c.store.get("user", roomId) == null) {
+            return err("room_closed", "房间不存在");
+        }
+        JSONObject data = new JSONObject();
+        data.put("uid", c.num("uid"));
+        data.put("seat", c.num("seat"));
+        data.put("user", talkUser(c, c.myUid()));
+        publishRoom(c, roomId, "room_invite_mic", data);
+        return ok();
+    }
+
+    private static Object queue(Call c, int open) {
+        long roomId = c.num("id");
+        if (c.store.get("user", roomId) == null) {
+            return err("room_closed", "房间不存在");
+        }
+        room(c, roomId);
+        seats(c.store.get("room", roomId));
+        c.store.get("room", roomId).put("queue", open);
+        publishRoom(c, roomId, open == 1 ? "open_queue" : "close_queue", new JSONObject());
+        return ok();
+    }
+
+    /** Puts a user out of the room: off their seat and the mic queue, and the room hears it. */
+    private static Object kick(Call c) {
+        long roomId = c.num("id");
+        long uid = c.num("uid");
+        if (c.store.get("user", roomId) == null) {
+            return err("room_closed", "房间不存在");
+        }
+        JSONObject room = room(c, roomId);
+        room.getJSONArray("users").remove(uid);
+        Object answer = seatChange(c, (r, seats) -> {
+            r.getJSONArray("want").remove(uid);
+            endTalk(c, uid);
+        });
+        JSONObject data = new JSONObject();
+        data.put("user", talkUser(c, uid));
+        data.put("text", "被踢出房间");
+        publishRoom(c, roomId, "room_kick", data);
         return answer;
     }
 

@@ -62,11 +62,13 @@ final class UserInfos {
                 + "\"new_mass_send\":0,\"recommend_list\":0}"));
         TABLE.put("show_captcha", (c, t) -> json("{\"phone\":\"0\",\"qq\":\"0\",\"wx\":\"0\"}"));
         for (String list : new String[]{"live_list_config", "white_domain", "enable_click", "dating_loading_text",
-                "anns", "room_msg_history", "room_admin", "tag_list", "tag_system_data", "job_list", "province_list",
+                "anns", "room_msg_history", "room_admin", "tag_list", "tag_system_data", "job_list",
                 "task_list", "last_pay_list", "live_list_history", "mall_data", "default_chat_background_list",
                 "default_room_background_list"}) {
             TABLE.put(list, (c, t) -> new JSONArray());
         }
+        TABLE.put("province_list", (c, t) -> places(null));
+        TABLE.put("city_list", (c, t) -> places(c.str("province_code")));
         TABLE.put("dating_time_display", (c, t) -> 0);
         // where a woman publishes for speed dating; its last part is the stream id (see /room/start-dating)
         TABLE.put("dating_push_url", (c, t) -> c.me == null ? null : c.backend.baseUrl() + "/dating/dating-" + c.myUid());
@@ -189,6 +191,39 @@ final class UserInfos {
         // chat
         TABLE.put("msg_list", UserInfos::msgList);
         TABLE.put("chat_list", UserInfos::chatList);
+    }
+
+    /** The provinces the profile editor offers, each with its cities: code, name, then its cities' names. */
+    private static final String[][] PROVINCES = {
+            {"11", "北京", "北京"},
+            {"31", "上海", "上海"},
+            {"44", "广东", "广州", "深圳", "珠海", "佛山", "东莞"},
+            {"33", "浙江", "杭州", "宁波", "温州", "绍兴"},
+            {"32", "江苏", "南京", "苏州", "无锡", "常州"},
+            {"51", "四川", "成都", "绵阳", "乐山"},
+            {"42", "湖北", "武汉", "宜昌", "襄阳"},
+    };
+
+    /** The provinces (code null) or the cities of the province with that code, as {code, name} items. */
+    private static JSONArray places(String provinceCode) {
+        JSONArray list = new JSONArray();
+        for (String[] p : PROVINCES) {
+            if (provinceCode == null) {
+                list.add(place(p[0], p[1]));
+            } else if (p[0].equals(provinceCode)) {
+                for (int i = 2; i < p.length; i++) {
+                    list.add(place(p[0] + String.format("%02d", i - 1), p[i]));
+                }
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject place(String code, String name) {
+        JSONObject item = new JSONObject();
+        item.put("code", code);
+        item.put("name", name);
+        return item;
     }
 
     static Object answer(Call c) {

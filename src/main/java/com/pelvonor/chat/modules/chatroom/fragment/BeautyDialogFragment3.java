@@ -6,9 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
-import android.view.Gravity;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import com.pelvonor.chat.R;
@@ -28,16 +26,9 @@ public class BeautyDialogFragment3 extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.r_dialog_beauty_simple);
-        dialog.setCanceledOnTouchOutside(true);
+        Dialog dialog = ConnectDialogFragment.bottomDialog(getActivity(), R.layout.r_dialog_beauty_simple);
         Window window = dialog.getWindow();
         if (window != null) {
-            WindowManager.LayoutParams lp = window.getAttributes();
-            lp.gravity = Gravity.BOTTOM;
-            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setAttributes(lp);
             window.setBackgroundDrawableResource(R.color.transparent);
         }
         final SharedPreferences prefs = getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE);

@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.chatroom.fragment;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,17 +39,7 @@ public class ConnectDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.r_dialog_connect);
-        dialog.setCanceledOnTouchOutside(true);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            WindowManager.LayoutParams lp = window.getAttributes();
-            lp.gravity = Gravity.BOTTOM;
-            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setAttributes(lp);
-        }
+        Dialog dialog = bottomDialog(getActivity(), R.layout.r_dialog_connect);
         tvTitle = (TextView) dialog.findViewById(R.id.tv_connect_title);
         tvEmpty = dialog.findViewById(R.id.tv_connect_empty);
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rv_connect_list);
@@ -57,6 +48,24 @@ public class ConnectDialogFragment extends DialogFragment {
         adapter.setLiveRoomPresenter(liveRoomPresenter);
         recyclerView.setAdapter(adapter);
         updateMicList();
+        return dialog;
+    }
+
+    /**
+     * A dialog of this layout along the bottom of the screen, full width, closed by a touch outside.
+     */
+    static Dialog bottomDialog(Context context, int layout) {
+        Dialog dialog = new Dialog(context, R.style.BottomDialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        dialog.setCanceledOnTouchOutside(true);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.gravity = Gravity.BOTTOM;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            window.setAttributes(lp);
+        }
         return dialog;
     }
 

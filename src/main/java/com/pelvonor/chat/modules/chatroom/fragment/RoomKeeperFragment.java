@@ -5,10 +5,7 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -48,17 +45,7 @@ public class RoomKeeperFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.BottomDialog);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.r_dialog_room_keeper);
-        dialog.setCanceledOnTouchOutside(true);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            WindowManager.LayoutParams lp = window.getAttributes();
-            lp.gravity = Gravity.BOTTOM;
-            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setAttributes(lp);
-        }
+        Dialog dialog = ConnectDialogFragment.bottomDialog(getActivity(), R.layout.r_dialog_room_keeper);
         tvEmpty = dialog.findViewById(R.id.tv_keeper_empty);
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rv_keeper_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

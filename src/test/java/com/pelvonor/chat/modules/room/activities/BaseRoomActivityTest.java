@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.room.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomSeatView;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.zego.livedemo5.ZegoApiManager;
 
@@ -40,13 +42,14 @@ public class BaseRoomActivityTest {
 
     private AppHost host;
     private JSONObject owner;
+    private JSONObject me;
     private ActivityController<BaseRoomActivity> room;
 
     @Before
     public void setUp() throws Exception {
         host = AppHost.start();
         owner = host.otherUser("13800000201");
-        JSONObject me = host.otherUser("13800000202");
+        me = host.otherUser("13800000202");
         PreferenceManager.getInstance().setUserId(me.getIntValue("uid"));
         PreferenceManager.getInstance().setUserToken(me.getString("token"));
         ZegoApiManager.getInstance().initSDK();
@@ -66,6 +69,18 @@ public class BaseRoomActivityTest {
         enter("voice");
         assertTrue(fragment("VoiceRoomFragment").isVisible());
         assertFalse(fragment("LiveRoomFragment").isVisible());
+    }
+
+    /** A user taking seat 3 of a voice room is on it in the room's seat list the server gives back. */
+    @Test
+    public void audienceTakesVoiceRoomSeat() throws Exception {
+        enter("voice");
+        RoomController.getInstance().getBaseRoomHelper().doUpMicBySeat(me.getLongValue("uid"), 3);
+        VoiceRoomSeatView seats = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter()
+                .getWidgetsHelper().getVoiceRoomSeatView();
+        AppHost.waitFor("the seat list to show this user on seat 3",
+                () -> me.getString("nickname").contentEquals(seats.getSeatNameText(3).getText()), 10000);
+        assertEquals(3, RoomController.getInstance().getBaseRoomHelper().getSeat());
     }
 
     @Test
