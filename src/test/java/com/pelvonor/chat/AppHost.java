@@ -11,10 +11,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.modules.PhoneLoginActivity;
 import com.pelvonor.chat.modules.SplashActivity;
+import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.stub.backend.StandInBackend;
 
 import java.io.InputStream;
@@ -110,6 +113,19 @@ public final class AppHost {
         fail("timed out waiting for " + what);
     }
 
+    /** From SplashActivity, a phone login with the code the stand-in sent, as a person taps it; returns the main screen. */
+    public MainActivity loginByPhone(String phone) throws Exception {
+        Activity login = launch();
+        login.findViewById(R.id.btn_phone).performClick();
+        Activity phoneLogin = follow(PhoneLoginActivity.class);
+        ((EditText) phoneLogin.findViewById(R.id.et_phoneNum)).setText(phone);
+        phoneLogin.findViewById(R.id.tv_get_code).performClick();
+        waitFor("the SMS code", () -> backend.sentCode(phone) != null, 10000);
+        ((EditText) phoneLogin.findViewById(R.id.et_code)).setText(backend.sentCode(phone));
+        phoneLogin.findViewById(R.id.tv_phoneLogin_sure).performClick();
+        return follow(MainActivity.class);
+    }
+
     /** Asks the stand-in for an SMS code as PhoneLoginActivity does, and returns the code it sent. */
     public String requestSmsCode(String phone) throws Exception {
         long time = System.currentTimeMillis() / 1000;
@@ -134,6 +150,12 @@ public final class AppHost {
         options.setPassword(server.getString("password").toCharArray());
         client.connect(options);
         return client;
+    }
+
+    /** A request of another user's client (its login answer) to the stand-in backend. */
+    public JSONObject api(JSONObject user, String pathAndQuery) throws Exception {
+        return get(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "_uid=" + user.getString("uid")
+                + "&token=" + user.getString("token"));
     }
 
     private JSONObject get(String pathAndQuery) throws Exception {
