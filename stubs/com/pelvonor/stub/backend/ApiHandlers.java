@@ -51,13 +51,13 @@ final class ApiHandlers {
     /** Endpoints whose answer no caller reads beyond "status"/"err_code". */
     private static final String[] PLAIN = {
             "/auth/create", "/auth/create2", "/auth/upload-pic",
-            "/user/send-msg", "/help/bug", "/user/get-vip-prize", "/rank/get-diamond-prize", "/rank/diamond",
+            "/user/get-vip-prize", "/rank/get-diamond-prize", "/rank/diamond",
             "/rank/get-month-prize", "/rank/get-fengyun-prize", "/rank/get-xingguang-prize", "/room/like",
-            "/gif", "/chat/report", "/room/remove-password", "/room/motion",
-            "/user/lock", "/user/unlock", "/room/stop", "/coin/chat-cancel", "/coin/chat-refuse",
-            "/coin/chat-start", "/coin/chat-in", "/coin/chat-end", "/user-report/create", "/photo/send",
-            "/video/send", "/room/voice-check-pwd", "/room/set-admin", "/room/shut-up",
-            "/room/shared", "/task-log/create", "/room/start-video", "/room/end-video", "/staff/index",
+            "/room/remove-password", "/room/motion",
+            "/room/stop",
+            "/user-report/create",
+            "/room/voice-check-pwd", "/room/set-admin", "/room/shut-up",
+            "/room/shared", "/task-log/create", "/room/start-video", "/room/end-video",
             "/rank/last-days-money", "/background/create",
     };
 
@@ -171,8 +171,9 @@ final class ApiHandlers {
             answer.put("data", new JSONArray());
             return answer;
         });
-        t.put("/ad/sys-video-chat", c -> err("no_ad", ""));
-        t.put("/coin/chat-to", c -> err("user_busy", "对方暂时无法接通"));
+        Calls.register(t);
+        ChatMedia.register(t);
+        Staff.register(t);
         // rooms
         t.put("/room/start-live", c -> roomState(c, true));
         t.put("/room/end-live", c -> roomState(c, false));
@@ -282,6 +283,7 @@ final class ApiHandlers {
             gift.put("send_number", JSON.parseArray("[1,10,99]"));
             store.insert("gift", gift);
         }
+        Staff.seed(store);
     }
 
     // ---- login ----
@@ -383,6 +385,7 @@ final class ApiHandlers {
         } else {
             user.put("is_new", 0);
         }
+        Staff.state(user, c.now);
         String token = md5(user.getLongValue("uid") + ":" + c.backend.random.nextLong());
         user.put("token", token);
         user.put("last_online_at", c.now / 1000);
@@ -1159,9 +1162,7 @@ final class ApiHandlers {
         answer.put("dating_server_topic", datingTopics(c.myUid()));
         answer.put("dating_ann", "");
         JSONObject home = new JSONObject();
-        home.put("today_money", "0");
-        home.put("today_view_count", "0");
-        home.put("today_chat_count", "0");
+        Calls.putDatingStats(c, home);
         home.put("data", new JSONArray());
         answer.put("home_user_list", home);
         return answer;
@@ -1191,6 +1192,7 @@ final class ApiHandlers {
         }
         JSONObject dating = waiting.get(c.backend.random.nextInt(waiting.size()));
         JSONObject girl = c.store.get("user", dating.getLongValue("id"));
+        Calls.datingViewed(c, girl.getLongValue("uid"));
         merge(answer, UserInfos.brief(girl));
         answer.put("id", String.valueOf(girl.getLongValue("uid")));
         answer.put("home_id", girl.getLongValue("uid"));

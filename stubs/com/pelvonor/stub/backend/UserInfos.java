@@ -191,6 +191,8 @@ final class UserInfos {
         // chat
         TABLE.put("msg_list", UserInfos::msgList);
         TABLE.put("chat_list", UserInfos::chatList);
+        ChatMedia.infos(TABLE);
+        Staff.infos(TABLE);
     }
 
     /** The provinces the profile editor offers, each with its cities: code, name, then its cities' names. */
@@ -490,6 +492,10 @@ final class UserInfos {
             JSONObject lastMsg = new JSONObject();
             lastMsg.put("content", m.getJSONObject("data").getString("content"));
             lastMsg.put("data_type", m.getJSONObject("data").getString("data_type"));
+            if (m.getJSONObject("data").containsKey("custom")) {
+                // a notice: LKMessageSend.updateChatMessage shows its content with the actions' titles in place
+                lastMsg.put("custom", m.getJSONObject("data").get("custom"));
+            }
             item.put("last_msg", lastMsg);
             item.put("last_time", at);
             item.put("updated_at", at);

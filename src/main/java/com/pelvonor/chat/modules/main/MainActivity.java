@@ -12,6 +12,7 @@ import com.pelvonor.chat.R;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.common.im.other.LKMessageSend;
+import com.pelvonor.chat.modules.FakeAVChat;
 import com.pelvonor.chat.modules.dynamic.DynamicFragment;
 import com.pelvonor.chat.modules.index.IndexFragment;
 import com.pelvonor.chat.modules.main.plus.PlusDialogFragment;
@@ -73,6 +74,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         LKMessageSend.getInstance().updateChatMessage(this);
         openChatFromIntent(getIntent());
+        // the server's video-call invitations; its Handler needs the main thread's Looper
+        new FakeAVChat(this).start();
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController;
 import com.pelvonor.chat.modules.avchat.manager.AVChatController.AVChatStatus;
+import com.pelvonor.stub.backend.TestCoins;
 import com.zego.livedemo5.ZegoApiManager;
 
 import org.junit.Test;
@@ -38,7 +39,11 @@ public class AVChatActivityTest {
         ZegoApiManager.getInstance().initSDK();
         ZegoApiManager.getInstance().initUserInfo(me.getString("uid"), "A#tester");
 
+        // the peer places the call (the backend keeps it) with coins test code credits
+        TestCoins.credit(host.backend, peer.getLongValue("uid"), 100);
+        JSONObject placed = host.api(peer, "/coin/chat-to?type=video&uid=" + me.getString("uid"));
         org.json.JSONObject data = new org.json.JSONObject().put("uid", peer.getString("uid"))
+                .put("coin_chat_id", placed.getString("coin_chat_id"))
                 .put("nickname", peer.getString("nickname")).put("avatar", "").put("chat_type", "video")
                 .put("stream_id", "s-" + peer.getString("uid"));
         AVChatController.getInstance().onNewMessageByChatTo(new org.json.JSONObject().put("type", "chat_to").put("data", data));
