@@ -175,4 +175,25 @@ public class CallBillingTest {
         assertEquals(1, host.api(man, list + her.getString("uid")).getJSONObject("msg_list").getJSONArray("list").size());
         assertEquals(0, host.api(her, list + man.getString("uid")).getJSONObject("msg_list").getJSONArray("list").size());
     }
+
+    @Test
+    public void datingCallsMakeTheWomansFiguresOfToday() throws Exception {
+        AppHost host = AppHost.start();
+        JSONObject her = host.otherUser("13800000306");
+        JSONObject man = man(host, "13800000307");
+        TestCoins.credit(host.backend, man.getLongValue("uid"), 100);
+        JSONObject home = host.api(her, "/room/start-dating").getJSONObject("home_user_list");
+        assertEquals("0", home.getString("today_money"));
+
+        // shown to him, called from the date and answered: a minute at her 30 points
+        assertEquals(her.getString("uid"), host.api(man, "/room/join-dating").getString("id"));
+        host.api(man, "/coin/chat-to?type=video&created_from=dating&uid=" + her.getString("uid"));
+        assertEquals("ok", host.api(her, "/coin/chat-start?type=video&uid=" + man.getString("uid")).getString("status"));
+        host.api(man, "/coin/chat-end?type=video&uid=" + her.getString("uid"));
+
+        home = host.api(her, "/room/start-dating").getJSONObject("home_user_list");
+        assertEquals("30", home.getString("today_money"));
+        assertEquals("1", home.getString("today_view_count"));
+        assertEquals("1", home.getString("today_chat_count"));
+    }
 }
