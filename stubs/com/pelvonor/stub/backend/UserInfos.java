@@ -63,7 +63,7 @@ final class UserInfos {
         TABLE.put("show_captcha", (c, t) -> json("{\"phone\":\"0\",\"qq\":\"0\",\"wx\":\"0\"}"));
         for (String list : new String[]{"live_list_config", "white_domain", "enable_click", "dating_loading_text",
                 "anns", "room_msg_history", "room_admin", "tag_list", "tag_system_data", "job_list",
-                "task_list", "last_pay_list", "live_list_history", "mall_data", "default_chat_background_list",
+                "task_list", "last_pay_list", "live_list_history", "mall_data",
                 "default_room_background_list"}) {
             TABLE.put(list, (c, t) -> new JSONArray());
         }
