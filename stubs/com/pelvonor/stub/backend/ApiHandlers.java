@@ -52,12 +52,12 @@ final class ApiHandlers {
     private static final String[] PLAIN = {
             "/auth/create", "/auth/create2", "/auth/upload-pic",
             "/user/send-msg", "/help/bug", "/user/get-vip-prize", "/rank/get-diamond-prize", "/rank/diamond",
-            "/rank/get-month-prize", "/rank/get-fengyun-prize", "/rank/get-xingguang-prize", "/room/like",
-            "/gif", "/chat/report", "/room/remove-password", "/room/motion",
-            "/user/lock", "/user/unlock", "/room/stop", "/coin/chat-cancel", "/coin/chat-refuse",
+            "/rank/get-month-prize", "/rank/get-fengyun-prize", "/rank/get-xingguang-prize",
+            "/gif", "/chat/report",
+            "/user/lock", "/user/unlock", "/coin/chat-cancel", "/coin/chat-refuse",
             "/coin/chat-start", "/coin/chat-in", "/coin/chat-end", "/user-report/create", "/photo/send",
-            "/video/send", "/room/voice-check-pwd", "/room/set-admin", "/room/shut-up",
-            "/room/shared", "/task-log/create", "/room/start-video", "/room/end-video", "/staff/index",
+            "/video/send",
+            "/room/shared", "/task-log/create", "/staff/index",
             "/rank/last-days-money", "/background/create",
     };
 
@@ -181,6 +181,9 @@ final class ApiHandlers {
             JSONObject room = c.store.get("room", c.num("id"));
             if (room != null) {
                 room.getJSONArray("users").remove(c.myUid());
+                if (room.getLongValue("id") == c.myUid()) {
+                    room.put("state", "closed");
+                }
                 if (room.containsKey("seats")) {
                     seatChange(c, (r, seats) -> {
                         r.getJSONArray("want").remove(c.myUid());
@@ -212,6 +215,9 @@ final class ApiHandlers {
         t.put("/room/open-queue", c -> queue(c, 1));
         t.put("/room/close-queue", c -> queue(c, 0));
         t.put("/room/kick", ApiHandlers::kick);
+        t.put("/room/start-video", c -> seatChange(c, (room, seats) -> video(c, room, seats, 1)));
+        t.put("/room/end-video", c -> seatChange(c, (room, seats) -> video(c, room, seats, 0)));
+        Rooms.table(t);
         t.put("/room/send", c -> roomSend(c, "room_text"));
         t.put("/room/send-bullet", c -> roomSend(c, "bullet"));
         t.put("/room/send-speaker", c -> roomSend(c, "room_speaker"));
@@ -805,7 +811,7 @@ final class ApiHandlers {
             room = new JSONObject();
             room.put("id", owner);
             room.put("state", "closed");
-            room.put("room_type", "live");
+            room.put("room_type", "voice");
             room.put("room_lock", "0");
             room.put("users", new JSONArray());
             c.store.insert("room", room);
@@ -836,12 +842,19 @@ final class ApiHandlers {
         long id = c.num("id");
         JSONObject owner = c.store.get("user", id);
         if (owner == null) {
-            return err("room_closed", "房间不存在");
+            return err("room_404", "房间不存在");
         }
         JSONObject room = room(c, id);
-        if ("1".equals(room.getString("room_lock")) && id != c.myUid()
-                && !room.getString("room_password").equals(c.str("password"))) {
-            return err("room_password", "密码错误");
+        Object refused = Rooms.refuseEntry(c, room);
+        if (refused != null) {
+            return refused;
+        }
+        if (id == c.myUid()) {
+            // the owner opens the room: a live room when entering to go live, else a voice room, open at once
+            room.put("room_type", c.params.containsKey("room_type") ? c.str("room_type") : "voice");
+            if ("voice".equals(room.getString("room_type"))) {
+                room.put("state", "live");
+            }
         }
         if (!room.getJSONArray("users").contains(c.myUid())) {
             room.getJSONArray("users").add(c.myUid());
@@ -860,8 +873,12 @@ final class ApiHandlers {
         JSONArray topics = new JSONArray();
         topics.add(StandInBackend.roomTopic(id));
         answer.put("room_chat_topic", topics);
-        answer.put("room_msg_history", new JSONArray());
-        answer.put("room_icon_list", new JSONArray());
+        // what each member publishes as, and the owner's stream the audience plays
+        answer.put("stream_id", streamId(id, c.myUid()));
+        answer.put("room_stream_id", streamId(id, id));
+        answer.put("like_count", String.valueOf(room.getLongValue("like_count")));
+        answer.put("room_msg_history", Rooms.list(room, "history"));
+        answer.put("room_icon_list", Rooms.ICONS);
         return answer;
     }
 
@@ -965,7 +982,7 @@ final class ApiHandlers {
         data.put("want_talk_user", want);
         data.put("want_talk_user_count", want.size());
         data.put("master_online", room != null && "live".equals(room.getString("state")) ? 1 : 0);
-        data.put("master_video", "0");
+        data.put("master_video", room != null && room.getIntValue("master_video") == 1 ? "1" : "0");
         return data;
     }
 
@@ -1025,6 +1042,15 @@ final class ApiHandlers {
             detail.put("confirm", "确定");
             data.put("msg_detail", detail);
             publishRoom(c, roomId, "end_talk", data);
+        }
+    }
+
+    /** Turns the caller's video on a seat on or off; the owner's is the room's master video. */
+    private static void video(Call c, JSONObject room, JSONArray seats, int on) {
+        if (room.getLongValue("id") == c.myUid()) {
+            room.put("master_video", on);
+        } else {
+            seatFlag(seats, seatOf(seats, c.myUid()), "video", on);
         }
     }
 
@@ -1129,6 +1155,10 @@ final class ApiHandlers {
             return err("room_closed", "房间不存在");
         }
         JSONObject room = room(c, roomId);
+        if (!Rooms.canManage(room, c.myUid(), uid)) {
+            return err("no_right", "没有权限");
+        }
+        Rooms.list(room, "kicked").add(uid);
         room.getJSONArray("users").remove(uid);
         Object answer = seatChange(c, (r, seats) -> {
             r.getJSONArray("want").remove(uid);
@@ -1225,15 +1255,31 @@ final class ApiHandlers {
     }
 
     private static Object roomSend(Call c, String type) {
-        long id = c.num("id");
+        // the horn (send-speaker) names the room "roomid"
+        long id = c.params.containsKey("roomid") ? c.num("roomid") : c.num("id");
+        JSONObject room = c.store.get("room", id);
+        if (room != null && Rooms.list(room, "shut_up").contains(c.myUid())) {
+            return err("shut_up", "你已被禁言");
+        }
         JSONObject msg = new JSONObject();
         msg.put("type", type);
         msg.put("room_id", String.valueOf(id));
         msg.put("msg_id", "r" + c.store.nextId());
-        JSONObject data = UserInfos.brief(c.me);
+        // text rows read the sender from "user", bullets and the horn also the text from "msg"
+        JSONObject user = UserInfos.brief(c.me);
+        user.put("in_room", String.valueOf(id));
+        JSONObject text = new JSONObject();
+        text.put("content", c.str("content"));
+        JSONObject data = new JSONObject();
+        data.put("user", user);
+        data.put("msg", text);
         data.put("content", c.str("content"));
         data.put("to_uid", c.num("to_uid"));
+        data.put("created_at", c.now / 1000);
         msg.put("data", data);
+        if (room != null && "room_text".equals(type)) {
+            Rooms.remember(room, msg);
+        }
         c.backend.publish(StandInBackend.roomTopic(id), msg);
         JSONObject answer = ok();
         answer.put("data", data);

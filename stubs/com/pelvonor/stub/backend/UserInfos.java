@@ -62,7 +62,7 @@ final class UserInfos {
                 + "\"new_mass_send\":0,\"recommend_list\":0}"));
         TABLE.put("show_captcha", (c, t) -> json("{\"phone\":\"0\",\"qq\":\"0\",\"wx\":\"0\"}"));
         for (String list : new String[]{"live_list_config", "white_domain", "enable_click", "dating_loading_text",
-                "anns", "room_msg_history", "room_admin", "tag_list", "tag_system_data", "job_list",
+                "anns", "tag_list", "tag_system_data", "job_list",
                 "task_list", "last_pay_list", "live_list_history", "mall_data", "default_chat_background_list",
                 "default_room_background_list"}) {
             TABLE.put(list, (c, t) -> new JSONArray());
@@ -191,6 +191,7 @@ final class UserInfos {
         // chat
         TABLE.put("msg_list", UserInfos::msgList);
         TABLE.put("chat_list", UserInfos::chatList);
+        Rooms.infos(TABLE);
     }
 
     /** The provinces the profile editor offers, each with its cities: code, name, then its cities' names. */
