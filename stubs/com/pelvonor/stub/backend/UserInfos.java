@@ -124,7 +124,7 @@ final class UserInfos {
                     && "voice".equals(r.getString("room_type")))) {
                 JSONObject owner = c.store.get("user", room.getLongValue("id"));
                 JSONObject item = brief(owner);
-                item.put("room_title", owner.getString("room_title"));
+                item.put("room_title", owner.containsKey("room_title") ? owner.getString("room_title") : owner.getString("nickname"));
                 item.put("room_lock", room.getString("room_lock"));
                 item.put("online_count", String.valueOf(room.getJSONArray("users").size()));
                 rooms.add(item);
