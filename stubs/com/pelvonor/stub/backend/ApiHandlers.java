@@ -813,6 +813,7 @@ final class ApiHandlers {
             room.put("state", "closed");
             room.put("room_type", "voice");
             room.put("room_lock", "0");
+            room.put("room_password", "");
             room.put("users", new JSONArray());
             c.store.insert("room", room);
         }
