@@ -43,6 +43,8 @@ public class RoomRulesTest {
         JSONObject in = host.api(guest, "/room/in?id=" + room + "&password=2468");
         assertEquals(opened.getString("room_stream_id"), in.getString("room_stream_id"));
         assertNotEquals(in.getString("room_stream_id"), in.getString("stream_id"));
+        host.api(guest, "/room/like?id=" + room);
+        assertEquals("1", host.api(owner, "/room/in?id=" + room).getString("like_count"));
 
         host.api(owner, "/user-blacklist/create?uid=" + other.getString("uid"));
         assertEquals("in_blacklist", code(other, "/room/in?id=" + room + "&password=2468"));
