@@ -62,7 +62,7 @@ final class UserInfos {
                 + "\"new_mass_send\":0,\"recommend_list\":0}"));
         TABLE.put("show_captcha", (c, t) -> json("{\"phone\":\"0\",\"qq\":\"0\",\"wx\":\"0\"}"));
         for (String list : new String[]{"live_list_config", "white_domain", "enable_click", "dating_loading_text",
-                "anns", "room_msg_history", "room_admin", "tag_list", "tag_system_data", "job_list",
+                "anns", "tag_list", "tag_system_data", "job_list",
                 "task_list", "last_pay_list", "live_list_history", "mall_data",
                 "default_room_background_list"}) {
             TABLE.put(list, (c, t) -> new JSONArray());
@@ -124,7 +124,7 @@ final class UserInfos {
                     && "voice".equals(r.getString("room_type")))) {
                 JSONObject owner = c.store.get("user", room.getLongValue("id"));
                 JSONObject item = brief(owner);
-                item.put("room_title", owner.getString("room_title"));
+                item.put("room_title", owner.containsKey("room_title") ? owner.getString("room_title") : owner.getString("nickname"));
                 item.put("room_lock", room.getString("room_lock"));
                 item.put("online_count", String.valueOf(room.getJSONArray("users").size()));
                 rooms.add(item);
@@ -193,6 +193,7 @@ final class UserInfos {
         TABLE.put("chat_list", UserInfos::chatList);
         ChatMedia.infos(TABLE);
         Staff.infos(TABLE);
+        Rooms.infos(TABLE);
     }
 
     /** The provinces the profile editor offers, each with its cities: code, name, then its cities' names. */
