@@ -267,7 +267,7 @@ final class ApiHandlers {
         return t;
     }
 
-    /** The gift catalogue the shop offers. */
+    /** The gift catalogue the shop offers, and the announcements. */
     static void seed(Store store) {
         String[][] gifts = {{"1", "rose", "10"}, {"2", "heart", "66"}, {"3", "car", "520"}, {"4", "castle", "1314"}};
         for (String[] g : gifts) {
@@ -282,6 +282,7 @@ final class ApiHandlers {
             gift.put("send_number", JSON.parseArray("[1,10,99]"));
             store.insert("gift", gift);
         }
+        Discovery.seed(store);
     }
 
     // ---- login ----
@@ -557,7 +558,7 @@ final class ApiHandlers {
     }
 
     private static Object commentCreate(Call c) {
-        JSONObject d = c.store.get("dynamic", c.num("id"));
+        JSONObject d = c.store.get("dynamic", c.num("created_in_id"));
         if (d == null || c.str("content").isEmpty()) {
             return err("param_err", "评论失败");
         }
@@ -846,6 +847,7 @@ final class ApiHandlers {
         if (!room.getJSONArray("users").contains(c.myUid())) {
             room.getJSONArray("users").add(c.myUid());
         }
+        Discovery.entered(c, id);
         JSONObject answer = merge(ok(), UserInfos.brief(owner));
         answer.put("id", id);
         answer.put("in_room", room.getJSONArray("users").size());

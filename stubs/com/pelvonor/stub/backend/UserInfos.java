@@ -59,7 +59,7 @@ final class UserInfos {
                 + "\"show_dating_girl_level\":\"1\",\"show_chat_price\":\"1\",\"show_dating_price\":\"1\","
                 + "\"show_girl_income\":\"1\",\"need_locate_permit\":0,\"copy_text\":\"\"}"));
         TABLE.put("display_config", (c, t) -> json("{\"nearby_mass_send\":0,\"recommend_mass_send\":0,"
-                + "\"new_mass_send\":0,\"recommend_list\":0}"));
+                + "\"new_mass_send\":0,\"recommend_list\":0,\"near\":" + Discovery.NEAR_MENU + "}"));
         TABLE.put("show_captcha", (c, t) -> json("{\"phone\":\"0\",\"qq\":\"0\",\"wx\":\"0\"}"));
         for (String list : new String[]{"live_list_config", "white_domain", "enable_click", "dating_loading_text",
                 "anns", "room_msg_history", "room_admin", "tag_list", "tag_system_data", "job_list",
@@ -67,6 +67,14 @@ final class UserInfos {
                 "default_room_background_list"}) {
             TABLE.put(list, (c, t) -> new JSONArray());
         }
+        // lists that the stand-in fills (the empty ones above are overridden)
+        TABLE.put("live_list_config", Discovery::liveListConfig);
+        TABLE.put("live_list_history", Discovery::liveListHistory);
+        TABLE.put("anns", Discovery::anns);
+        TABLE.put("my_icon", Discovery::myIcon);
+        TABLE.put("index_dating", Discovery::indexDating);
+        TABLE.put("view_new", Discovery::viewNew);
+        TABLE.put("vip_data", (c, t) -> t == null ? null : Discovery.vip(t));
         TABLE.put("province_list", (c, t) -> places(null));
         TABLE.put("city_list", (c, t) -> places(c.str("province_code")));
         TABLE.put("dating_time_display", (c, t) -> 0);
@@ -94,12 +102,12 @@ final class UserInfos {
         TABLE.put("dynamic_list", UserInfos::dynamicList);
         TABLE.put("dynamic_count", (c, t) -> t == null ? 0
                 : c.store.find("dynamic", d -> d.getLongValue("uid") == t.getLongValue("uid")).size());
-        // follows: follow_list = whom the user follows, fav_list = who follows the user, friend_list = both
-        TABLE.put("follow_list", (c, t) -> users(c, follows(c.store, t, true), c.page()));
-        TABLE.put("fav_list", (c, t) -> users(c, follows(c.store, t, false), c.page()));
+        // follows: follow_list = who follows the user (fans), fav_list = whom the user follows, friend_list = both
+        TABLE.put("follow_list", (c, t) -> users(c, follows(c.store, t, false), c.page()));
+        TABLE.put("fav_list", (c, t) -> users(c, follows(c.store, t, true), c.page()));
         TABLE.put("friend_list", (c, t) -> users(c, friends(c.store, t), c.page()));
-        TABLE.put("follow_count", (c, t) -> follows(c.store, t, true).size());
-        TABLE.put("fav_count", (c, t) -> follows(c.store, t, false).size());
+        TABLE.put("follow_count", (c, t) -> follows(c.store, t, false).size());
+        TABLE.put("fav_count", (c, t) -> follows(c.store, t, true).size());
         TABLE.put("friend_count", (c, t) -> friends(c.store, t).size());
         TABLE.put("black_list", (c, t) -> {
             List<Long> uids = new ArrayList<>();
@@ -110,14 +118,8 @@ final class UserInfos {
         });
         // other users: nearby, search (param "search": part of a nickname, or a uid), live rooms
         TABLE.put("near", UserInfos::near);
-        TABLE.put("near_config", (c, t) -> new JSONObject());
-        TABLE.put("live_list", (c, t) -> {
-            List<Long> uids = new ArrayList<>();
-            for (JSONObject room : c.store.find("room", r -> "live".equals(r.getString("state")))) {
-                uids.add(room.getLongValue("id"));
-            }
-            return users(c, uids, c.page());
-        });
+        TABLE.put("near_config", (c, t) -> json(Discovery.NEAR_CONFIG));
+        TABLE.put("live_list", Discovery::liveList);
         TABLE.put("voice_room_list", (c, t) -> {
             JSONArray rooms = new JSONArray();
             for (JSONObject room : c.store.find("room", r -> "live".equals(r.getString("state"))
@@ -134,7 +136,11 @@ final class UserInfos {
         TABLE.put("room_lock", (c, t) -> t == null ? "0" : ApiHandlers.room(c, t.getLongValue("uid")).getString("room_lock"));
         TABLE.put("room_password", (c, t) -> c.me == null ? null : ApiHandlers.room(c, c.myUid()).getString("room_password"));
         TABLE.put("view_list", (c, t) -> {
-            boolean mine = "viewed".equals(c.str("type"));
+            // "viewed": who viewed the caller; "view": whom the caller viewed
+            boolean mine = "view".equals(c.str("type"));
+            if (!mine && c.me != null) {
+                Discovery.viewsSeen(c);
+            }
             List<Long> uids = new ArrayList<>();
             for (JSONObject v : c.store.find("view", v -> v.getLongValue(mine ? "uid" : "fuid") == c.myUid())) {
                 uids.add(v.getLongValue(mine ? "fuid" : "uid"));
@@ -229,6 +235,10 @@ final class UserInfos {
     static Object answer(Call c) {
         long uid = c.num("uid");
         JSONObject target = uid > 0 ? c.store.get("user", uid) : c.me;
+        // the caller's own stored fields (infos the table does not answer) need a login
+        if (c.me == null && uid == 0 && !TABLE.keySet().containsAll(Arrays.asList(c.str("infos").split("\\|")))) {
+            return StandInBackend.err("uid_or_token_err", "请重新登录");
+        }
         if (target != null && c.me != null && target != c.me) {
             JSONObject view = new JSONObject();
             view.put("uid", c.myUid());
@@ -281,11 +291,12 @@ final class UserInfos {
             return b;
         }
         for (String k : new String[]{"uid", "nickname", "avatar", "gender", "age", "sign", "city", "province",
-                "vip_data", "wealth_level", "live_level", "last_online_at"}) {
+                "wealth_level", "live_level", "last_online_at"}) {
             if (user.containsKey(k)) {
                 b.put(k, user.get(k));
             }
         }
+        b.put("vip_data", Discovery.vip(user));
         b.put("id", user.getLongValue("uid"));
         return b;
     }
@@ -303,7 +314,7 @@ final class UserInfos {
         for (int i = from; i < uids.size() && i < from + PAGE; i++) {
             JSONObject u = c.store.get("user", uids.get(i));
             if (u != null) {
-                list.add(brief(u));
+                list.add(Discovery.row(c, u));
             }
         }
         return list;
@@ -327,19 +338,29 @@ final class UserInfos {
         return both;
     }
 
+    /** Other users: of the list type (distance: located ones, nearest first; hot; new), the filter's sex, a search. */
     private static Object near(Call c, JSONObject target) {
         String search = c.str("search").trim();
-        List<Long> uids = new ArrayList<>();
+        String type = c.str("type");
+        long sex = c.num("sex");
+        List<JSONObject> found = new ArrayList<>();
         for (JSONObject u : c.store.find("user", u -> u.getLongValue("uid") != c.myUid())) {
             long uid = u.getLongValue("uid");
             if (related(c.store, "black", c.myUid(), uid) || related(c.store, "black", uid, c.myUid())) {
                 continue;
             }
+            if ((sex > 0 && u.getLongValue("gender") != sex) || ("distance".equals(type) && Discovery.distance(c.me, u) < 0)) {
+                continue;
+            }
             if (search.isEmpty() || String.valueOf(uid).equals(search) || u.getString("nickname").contains(search)) {
-                uids.add(uid);
+                found.add(u);
             }
         }
-        uids.sort(Comparator.reverseOrder());
+        found.sort(Discovery.order(c, type));
+        List<Long> uids = new ArrayList<>();
+        for (JSONObject u : found) {
+            uids.add(u.getLongValue("uid"));
+        }
         return users(c, uids, c.page());
     }
 
@@ -387,14 +408,19 @@ final class UserInfos {
         return view;
     }
 
-    /** type "my" (or a uid) gives one user's dynamics, "fav" those of whom the caller follows, else all. */
+    /** type "my" (or "default" with a uid) gives one user's dynamics, "fav" those of whom the caller follows, else all. */
     private static Object dynamicList(Call c, JSONObject target) {
         String type = c.str("type");
         long uid = c.num("uid");
         List<Long> followed = follows(c.store, c.me, true);
+        List<Long> fans = follows(c.store, c.me, false);
         List<JSONObject> rows = c.store.find("dynamic", d -> {
             long author = d.getLongValue("uid");
-            if (uid > 0) {
+            // the feeds "all", "fav" and "fans" (of those who follow the caller) are sent with the caller's uid
+            if ("fans".equals(type) || "follow".equals(type)) {
+                return fans.contains(author);
+            }
+            if (uid > 0 && !"all".equals(type) && !"fav".equals(type)) {
                 return author == uid;
             }
             if ("my".equals(type)) {
