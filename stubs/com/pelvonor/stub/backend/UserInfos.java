@@ -408,7 +408,10 @@ final class UserInfos {
         return view;
     }
 
-    /** type "my" (or "default" with a uid) gives one user's dynamics, "fav" those of whom the caller follows, else all. */
+    /**
+     * type "my" (or "default" with a uid) gives one user's dynamics, "fav" those of whom the caller
+     * follows, "fans" those of the caller's fans, else all.
+     */
     private static Object dynamicList(Call c, JSONObject target) {
         String type = c.str("type");
         long uid = c.num("uid");
@@ -417,7 +420,7 @@ final class UserInfos {
         List<JSONObject> rows = c.store.find("dynamic", d -> {
             long author = d.getLongValue("uid");
             // the feeds "all", "fav" and "fans" (of those who follow the caller) are sent with the caller's uid
-            if ("fans".equals(type) || "follow".equals(type)) {
+            if ("fans".equals(type)) {
                 return fans.contains(author);
             }
             if (uid > 0 && !"all".equals(type) && !"fav".equals(type)) {
