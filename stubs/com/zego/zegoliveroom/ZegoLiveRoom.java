@@ -2,7 +2,7 @@
 // playing audio/video streams), which is not served here. No camera, microphone, network or media
 // is used: rooms live in a process-wide registry, so a stream published by one ZegoLiveRoom is
 // announced to the other instances logged into the same room, and playing it succeeds once it is
-// there. Preview, play-view and device settings are kept as given. Every callback is posted
+// there. Preview, play-view, device and beauty settings are kept as given. Every callback is posted
 // on the main Looper, and one queued for a login that has since ended is dropped.
 // Before loginRoom is accepted, initSDK and setUser must have been called on the instance.
 package com.zego.zegoliveroom;
@@ -93,6 +93,10 @@ public class ZegoLiveRoom {
     private int trafficControlProperties;
     private boolean trafficControlEnabled;
     private int appOrientation;
+    /** ZegoBeauty flags; the smoothing step (1-16) and whitening factor (0-1) they work with. */
+    private int beautifyFeature;
+    private float polishStep = 4f;
+    private float whitenFactor = 0.5f;
 
     private ZegoStreamInfo publishing;
     private String publishTitle;
@@ -502,6 +506,36 @@ public class ZegoLiveRoom {
 
     public boolean setAppOrientation(int rotation) {
         appOrientation = rotation;
+        return true;
+    }
+
+    /**
+     * Turns the beauty features on the captured video on (ZegoBeauty flags; 0 turns them off).
+     */
+    public boolean enableBeautifying(int feature) {
+        beautifyFeature = feature;
+        return true;
+    }
+
+    /**
+     * The smoothing step, 1 to 16; refused outside.
+     */
+    public boolean setPolishStep(float step) {
+        if (step < 1f || step > 16f) {
+            return false;
+        }
+        polishStep = step;
+        return true;
+    }
+
+    /**
+     * The whitening factor, 0 to 1; refused outside.
+     */
+    public boolean setWhitenFactor(float factor) {
+        if (factor < 0f || factor > 1f) {
+            return false;
+        }
+        whitenFactor = factor;
         return true;
     }
 

@@ -475,8 +475,8 @@ final class ApiHandlers {
             JSONObject row = new JSONObject();
             row.put("uid", c.myUid());
             row.put("filename", file);
-            row.put("cover", c.params.containsKey("cover") ? c.str("cover") : file);
-            row.put("cover_filename", c.str("cover"));
+            row.put("cover", c.params.containsKey("cover_filename") ? c.str("cover_filename") : file);
+            row.put("cover_filename", c.str("cover_filename"));
             row.put("length", c.num("length"));
             row.put("price", c.num("price"));
             row.put("public_at", c.now / 1000);

@@ -70,6 +70,10 @@ final class UserInfos {
         TABLE.put("province_list", (c, t) -> places(null));
         TABLE.put("city_list", (c, t) -> places(c.str("province_code")));
         TABLE.put("dating_time_display", (c, t) -> 0);
+        // the beauty panel's stickers (icon, sticker name); the first, "meiyan_nothing", takes the sticker off
+        TABLE.put("video_effect", (c, t) -> JSONArray.parseArray("[{\"url\":\"video_effect/meiyan_nothing.png\","
+                + "\"filename\":\"meiyan_nothing\"},{\"url\":\"video_effect/cat_ears.png\",\"filename\":\"cat_ears\"},"
+                + "{\"url\":\"video_effect/rabbit.png\",\"filename\":\"rabbit\"}]"));
         // where a woman publishes for speed dating; its last part is the stream id (see /room/start-dating)
         TABLE.put("dating_push_url", (c, t) -> c.me == null ? null : c.backend.baseUrl() + "/dating/dating-" + c.myUid());
         TABLE.put("tls_sign", (c, t) -> "");

@@ -14,6 +14,7 @@ import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.customview.NoDoubleClickListener;
 import com.pelvonor.chat.modules.avchat.activity.AVChatActivity;
+import com.pelvonor.chat.modules.chatroom.fragment.BeautyDialogFragment3;
 import com.pelvonor.chat.modules.room.widgets.ViewLive;
 import com.pelvonor.common.log.Log;
 import com.zego.livedemo5.ZegoApiManager;
@@ -636,6 +637,7 @@ public class AVChatManager {
             }
             //回声消除（AEC）
             mZegoLiveRoom.enableAEC(true);
+            BeautyDialogFragment3.applyLevels(MyApplication.applicationContext);
 
             // The stream title is the host id for the host and the identifier for everyone else.
             mZegoLiveRoom.startPublishing(mPublishStreamID, isHost() ? getHostId() : getIdentifier(), 0);

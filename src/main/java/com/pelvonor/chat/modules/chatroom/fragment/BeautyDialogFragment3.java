@@ -9,12 +9,17 @@ import android.support.v4.app.DialogFragment;
 import android.view.Window;
 import android.widget.SeekBar;
 
+import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.R;
+import com.zego.livedemo5.ZegoApiManager;
+import com.zego.zegoliveroom.ZegoLiveRoom;
+import com.zego.zegoliveroom.constants.ZegoBeauty;
 
 /**
  * The beauty panel used when the app's own beauty capture is not available: smoothing and
  * whitening levels (0-100) for the camera of rooms, calls and dates. The levels are kept on the
- * device across panels and sessions.
+ * device across panels and sessions, and go to the streaming SDK's own beauty when changed and
+ * when a room, call or date starts publishing (applyLevels).
  */
 public class BeautyDialogFragment3 extends DialogFragment {
 
@@ -37,6 +42,24 @@ public class BeautyDialogFragment3 extends DialogFragment {
         return dialog;
     }
 
+    /**
+     * Applies the kept levels to the shared ZegoLiveRoom: smoothing as its polish step (1-16),
+     * whitening as its whiten factor (0-1), each feature on while its level is above 0. With the
+     * app's own beauty capture on, that does the beauty and nothing is applied here.
+     */
+    public static void applyLevels(Context context) {
+        if (MyApplication.wtEnabled) {
+            return;
+        }
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        int smooth = prefs.getInt(KEY_SMOOTH, DEFAULT_LEVEL);
+        int whiten = prefs.getInt(KEY_WHITEN, DEFAULT_LEVEL);
+        ZegoLiveRoom zegoLiveRoom = ZegoApiManager.getInstance().getZegoLiveRoom();
+        zegoLiveRoom.enableBeautifying((smooth > 0 ? ZegoBeauty.POLISH : 0) | (whiten > 0 ? ZegoBeauty.WHITEN : 0));
+        zegoLiveRoom.setPolishStep(1 + smooth * 15 / 100f);
+        zegoLiveRoom.setWhitenFactor(whiten / 100f);
+    }
+
     private void bind(SeekBar seekBar, final SharedPreferences prefs, final String key) {
         seekBar.setMax(100);
         seekBar.setProgress(prefs.getInt(key, DEFAULT_LEVEL));
@@ -45,6 +68,7 @@ public class BeautyDialogFragment3 extends DialogFragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     prefs.edit().putInt(key, progress).apply();
+                    applyLevels(seekBar.getContext());
                 }
             }
 

@@ -16,6 +16,7 @@ import com.brivivo.demo.wutasdk.camera.WTCameraController;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.model.RoomStateInfo;
+import com.pelvonor.chat.modules.chatroom.fragment.BeautyDialogFragment3;
 import com.pelvonor.chat.modules.chatroom.model.RoomStateType;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.Helper.WidgetsHelper;
@@ -1251,6 +1252,7 @@ public class RoomManager {
     public void startPublishing() {
 
         mZegoLiveRoom.enableAEC(true);
+        BeautyDialogFragment3.applyLevels(MyApplication.applicationContext);
 
         boolean hasInited = mZegoLiveRoom.startPublishing(mPublishStreamID, "mPublishTitle", mPublishFlag);
         // Set whether or not the SDK accepted the request. reLoginRoom relies on it to republish

@@ -19,6 +19,7 @@ import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.modules.chatroom.fragment.BeautyDialogFragment3;
 import com.pelvonor.chat.modules.room.widgets.ViewLive;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
 import com.pelvonor.chat.utils.ApiUtils;
@@ -376,6 +377,7 @@ public class SpeedDatingPushHelper {
         if (!TextUtils.isEmpty(mPublishStreamID)) {
             mZegoLiveRoom.enableMic(onMic);
             mZegoLiveRoom.enableAEC(true);
+            BeautyDialogFragment3.applyLevels(MyApplication.applicationContext);
             mZegoLiveRoom.startPublishing(mPublishStreamID, "mPublishTitle", mPublishFlag);
         }
     }
