@@ -41,6 +41,7 @@ final class VideoAlbums {
     /** The device's media store, holding one video. */
     public static class DeviceVideos extends ContentProvider {
         static File video;
+        static long durationMs;
 
         @Override
         public boolean onCreate() {
@@ -55,7 +56,7 @@ final class VideoAlbums {
                 if (MediaStore.Video.Media.DATA.equals(projection[i])) row[i] = video.getAbsolutePath();
                 else if (MediaStore.Video.Media.DISPLAY_NAME.equals(projection[i])) row[i] = video.getName();
                 else if (MediaStore.Video.Media.DATE_ADDED.equals(projection[i])) row[i] = 100;
-                else if (MediaStore.Video.Media.DURATION.equals(projection[i])) row[i] = 0;
+                else if (MediaStore.Video.Media.DURATION.equals(projection[i])) row[i] = durationMs;
             }
             c.addRow(row);
             return c;
@@ -101,6 +102,7 @@ final class VideoAlbums {
         }
         encoder.finish();
         DeviceVideos.video = file;
+        DeviceVideos.durationMs = seconds * 1000L;
         Robolectric.buildContentProvider(DeviceVideos.class).create("media");
         return file;
     }
