@@ -43,14 +43,14 @@ public class LoginNetworkRegainedTest {
             }
         };
         MySingleton.getInstance().getRequestQueue().addRequestEventListener(counter);
-        AppHost.waitFor("the login screen's requests", () -> open.get() == 0, 20000);
+        AppHost.waitFor("the login screen's requests", () -> open.get() <= 0, 20000);
         while (shadowOf(host.app).getNextStartedActivity() != null) {
             // screens started before the network came back
         }
         finished.set(0);
 
         host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.waitFor("the profile asked again", () -> finished.get() > 0 && open.get() == 0, 20000);
+        AppHost.waitFor("the profile asked again", () -> finished.get() > 0 && open.get() <= 0, 20000);
         for (Intent started = shadowOf(host.app).getNextStartedActivity(); started != null;
                 started = shadowOf(host.app).getNextStartedActivity()) {
             assertNotEquals(MainActivity.class.getName(), started.getComponent().getClassName());

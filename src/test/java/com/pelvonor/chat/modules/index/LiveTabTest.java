@@ -40,8 +40,11 @@ public class LiveTabTest {
         AppHost host = AppHost.start();
         JSONObject a = host.otherUser("13800003001");
         JSONObject b = host.otherUser("13800003002");
-        host.api(a, "/room/start-live");
-        host.api(b, "/room/start-live");
+        for (JSONObject anchor : Arrays.asList(a, b)) {
+            // as the app opens a live room: entered as one, then gone live
+            host.api(anchor, "/room/in?id=" + anchor.getString("uid") + "&room_type=live");
+            host.api(anchor, "/room/start-live");
+        }
 
         MainActivity main = host.loginByPhone("13800003000");
         LiveListFragment hot = fragment(main, LiveListFragment.class, f -> f.getArguments().getBoolean("isHotType"));
