@@ -51,14 +51,14 @@ final class ApiHandlers {
     /** Endpoints whose answer no caller reads beyond "status"/"err_code". */
     private static final String[] PLAIN = {
             "/auth/create", "/auth/create2", "/auth/upload-pic",
-            "/user/send-msg", "/help/bug", "/user/get-vip-prize", "/rank/get-diamond-prize", "/rank/diamond",
+            "/user/send-msg", "/help/bug", "/rank/get-diamond-prize", "/rank/diamond",
             "/rank/get-month-prize", "/rank/get-fengyun-prize", "/rank/get-xingguang-prize", "/room/like",
             "/gif", "/chat/report", "/room/remove-password", "/room/motion",
             "/user/lock", "/user/unlock", "/room/stop", "/coin/chat-cancel", "/coin/chat-refuse",
             "/coin/chat-start", "/coin/chat-in", "/coin/chat-end", "/user-report/create", "/photo/send",
             "/video/send", "/room/voice-check-pwd", "/room/set-admin", "/room/shut-up",
-            "/room/shared", "/task-log/create", "/room/start-video", "/room/end-video", "/staff/index",
-            "/rank/last-days-money", "/background/create",
+            "/room/shared", "/room/start-video", "/room/end-video", "/staff/index",
+            "/background/create",
     };
 
     static Map<String, Handler> table() {
@@ -150,7 +150,10 @@ final class ApiHandlers {
             return answer;
         });
         t.put("/pay/exchange", ApiHandlers::exchange);
-        t.put("/withdraw/create", c -> err("withdraw_closed", "提现暂不可用"));
+        t.put("/withdraw/create", Money::withdraw);
+        t.put("/rank/last-days-money", Money::lastDaysMoney);
+        t.put("/task-log/create", Mall::taskLogCreate);
+        t.put("/user/get-vip-prize", Mall::vipPrize);
         // payments: orders are kept and stay unpaid
         t.put("/pay/start", c -> {
             JSONObject order = new JSONObject();
@@ -277,7 +280,7 @@ final class ApiHandlers {
             gift.put("filename", "gift/" + g[1] + ".png");
             gift.put("intro", "");
             gift.put("price", Long.parseLong(g[2]));
-            gift.put("pack", "");
+            gift.put("pack", "0");
             gift.put("combo", true);
             gift.put("send_number", JSON.parseArray("[1,10,99]"));
             store.insert("gift", gift);
@@ -710,7 +713,7 @@ final class ApiHandlers {
         return coins;
     }
 
-    private static JSONObject coinLog(JSONObject user, long coins, long money) {
+    static JSONObject coinLog(JSONObject user, long coins, long money) {
         JSONObject log = new JSONObject();
         log.put("uid", user.getLongValue("uid"));
         log.put("coins", coins);
@@ -729,24 +732,36 @@ final class ApiHandlers {
         JSONObject other = c.store.get("user", to);
         if (other != null) {
             other.put("money", other.getLongValue("money") + price);
+            Money.earned(c, other, price);
         }
         JSONObject log = coinLog(c.me, -price, 0);
         log.put("to_uid", to);
         log.put("created_at", c.now / 1000);
-        log.put("type_text", c.path);
+        log.put("type_text", "送出" + Money.label(c.path) + "给");
         c.store.insert("coin_log", (JSONObject) log.clone());
         return log;
     }
 
+    /**
+     * Sends a gift, paid with coins or, with created_from=bag, taken from the bag (then nothing is
+     * earned); to_uid 0 with a car's id buys the car. A gift in a room (roomid) is told to the room,
+     * another is a chat message to its receiver.
+     */
     private static Object giftCreate(Call c) {
+        String[] car = c.num("to_uid") == 0 ? Mall.car(c.num("gift_id")) : null;
+        if (car != null) {
+            return Mall.buyCar(c, car, Math.max(1, c.num("number")));
+        }
         JSONObject gift = c.store.get("gift", c.num("gift_id"));
         long number = Math.max(1, c.num("number"));
         if (gift == null) {
             return err("param_err", "礼物不存在");
         }
-        JSONObject log = transfer(c, c.num("to_uid"), gift.getLongValue("price") * number);
+        boolean fromBag = "bag".equals(c.str("created_from"));
+        long paid = fromBag ? 0 : gift.getLongValue("price") * number;
+        JSONObject log = fromBag ? Gifts.takeFromBag(c, gift, number) : transfer(c, c.num("to_uid"), paid);
         if (log == null) {
-            return err("no_coin", "金币不足，请充值");
+            return fromBag ? err("no_gift", "背包礼物不足") : err("no_coin", "金币不足，请充值");
         }
         log.put("updated_at", c.now / 1000);
         log.put("msg", "");
@@ -755,19 +770,22 @@ final class ApiHandlers {
         row.put("to_uid", c.num("to_uid"));
         row.put("gift_id", gift.getLongValue("id"));
         row.put("number", number);
+        row.put("coins", paid);
+        row.put("roomid", c.num("roomid"));
         row.put("created_at", c.now / 1000);
         c.store.insert("gift_log", row);
         JSONObject answer = ok();
         answer.put("coin_log", log);
+        answer.put("gift_log", Gifts.roomGiftLog(c, row, gift));
         JSONObject other = c.store.get("user", c.num("to_uid"));
         if (other != null) {
-            JSONObject data = new JSONObject();
-            data.put("data_type", "gift");
-            data.put("gift", gift);
-            data.put("number", number);
-            JSONObject byUser = new JSONObject();
-            byUser.put(String.valueOf(c.myUid()), log);
-            data.put("coin_log", byUser);
+            log.put("to_uid_income", other.getLongValue("money"));
+            log.put("to_uid_has_coins", other.getLongValue("coins"));
+        }
+        if (c.num("roomid") > 0) {
+            Gifts.publishRoom(c, c.num("roomid"), answer);
+        } else if (other != null) {
+            JSONObject data = Gifts.chatData(gift, number, log, other, coinLog(other, 0, paid));
             JSONObject msg = message(c, other, "text", data);
             c.store.insert("chat_text", msg);
             c.backend.publish(StandInBackend.userTopic(other.getLongValue("uid")), msg);

@@ -63,7 +63,7 @@ final class UserInfos {
         TABLE.put("show_captcha", (c, t) -> json("{\"phone\":\"0\",\"qq\":\"0\",\"wx\":\"0\"}"));
         for (String list : new String[]{"live_list_config", "white_domain", "enable_click", "dating_loading_text",
                 "anns", "room_msg_history", "room_admin", "tag_list", "tag_system_data", "job_list",
-                "task_list", "last_pay_list", "live_list_history", "mall_data", "default_chat_background_list",
+                "last_pay_list", "live_list_history", "default_chat_background_list",
                 "default_room_background_list"}) {
             TABLE.put(list, (c, t) -> new JSONArray());
         }
@@ -142,17 +142,13 @@ final class UserInfos {
             return users(c, uids, c.page());
         });
         // coins and gifts
-        TABLE.put("coin_log_list", (c, t) -> Store.page(c.store.find("coin_log", l -> l.getLongValue("uid") == c.myUid()
-                && ("in".equals(c.str("flow")) ? l.getLongValue("coins") > 0
-                : !"out".equals(c.str("flow")) || l.getLongValue("coins") < 0)), c.page(), PAGE));
         TABLE.put("gift_list", (c, t) -> c.store.find("gift", g -> true));
         TABLE.put("gift_log_list", (c, t) -> giftLogs(c, t, "to_uid"));
         TABLE.put("send_gift_log_list", (c, t) -> giftLogs(c, t, "uid"));
-        // points to coins at 1:1, as /pay/exchange changes them; withdrawing is closed here
+        // points to coins at 1:1, as /pay/exchange changes them
         TABLE.put("money_exchange_data", (c, t) -> json("{\"ratio\":\"1积分=1金币\",\"list\":["
                 + "{\"coin\":\"100\",\"money\":\"100\"},{\"coin\":\"500\",\"money\":\"500\"},"
                 + "{\"coin\":\"1000\",\"money\":\"1000\"}]}"));
-        TABLE.put("withdraw_info", (c, t) -> json("{\"info\":\"提现暂不可用\"}"));
         // the gift a user asks for a contact detail (set by /user/set key=phone_gift etc.); id "" when none
         for (String contact : new String[]{"phone_gift", "qq_gift", "wechat_gift"}) {
             TABLE.put(contact, (c, t) -> {
@@ -177,7 +173,6 @@ final class UserInfos {
             ann.put("type_id", "");
             return ann;
         });
-        TABLE.put("pay_config", (c, t) -> json("{\"id\":1,\"checked_id\":1,\"list\":[{\"rmb\":6,\"coin\":60,\"intro\":\"\"}],\"vip\":[]}"));
         TABLE.put("pay_type_list", (c, t) -> {
             JSONObject type = new JSONObject();
             type.put("code", "alipay");
@@ -191,6 +186,9 @@ final class UserInfos {
         // chat
         TABLE.put("msg_list", UserInfos::msgList);
         TABLE.put("chat_list", UserInfos::chatList);
+        Money.infos(TABLE);
+        Gifts.infos(TABLE);
+        Mall.infos(TABLE);
     }
 
     /** The provinces the profile editor offers, each with its cities: code, name, then its cities' names. */
@@ -419,9 +417,15 @@ final class UserInfos {
         JSONArray list = new JSONArray();
         for (JSONObject log : Store.page(c.store.find("gift_log", l -> l.getLongValue(side) == target.getLongValue("uid")),
                 c.page(), PAGE)) {
-            JSONObject item = (JSONObject) log.clone();
-            item.put("gift", c.store.get("gift", log.getLongValue("gift_id")));
-            item.put("user", brief(c.store.get("user", log.getLongValue("uid".equals(side) ? "to_uid" : "uid"))));
+            // a row names the gift and the other user of it: the receiver of a sent one, the sender of a received one
+            long other = log.getLongValue("uid".equals(side) ? "to_uid" : "uid");
+            JSONObject gift = c.store.get("gift", log.getLongValue("gift_id"));
+            JSONObject item = brief(c.store.get("user", other));
+            item.put("uid", other);
+            item.put("name", gift.getString("name"));
+            item.put("filename", gift.getString("filename"));
+            item.put("number", log.getLongValue("number"));
+            item.put("created_at", log.getLongValue("created_at"));
             list.add(item);
         }
         return list;

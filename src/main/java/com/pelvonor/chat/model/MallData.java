@@ -18,7 +18,8 @@ public class MallData implements Serializable {
     }
 
     /**
-     * One store tab. action "pay/vip" and "ward/create" open their own pages; other tabs list items.
+     * One store tab. action "pay/vip", "ward/create" and "car/list" (the cars and one's own) open their
+     * own pages; other tabs list items.
      */
     public static class MallDataBean implements Serializable {
         private String title;

@@ -8,10 +8,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.customview.BaseLazyFragment;
+import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.model.MallData;
+import com.pelvonor.chat.utils.ApiUtils;
+
+import org.json.JSONObject;
 
 /**
  * Lists the user's cars in a two-column grid. The shared recyclerview_fragment layout supplies the
@@ -51,6 +61,26 @@ public class MyCarFragment extends BaseLazyFragment {
     }
 
     private void initData() {
-
+        // The cars this user bought. The answer is read into the adapter the view holds by then,
+        // since MyCarActivity asks for it before the view is made.
+        final String info = "my_car_list";
+        JsonObjectRequest request = new JsonObjectRequest(ApiUtils.getApiUserInfo(info), null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (adapter != null && response.has(info)) {
+                    adapter.items.clear();
+                    adapter.items.addAll(JSON.parseArray(response.optString(info), MallData.MallDataBean.ItemsBean.class));
+                    adapter.notifyDataSetChanged();
+                    showHasNetWorkView(adapter.getItemCount() > 0);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(getContext(), error);
+            }
+        });
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        MySingleton.getInstance().getRequestQueue().add(request);
     }
 }

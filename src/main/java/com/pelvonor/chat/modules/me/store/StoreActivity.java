@@ -121,6 +121,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
                 // releases only that one.
                 protectOpenWebViewFragment = ProtectOpenWebViewFragment.newInstance(user_id, mType, "me");
                 fragmentList.add(protectOpenWebViewFragment);
+            } else if ("car/list".equalsIgnoreCase(mallDataBean.getAction())) {
+                fragmentList.add(new BuyCarFragment());
             } else {
                 fragmentList.add(StorePackFragment.newInstance(mallDataBean));
             }
