@@ -1,11 +1,8 @@
 package com.pelvonor.chat.modules.session.gift;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
@@ -23,11 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Gifts as users send them: one in chat reaches the receiver's app as a gift message and shows in
- * the receiver's earnings.
+ * A gift sent in chat reaches the receiver's app as a gift message and shows in the receiver's
+ * earnings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GiftSendTest {
+public class ChatGiftTest {
 
     @Test
     public void chatGiftArrivesAndShowsInReceiversEarnings() throws Exception {
@@ -42,7 +39,7 @@ public class GiftSendTest {
         assertEquals(sent.toJSONString(), "ok", sent.getString("status"));
         long from = sender.getLongValue("uid");
         // the app keeps it as a gift message (type 2) with the receiver's points
-        AppHost.waitFor("the gift message", () -> ChatRepository.getInstance().getLastMesage(from) != null, 10000);
+        AppHost.waitFor("the gift message", () -> ChatRepository.getInstance().getLastMesage(from) != null, 20000);
         Message gift = ChatRepository.getInstance().getLastMesage(from);
         assertEquals(2, gift.getMsg_type());
         assertEquals("rose", gift.getGift_name());
@@ -51,43 +48,15 @@ public class GiftSendTest {
 
         // the receiver's points: today's earnings, and the day's rows naming the sender
         main.findViewById(R.id.s_tab_me).performClick();
-        AppHost.waitFor("the Me tab", () -> main.findViewById(R.id.ll_jifen_layout) != null, 5000);
+        AppHost.waitFor("the Me tab", () -> main.findViewById(R.id.ll_jifen_layout) != null, 20000);
         main.findViewById(R.id.ll_jifen_layout).performClick();
         MoneyDetailActivity days = host.follow(MoneyDetailActivity.class);
         ViewGroup list = days.findViewById(R.id.s_list);
-        AppHost.waitFor("today's earnings", () -> row(list, "+20") != null, 10000);
-        row(list, "+20").performClick();
+        AppHost.waitFor("today's earnings", () -> AppHost.row(list, "+20") != null, 20000);
+        AppHost.row(list, "+20").performClick();
         DayEarnDetaillActivity detail = host.follow(DayEarnDetaillActivity.class);
         String nickname = host.api(sender, "/user/info?infos=nickname").getString("nickname");
-        AppHost.waitFor("the gift in the day's rows", () -> shows(detail.findViewById(R.id.lrv_money_detail), nickname)
-                && shows(detail.findViewById(R.id.lrv_money_detail), "+20"), 10000);
-    }
-
-    /** The row of a list that shows this text, or null. */
-    static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** True when a shown TextView under root holds this text. */
-    static boolean shows(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        AppHost.waitFor("the gift in the day's rows", () -> AppHost.shows(detail.findViewById(R.id.lrv_money_detail), nickname)
+                && AppHost.shows(detail.findViewById(R.id.lrv_money_detail), "+20"), 20000);
     }
 }

@@ -1,0 +1,99 @@
+package com.pelvonor.chat.modules.session.gift;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.R;
+import com.pelvonor.chat.UserHelper;
+import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
+import com.pelvonor.chat.modules.chatroom.model.GiftModel;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
+import com.pelvonor.chat.modules.chatroom.model.chatEntity.GiftChatEntity;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.stub.backend.TestCoins;
+import com.zego.livedemo5.ZegoApiManager;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A gift sent from a room's gift panel reaches the room in the form rooms read, shows in the
+ * room's messages and in the receiver's gift log and points.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomGiftTest {
+
+    @Test
+    public void roomGiftReachesTheRoomAndTheReceiversLogs() throws Exception {
+        AppHost host = AppHost.start();
+        host.loginByPhone("13800000303");
+        long me = PreferenceManager.getInstance().getUserId();
+        TestCoins.credit(host.backend, me, 100);
+        JSONObject owner = host.otherUser("13800000304");
+        String roomId = owner.getString("uid");
+        assertEquals("ok", host.api(owner, "/room/start-live?room_type=live").getString("status"));
+        // another viewer of the room hears what the room is told
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MqttClient viewer = host.chatClientOf(host.otherUser("13800000305"));
+        viewer.subscribe("room/" + roomId, (topic, m) -> heard.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
+
+        // this user enters the room as audience, the way the room list does
+        ZegoApiManager.getInstance().initSDK();
+        ZegoApiManager.getInstance().initUserInfo(String.valueOf(me), "A#tester");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomController.getInstance().startActivity(from, roomId, "live", "audience", null);
+        ActivityController<BaseRoomActivity> room = Robolectric.buildActivity(BaseRoomActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        try {
+            AppHost.waitFor("the room", () -> RoomController.getInstance().isExistZegoRoom()
+                    && room.get().findViewById(R.id.imageButton_gift) != null, 20000);
+            // the gift panel: its first gift is chosen once the catalogue is there; send it to the host
+            room.get().findViewById(R.id.imageButton_gift).performClick();
+            GiftPickerDialogFragment panel = RoomController.getInstance().getBaseRoomHelper().getARoomPresenter()
+                    .getWidgetsHelper().getGiftPickerDialogFragment();
+            AppHost.waitFor("the gift catalogue", () -> panel.getGiftItemList().size() > 0, 20000);
+            panel.getDialog().findViewById(R.id.button_send_gift).performClick();
+            AppHost.waitFor("the room to hear the gift", () -> !heard.isEmpty(), 20000);
+            AppHost.waitFor("the gift in the room's messages", () -> AppHost.shows(room.get().findViewById(R.id.messageListView), "rose"), 20000);
+        } finally {
+            RoomController.getInstance().logoutBeforeRoom();
+            room.pause().stop().destroy();
+            viewer.disconnect();
+        }
+        JSONObject told = JSON.parseObject(heard.get(0));
+        assertEquals("gift_log", told.getString("type"));
+        GiftModel gift = new GiftChatEntity(CommonChatEntity.UIType.VIDEO, roomId,
+                told.getJSONArray("data").getString(0)).getGiftModel();
+        assertEquals("rose", gift.getGift_name());
+        assertEquals(me, gift.getFrom_uid());
+        assertEquals(owner.getLongValue("uid"), gift.getTo_uid());
+        assertEquals(10, gift.getRoom_money());
+        assertEquals(90, UserHelper.getInstance().getUser().getCoins());
+
+        JSONObject logs = host.api(owner, "/user/info?infos=gift_log_list|coin_log_list&flow=in");
+        JSONObject received = logs.getJSONArray("gift_log_list").getJSONObject(0);
+        assertEquals("rose", received.getString("name"));
+        assertEquals(me, received.getLongValue("uid"));
+        JSONObject earned = logs.getJSONArray("coin_log_list").getJSONObject(0);
+        assertEquals(10, earned.getLongValue("money"));
+        assertEquals(String.valueOf(me), earned.getJSONObject("custom_text").getJSONArray("custom")
+                .getJSONObject(0).getJSONObject("params").getString("id"));
+    }
+}
