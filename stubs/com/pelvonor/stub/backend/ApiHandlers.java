@@ -737,7 +737,7 @@ final class ApiHandlers {
         JSONObject log = coinLog(c.me, -price, 0);
         log.put("to_uid", to);
         log.put("created_at", c.now / 1000);
-        log.put("type_text", "送出" + Money.label(c.path) + "给");
+        log.put("type_text", Money.label(c.path) + "，付给");
         c.store.insert("coin_log", (JSONObject) log.clone());
         return log;
     }

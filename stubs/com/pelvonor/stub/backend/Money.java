@@ -79,7 +79,7 @@ final class Money {
         log.put("has_coins", to.getLongValue("coins"));
         log.put("has_money", to.getLongValue("money"));
         log.put("created_at", c.now / 1000);
-        log.put("type_text", "收到" + label(c.path) + "，来自");
+        log.put("type_text", label(c.path) + "收入，来自");
         c.store.insert("coin_log", log);
     }
 
