@@ -50,7 +50,6 @@ final class ApiHandlers {
 
     /** Endpoints whose answer no caller reads beyond "status"/"err_code". */
     private static final String[] PLAIN = {
-            "/auth/create", "/auth/create2", "/auth/upload-pic",
             "/user/send-msg", "/help/bug", "/user/get-vip-prize", "/rank/get-diamond-prize", "/rank/diamond",
             "/rank/get-month-prize", "/rank/get-fengyun-prize", "/rank/get-xingguang-prize", "/room/like",
             "/gif", "/chat/report", "/room/remove-password", "/room/motion",
@@ -135,7 +134,7 @@ final class ApiHandlers {
         t.put("/chat/del-all-text", c -> hideChat(c, c.num("to_uid")));
         t.put("/chat/sort", ApiHandlers::chatSort);
         // gifts and coins
-        t.put("/gift-log/create", ApiHandlers::giftCreate);
+        t.put("/gift-log/create", c -> Profiles.afterGift(c, giftCreate(c)));
         t.put("/gift-log/group", c -> {
             JSONObject answer = ok();
             answer.put("user", coinsOf(c.me));
@@ -163,9 +162,7 @@ final class ApiHandlers {
         for (String path : new String[]{"/pay/to", "/pay/to-aibei", "/pay/to-qf", "/pay/to-sheng", "/pay/to-tongle"}) {
             t.put(path, c -> err("unpaid", "未支付"));
         }
-        // ranks and history lists that nothing here fills
-        t.put("/rank", ApiHandlers::emptyRank);
-        t.put("/rank/last", ApiHandlers::emptyRank);
+        // history lists that nothing here fills
         t.put("/game/chat-history", c -> {
             JSONObject answer = ok();
             answer.put("data", new JSONArray());
@@ -240,10 +237,10 @@ final class ApiHandlers {
         t.put("/bottle/find", ApiHandlers::bottleFind);
         t.put("/bottle/reply", c -> ok());
         t.put("/bottle/index", c -> {
-            // DriftBottleActivity reads the counts and the scene pictures under "data"
+            // DriftBottleActivity reads the counts left today and the scene pictures under "data"
             JSONObject data = new JSONObject();
-            data.put("send", 10);
-            data.put("fishing", 10);
+            data.put("send", bottlesLeft(c, "send"));
+            data.put("fishing", bottlesLeft(c, "fishing"));
             for (String scene : new String[]{"white", "night", "fishing_white", "fishing_night", "white_send", "night_send"}) {
                 data.put(scene + "_webp", "bottle/" + scene + ".webp");
             }
@@ -264,6 +261,9 @@ final class ApiHandlers {
             c.store.removeWhere("bottle", b -> b.getLongValue("uid") == c.myUid());
             return ok();
         });
+        Profiles.register(t);
+        Ranks.register(t);
+        Wards.register(t);
         return t;
     }
 
@@ -295,13 +295,13 @@ final class ApiHandlers {
         }
     }
 
-    /** Sends (keeps) a 4-digit code for the phone; the request is signed as PhoneLoginActivity signs it. */
+    /** Sends (keeps) a 4-digit code for the phone; the request is signed with its type's salt (Profiles.smsSalt). */
     private static Object sms(Call c) {
         String phone = c.str("phone");
         if (phone.length() != 11) {
             return err("phone_err", "手机号码不正确");
         }
-        if (c.params.containsKey("key") && !md5("SMS_SIGN_SALT" + phone + c.str("time")).equalsIgnoreCase(c.str("key"))) {
+        if (c.params.containsKey("key") && !md5(Profiles.smsSalt(c.str("type")) + phone + c.str("time")).equalsIgnoreCase(c.str("key"))) {
             return err("sign_err", "请求无效");
         }
         String code = String.format("%04d", c.backend.random.nextInt(10000));
@@ -416,6 +416,9 @@ final class ApiHandlers {
     private static Object set(Call c) {
         String key = c.str("key");
         long uid = c.num("uid");
+        if ("phone".equals(key)) {
+            return Profiles.setPhone(c);
+        }
         if (key.isEmpty() || UserInfos.PROTECTED.contains(key)) {
             return err("param_err", "参数错误");
         }
@@ -425,7 +428,7 @@ final class ApiHandlers {
             // room settings (room_title, ...) are set by the room's owner only
             return err("no_right", "没有权限");
         } else {
-            c.me.put(key, c.str("value"));
+            c.me.put(Profiles.field(key), c.str("value"));
         }
         return ok();
     }
@@ -721,7 +724,7 @@ final class ApiHandlers {
     }
 
     /** Moves price coins from the caller to the other user's money; null when the caller has too few. */
-    private static JSONObject transfer(Call c, long to, long price) {
+    static JSONObject transfer(Call c, long to, long price) {
         if (c.me.getLongValue("coins") < price) {
             return null;
         }
@@ -788,12 +791,6 @@ final class ApiHandlers {
         answer.put("msg", "兑换成功");
         answer.put("coins", c.me.getLongValue("coins"));
         answer.put("money", c.me.getLongValue("money"));
-        return answer;
-    }
-
-    private static Object emptyRank(Call c) {
-        JSONObject answer = ok();
-        answer.put("list", new JSONArray());
         return answer;
     }
 
@@ -926,12 +923,8 @@ final class ApiHandlers {
                 u.put(k, "");
             }
         }
-        // guarding ("ward") is not kept here: nobody guards the room's owner
-        JSONObject ward = new JSONObject();
-        ward.put("level", "0");
-        ward.put("name", "");
-        ward.put("end_day", "");
-        u.put("ward_data", ward);
+        // the guard the user holds over the room's owner
+        u.put("ward_data", Wards.wardData(c, uid, c.num("id")));
         return u;
     }
 
@@ -1242,20 +1235,50 @@ final class ApiHandlers {
 
     // ---- bottles ----
 
+    /** The bottles a user may throw, and fish, each day. */
+    private static final int BOTTLES_A_DAY = 10;
+
+    /** What is left today of the user's throws ("send") or fishings ("fishing"). */
+    private static long bottlesLeft(Call c, String kind) {
+        long today = Ranks.dayStart(c.now);
+        return BOTTLES_A_DAY - c.store.find("bottle_use", u -> u.getLongValue("uid") == c.myUid()
+                && kind.equals(u.getString("kind")) && u.getLongValue("created_at") >= today).size();
+    }
+
+    /** Takes one of today's throws or fishings; false when none is left. */
+    private static boolean useBottle(Call c, String kind) {
+        if (bottlesLeft(c, kind) <= 0) {
+            return false;
+        }
+        JSONObject use = new JSONObject();
+        use.put("uid", c.myUid());
+        use.put("kind", kind);
+        use.put("created_at", c.now);
+        c.store.insert("bottle_use", use);
+        return true;
+    }
+
     private static Object bottleSend(Call c) {
         if (c.str("content").isEmpty()) {
             return err("param_err", "内容不能为空");
         }
+        if (!useBottle(c, "send")) {
+            return err("no_chance", "今天的机会已经用完了，明天再来吧");
+        }
         JSONObject bottle = new JSONObject();
         bottle.put("uid", c.myUid());
         bottle.put("content", c.str("content"));
-        bottle.put("created_at", c.now / 1000);
+        // MyBottle reads the time in milliseconds
+        bottle.put("created_at", c.now);
         c.store.insert("bottle", bottle);
         return ok();
     }
 
     /** Fishes a bottle thrown by someone else, or answers that the sea is empty. */
     private static Object bottleFind(Call c) {
+        if (!useBottle(c, "fishing")) {
+            return err("no_chance", "今天的机会已经用完了，明天再来吧");
+        }
         List<JSONObject> bottles = c.store.find("bottle", b -> b.getLongValue("uid") != c.myUid()
                 && !related(c.store, "black", b.getLongValue("uid"), c.myUid()));
         if (bottles.isEmpty()) {

@@ -191,6 +191,8 @@ final class UserInfos {
         // chat
         TABLE.put("msg_list", UserInfos::msgList);
         TABLE.put("chat_list", UserInfos::chatList);
+        Profiles.infos(TABLE);
+        Wards.infos(TABLE);
     }
 
     /** The provinces the profile editor offers, each with its cities: code, name, then its cities' names. */

@@ -14,13 +14,14 @@ import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.common.im.other.LKMessageSend;
 import com.pelvonor.chat.modules.dynamic.DynamicFragment;
 import com.pelvonor.chat.modules.index.IndexFragment;
+import com.pelvonor.chat.modules.live.RankFragment;
 import com.pelvonor.chat.modules.main.plus.PlusDialogFragment;
 import com.pelvonor.chat.modules.me.MeFragment;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.tencent.qcloud.timchat.ui.ConversationFragment;
 
 /**
- * The main screen after splash and login: four tabs (index, dynamics, messages, me) and the plus
+ * The main screen after splash and login: five tabs (index, ranks, dynamics, messages, me) and the plus
  * button that opens the publish menu. A tab's fragment is made once and attached while its tab is
  * shown, so the tab fragments get onResume/onPause (and set the status bar) as they come and go.
  * The screen also loads the conversation list, shows its unread count on the messages tab, and
@@ -33,6 +34,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int TAB_DYNAMIC = 1;
     private static final int TAB_MESSAGE = 2;
     private static final int TAB_ME = 3;
+    private static final int TAB_RANK = 4;
 
     private TextView[] tabViews;
     private TextView msgUnread;
@@ -46,7 +48,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 (TextView) findViewById(R.id.s_tab_index),
                 (TextView) findViewById(R.id.s_tab_dynamic),
                 (TextView) findViewById(R.id.s_tab_msg),
-                (TextView) findViewById(R.id.s_tab_me)};
+                (TextView) findViewById(R.id.s_tab_me),
+                (TextView) findViewById(R.id.s_tab_rank)};
         for (TextView tab : tabViews) {
             tab.setOnClickListener(this);
         }
@@ -107,6 +110,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.s_tab_me:
                 selectTab(TAB_ME);
                 break;
+            case R.id.s_tab_rank:
+                selectTab(TAB_RANK);
+                break;
             case R.id.s_tab_plus:
                 new PlusDialogFragment().show(getSupportFragmentManager(), "plus");
                 break;
@@ -121,6 +127,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return new ConversationFragment();
             case TAB_ME:
                 return new MeFragment();
+            case TAB_RANK:
+                return new RankFragment();
             default:
                 return new IndexFragment();
         }
