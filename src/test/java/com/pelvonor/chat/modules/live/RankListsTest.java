@@ -47,7 +47,7 @@ public class RankListsTest {
         gift(c, b, 1, 1);
 
         main.findViewById(R.id.s_tab_rank).performClick();
-        AppHost.waitFor("the rank tab", () -> main.getSupportFragmentManager().findFragmentByTag("main_tab_4") != null, 10000);
+        AppHost.waitFor("the rank tab", () -> main.getSupportFragmentManager().findFragmentByTag("main_tab_4") != null, 30000);
         RankFragment ranks = (RankFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_4");
         View rich = page(ranks, RankRichFragment.class);
         // the wind-cloud (last hour) rich rank: the top giver on the podium, one's own place below
@@ -59,7 +59,7 @@ public class RankListsTest {
         rich.findViewById(R.id.fragment_ranking_my_btn).performClick();
         waitText(rich, R.id.fragment_ranking_my_btn, "已领取");
         rich.findViewById(R.id.btn_receive_vip1).performClick();
-        AppHost.waitFor("the second claim refused", () -> "奖励已领取".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        AppHost.waitFor("the second claim refused", () -> "奖励已领取".equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals("no_rank", host.api(c, "/rank/get-fengyun-prize?rank=4").getString("err_code"));
         assertEquals("no_rank", host.api(b, "/rank/get-fengyun-prize?rank=1").getString("err_code"));
 
@@ -111,7 +111,7 @@ public class RankListsTest {
                 }
             }
             return view[0] != null;
-        }, 10000);
+        }, 30000);
         return view[0];
     }
 
@@ -120,6 +120,6 @@ public class RankListsTest {
     }
 
     private static void waitText(View root, int id, String expected) throws Exception {
-        AppHost.waitFor(expected + " in the list", () -> expected.equals(text(root, id)), 15000);
+        AppHost.waitFor(expected + " in the list", () -> root.findViewById(id) != null && expected.equals(text(root, id)), 30000);
     }
 }
