@@ -1,12 +1,14 @@
 package com.pelvonor.chat.modules.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.main.MainActivity;
@@ -48,8 +50,13 @@ public class ProfileEditTest {
         // the jobs and the tags the editor offers
         Activity jobs = open(EditInformationJobActivity.class, "job", "");
         AppHost.waitFor("the jobs", () -> AppHost.withText(jobs.getWindow().getDecorView(), "教师") != null, 30000);
-        Activity tags = open(EditInformationLabelActivity.class);
-        AppHost.waitFor("the tags", () -> AppHost.withText(tags.getWindow().getDecorView(), "爱好") != null, 30000);
+        // the editor saves tags as names joined by ',' and the other fields under its own keys
+        host.api(host.appUser(), "/user/set?key=tag&value=开朗,自己的");
+        host.api(host.appUser(), "/user/set?key=height&value=170");
+        EditInformationLabelActivity tags = open(EditInformationLabelActivity.class);
+        AppHost.waitFor("the tags", () -> AppHost.withText(tags.getWindow().getDecorView(), "爱好") != null
+                && tags.getSelectedTagView().getAdapter().getCount() == 2, 30000);
+        assertEquals("170", host.api(host.appUser(), "/user/info?infos=detail_height").getString("detail_height"));
 
         // binding a phone, signed with the bind salt
         main.findViewById(R.id.ll_band_phone_layout).performClick();
@@ -79,6 +86,15 @@ public class ProfileEditTest {
         auth.findViewById(R.id.s_auth_submit).performClick();
         AppHost.waitFor("the auth kept", () -> "您已通过实名认证".equals(((TextView) auth.findViewById(R.id.s_auth_state)).getText().toString()), 30000);
         assertEquals(1, host.api(host.appUser(), "/user/info?infos=is_auth").getIntValue("is_auth"));
+
+        // the picture and second-form auth another user sends are kept into the auth state
+        JSONObject other = host.otherUser("13800004103");
+        assertEquals("ok", host.api(other, "/auth/upload-pic?filename=auth/card.png").getString("status"));
+        assertEquals(0, host.api(other, "/user/info?infos=is_auth").getIntValue("is_auth"));
+        assertEquals("ok", host.api(other, "/auth/create2?name=李四&id_card=110101199001011235").getString("status"));
+        JSONObject state = host.api(other, "/user/info?infos=is_auth|auth");
+        assertEquals(1, state.getIntValue("is_auth"));
+        assertTrue(state.getJSONObject("auth").getLongValue("time") > 0);
     }
 
     /** A screen of the profile editor, started with the extras its row passes. */
