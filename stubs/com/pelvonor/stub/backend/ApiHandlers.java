@@ -50,14 +50,13 @@ final class ApiHandlers {
 
     /** Endpoints whose answer no caller reads beyond "status"/"err_code". */
     private static final String[] PLAIN = {
-            "/user/send-msg", "/help/bug", "/user/get-vip-prize", "/rank/get-diamond-prize", "/rank/diamond",
-            "/rank/get-month-prize", "/rank/get-fengyun-prize", "/rank/get-xingguang-prize", "/room/like",
+            "/user/send-msg", "/help/bug", "/user/get-vip-prize", "/room/like",
             "/gif", "/chat/report", "/room/remove-password", "/room/motion",
             "/user/lock", "/user/unlock", "/room/stop", "/coin/chat-cancel", "/coin/chat-refuse",
-            "/coin/chat-start", "/coin/chat-in", "/coin/chat-end", "/user-report/create", "/photo/send",
+            "/coin/chat-start", "/coin/chat-in", "/coin/chat-end", "/photo/send",
             "/video/send", "/room/voice-check-pwd", "/room/set-admin", "/room/shut-up",
             "/room/shared", "/task-log/create", "/room/start-video", "/room/end-video", "/staff/index",
-            "/rank/last-days-money", "/background/create",
+            "/rank/last-days-money",
     };
 
     static Map<String, Handler> table() {
@@ -66,8 +65,7 @@ final class ApiHandlers {
             t.put(path, PLAIN_OK);
         }
         // pages shown in a web view
-        for (String path : new String[]{"/user/agreement", "/user/agreement-girl", "/help/index", "/user/invite",
-                "/ward/create", "/ward/index"}) {
+        for (String path : new String[]{"/user/agreement", "/user/agreement-girl", "/help/index", "/user/invite"}) {
             t.put(path, open(c -> "<html><body><p>" + c.path + "</p></body></html>"));
         }
         t.put("/user/click", open(c -> ok()));

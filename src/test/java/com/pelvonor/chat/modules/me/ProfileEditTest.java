@@ -13,6 +13,8 @@ import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.main.MainActivity;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +53,7 @@ public class ProfileEditTest {
         Activity jobs = open(EditInformationJobActivity.class, "job", "");
         AppHost.waitFor("the jobs", () -> AppHost.withText(jobs.getWindow().getDecorView(), "教师") != null, 30000);
         // the editor saves tags as names joined by ',' and the other fields under its own keys
-        host.api(host.appUser(), "/user/set?key=tag&value=开朗,自己的");
+        host.api(host.appUser(), "/user/set?key=tag&value=" + URLEncoder.encode("开朗,自己的", "UTF-8"));
         host.api(host.appUser(), "/user/set?key=height&value=170");
         EditInformationLabelActivity tags = open(EditInformationLabelActivity.class);
         AppHost.waitFor("the tags", () -> AppHost.withText(tags.getWindow().getDecorView(), "爱好") != null
@@ -91,7 +93,7 @@ public class ProfileEditTest {
         JSONObject other = host.otherUser("13800004103");
         assertEquals("ok", host.api(other, "/auth/upload-pic?filename=auth/card.png").getString("status"));
         assertEquals(0, host.api(other, "/user/info?infos=is_auth").getIntValue("is_auth"));
-        assertEquals("ok", host.api(other, "/auth/create2?name=李四&id_card=110101199001011235").getString("status"));
+        assertEquals("ok", host.api(other, "/auth/create2?name=" + URLEncoder.encode("李四", "UTF-8") + "&id_card=110101199001011235").getString("status"));
         JSONObject state = host.api(other, "/user/info?infos=is_auth|auth");
         assertEquals(1, state.getIntValue("is_auth"));
         assertTrue(state.getJSONObject("auth").getLongValue("time") > 0);
