@@ -72,6 +72,12 @@ public class RankListsTest {
         assertEquals("ok", host.api(d, "/rank/get-month-prize?rank=1").getString("status"));
         assertEquals("prize_got", host.api(d, "/rank/get-month-prize?rank=1").getString("err_code"));
 
+        // the week's diamond rank: its first five collect their prize, once
+        assertEquals(me.getString("uid"), host.api(b, "/rank/diamond").getJSONArray("list").getJSONObject(0).getString("uid"));
+        assertEquals("ok", host.api(c, "/rank/get-diamond-prize").getString("status"));
+        assertEquals("prize_got", host.api(c, "/rank/get-diamond-prize").getString("err_code"));
+        assertEquals("no_rank", host.api(host.otherUser("13800003004"), "/rank/get-diamond-prize").getString("err_code"));
+
         // last month's rank: the first three on the podium, the fourth giver in the first row, numbered 4
         TestGiftLog.dateAll(host.backend, LocalDate.now().withDayOfMonth(1).minusDays(1)
                 .atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
@@ -81,6 +87,7 @@ public class RankListsTest {
         waitText(month.getWindow().getDecorView(), R.id.tv_nickname_top1, nickname(me));
         assertEquals(nickname(d), text(month.getWindow().getDecorView(), R.id.tv_nickname_top3));
         LRecyclerView list = month.findViewById(R.id.s_list);
+        AppHost.waitFor("the row numbered 4", () -> AppHost.withText(list, "4") != null, 30000);
         View row = AppHost.withText(list, "4");
         while (row.findViewById(R.id.tv_item_rankinglist_nickname) == null) {
             row = (View) row.getParent();
