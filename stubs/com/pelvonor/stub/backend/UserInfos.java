@@ -202,6 +202,8 @@ final class UserInfos {
         Money.infos(TABLE);
         Gifts.infos(TABLE);
         Mall.infos(TABLE);
+        Profiles.infos(TABLE);
+        Wards.infos(TABLE);
     }
 
     /** The provinces the profile editor offers, each with its cities: code, name, then its cities' names. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -30,6 +31,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -39,6 +43,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app in its host: the real MyApplication that Robolectric built, the stand-in backend and its
@@ -201,11 +206,40 @@ public final class AppHost {
         return false;
     }
 
-    /** The logged-in app user as api(...) takes a user: uid and token. */
-    public JSONObject self() {
-        JSONObject self = new JSONObject();
-        self.put("uid", PreferenceManager.getInstance().getUserId());
-        self.put("token", PreferenceManager.getInstance().getUserToken());
-        return self;
+    /** The app's own logged-in user as api() takes one (its uid and token). */
+    public JSONObject appUser() {
+        JSONObject user = new JSONObject();
+        user.put("uid", String.valueOf(PreferenceManager.getInstance().getUserId()));
+        user.put("token", PreferenceManager.getInstance().getUserToken());
+        return user;
+    }
+
+    /** The shown view under root whose text is this text (a dialog's menu entry, a page's row), or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view showing this text in a dialog that is shown (the newest first), or null. */
+    public static View inDialogs(String text) {
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(dialogs);
+        for (Dialog dialog : dialogs) {
+            View found = dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -52,7 +52,7 @@ public class MoneyTest {
         recharge.findViewById(R.id.tv_sure_openVip).performClick();
         AppHost.waitFor("the VIP payment's answer", () -> "未支付".equals(ShadowToast.getTextOfLatestToast()), 20000);
 
-        JSONObject me = host.self();
+        JSONObject me = host.appUser();
         JSONObject after = host.api(me, "/user/info?infos=coins|vip_data");
         assertEquals(0, after.getLongValue("coins"));
         JSONObject vip = after.getJSONObject("vip_data");

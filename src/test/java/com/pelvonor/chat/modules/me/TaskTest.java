@@ -29,7 +29,7 @@ public class TaskTest {
     public void dailySignInRewardsOnceIntoTheBag() throws Exception {
         AppHost host = AppHost.start();
         MainActivity main = host.loginByPhone("13800000502");
-        JSONObject me = host.self();
+        JSONObject me = host.appUser();
         main.findViewById(R.id.rl_task).performClick();
         TaskActivity tasks = host.follow(TaskActivity.class);
         AppHost.waitFor("the sign-in task", () -> tasks.findViewById(R.id.rv_task_list) != null

@@ -26,7 +26,7 @@ public class StoreTest {
     public void storeListsACarAndMyCarsTheOneBought() throws Exception {
         AppHost host = AppHost.start();
         host.loginByPhone("13800000501");
-        JSONObject me = host.self();
+        JSONObject me = host.appUser();
         assertEquals("no_coin", host.api(me, "/gift-log/create?gift_id=101&to_uid=0&number=1&created_in=mall").getString("err_code"));
         TestCoins.credit(host.backend, me.getLongValue("uid"), 1000);
 
