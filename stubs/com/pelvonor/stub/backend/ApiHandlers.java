@@ -1269,6 +1269,19 @@ final class ApiHandlers {
         if (room != null && Rooms.list(room, "shut_up").contains(c.myUid())) {
             return err("shut_up", "你已被禁言");
         }
+        boolean broadcast = "bullet".equals(type) && "broadcast".equals(c.str("type"));
+        long price = "room_speaker".equals(type) ? Rooms.SPEAKER_PRICE
+                : broadcast ? Rooms.BROADCAST_BULLET_PRICE : "bullet".equals(type) ? Rooms.BULLET_PRICE : 0;
+        if (c.me.getLongValue("coins") < price) {
+            return err("no_coin", "金币不足，请充值");
+        }
+        if (price > 0) {
+            c.me.put("coins", c.me.getLongValue("coins") - price);
+            JSONObject log = coinLog(c.me, -price, 0);
+            log.put("created_at", c.now / 1000);
+            log.put("type_text", "room_speaker".equals(type) ? "喇叭" : "飞屏");
+            c.store.insert("coin_log", log);
+        }
         JSONObject msg = new JSONObject();
         msg.put("type", type);
         msg.put("room_id", String.valueOf(id));
@@ -1288,9 +1301,16 @@ final class ApiHandlers {
         if (room != null && "room_text".equals(type)) {
             Rooms.remember(room, msg);
         }
-        c.backend.publish(StandInBackend.roomTopic(id), msg);
+        if (broadcast) {
+            for (JSONObject open : c.store.find("room", r -> r.getLongValue("id") == id || "live".equals(r.getString("state")))) {
+                c.backend.publish(StandInBackend.roomTopic(open.getLongValue("id")), msg);
+            }
+        } else {
+            c.backend.publish(StandInBackend.roomTopic(id), msg);
+        }
         JSONObject answer = ok();
         answer.put("data", data);
+        answer.put("has_coins", c.me.getLongValue("coins"));
         return answer;
     }
 

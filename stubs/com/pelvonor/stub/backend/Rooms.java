@@ -27,6 +27,11 @@ final class Rooms {
     static final JSONArray ICONS = JSON.parseArray(
             "[{\"icon\":\"room_icon/diamond.png\",\"title\":\"钻石榜\",\"url\":\"\",\"custom\":{\"action\":\"rank/diamond\"}}]");
 
+    /** Coins a room flying message, one flying in every open room, and the horn cost. */
+    static final long BULLET_PRICE = 10;
+    static final long BROADCAST_BULLET_PRICE = 100;
+    static final long SPEAKER_PRICE = 50;
+
     /** The motions offered on a voice-room seat: id, picture path, play time in ms. */
     private static final String[][] MOTIONS = {
             {"1", "motion/heart", "2000"}, {"2", "motion/dice", "3000"}, {"3", "motion/guess", "3000"},
@@ -70,6 +75,9 @@ final class Rooms {
     }
 
     static void infos(Map<String, UserInfos.Info> table) {
+        table.put("bullet_price", (c, t) -> BULLET_PRICE);
+        table.put("broadcast_bullet_price", (c, t) -> BROADCAST_BULLET_PRICE);
+        table.put("speaker_price", (c, t) -> SPEAKER_PRICE);
         table.put("room_admin", (c, t) -> {
             JSONArray admins = new JSONArray();
             JSONObject room = c.store.get("room", c.num("id"));

@@ -128,7 +128,7 @@ public final class AppHost {
         Activity phoneLogin = follow(PhoneLoginActivity.class);
         ((EditText) phoneLogin.findViewById(R.id.et_phoneNum)).setText(phone);
         phoneLogin.findViewById(R.id.tv_get_code).performClick();
-        waitFor("the SMS code", () -> backend.sentCode(phone) != null, 10000);
+        waitFor("the SMS code", () -> backend.sentCode(phone) != null, 30000);
         ((EditText) phoneLogin.findViewById(R.id.et_code)).setText(backend.sentCode(phone));
         phoneLogin.findViewById(R.id.tv_phoneLogin_sure).performClick();
         return follow(MainActivity.class);

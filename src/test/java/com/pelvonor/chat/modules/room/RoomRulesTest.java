@@ -3,8 +3,16 @@ package com.pelvonor.chat.modules.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.stub.backend.TestCoins;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +93,30 @@ public class RoomRulesTest {
 
         host.api(owner, "/room/set-admin?id=" + room + "&uid=" + admin.getString("uid"));
         assertEquals("no_right", code(admin, mute + guest.getString("uid")));
+    }
+
+    @Test
+    public void flyingMessagesAndTheHornCostCoins() throws Exception {
+        JSONObject guest = host.otherUser("13900000446");
+        JSONObject other = host.otherUser("13900000447");
+        host.api(owner, "/room/in?id=" + room);
+        host.api(other, "/room/in?id=" + other.getString("uid"));
+        String bullet = "/room/send-bullet?id=" + room + "&content=hi&type=";
+        assertEquals("no_coin", code(guest, bullet + "room"));
+
+        TestCoins.credit(host.backend, guest.getLongValue("uid"), 150);
+        assertEquals(140, host.api(guest, bullet + "room").getLongValue("has_coins"));
+        assertEquals(90, host.api(guest, "/room/send-speaker?roomid=" + room + "&content=hi").getLongValue("has_coins"));
+        assertEquals("no_coin", code(guest, bullet + "broadcast"));
+
+        // one flying in every open room reaches the other room too
+        TestCoins.credit(host.backend, guest.getLongValue("uid"), 10);
+        MqttClient listener = host.chatClientOf(other);
+        BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        listener.subscribe("room/" + other.getString("uid"), (topic, message) -> heard.add(new String(message.getPayload(), "UTF-8")));
+        assertEquals(0, host.api(guest, bullet + "broadcast").getLongValue("has_coins"));
+        assertEquals("bullet", JSON.parseObject(heard.poll(10, TimeUnit.SECONDS)).getString("type"));
+        listener.disconnect();
     }
 
     /** The err_code this request of the user is answered with, or null when it is ok. */
