@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity {
     private float swipeStartX;
     private float swipeStartY;
 
-    /** The signed-in user's info, as the screen last loaded it. */
+    /** The signed-in user's info: UserHelper's on create, or as the screen last loaded it. */
     protected User user;
     /** Permissions a screen sets before super.onCreate; they are asked for on create. */
     protected String[] permissionManifest;
@@ -86,6 +86,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MyApplication.getInstance().addActivity(this);
+        user = UserHelper.getInstance().getUser();
         registerReceiver(loadFinishReceiver, new IntentFilter(ACTION_LOAD_FINISH));
         if (custom_status_bar) {
             setStatusBarStyle(R.color.white, false, true);

@@ -217,6 +217,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(weChatLoginReceiver != null) {
+            unregisterReceiver(weChatLoginReceiver);
+        }
         if(set != null) {
             set.cancel();
             set.reset();
@@ -337,6 +340,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // creation.
         if(weChatLoginReceiver == null) {
             weChatLoginReceiver = new WeChatLoginReceiver(this,isShowGender);
+        } else {
+            // already registered (a retry after a denied or cancelled sign-in)
+            return;
         }
 
         IntentFilter myIntentFilter = new IntentFilter();

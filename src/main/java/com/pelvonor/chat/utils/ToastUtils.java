@@ -7,6 +7,10 @@ import android.widget.Toast;
 
 import com.pelvonor.chat.MyApplication;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 /**
  * The app's toasts. One toast is kept and reused, so a new message replaces the one showing
  * instead of queueing behind it.
@@ -44,9 +48,24 @@ public class ToastUtils {
     }
 
     /**
-     * The toast set up with msg and duration; the caller shows it. Must run on the main thread.
+     * The toast set up with msg and duration; the caller shows it. From another thread (a page's
+     * script) it is made on the main thread, this one waiting for it.
      */
-    public Toast showToast(Context context, String msg, int duration) {
+    public Toast showToast(final Context context, final String msg, final int duration) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            FutureTask<Toast> made = new FutureTask<>(new Callable<Toast>() {
+                @Override
+                public Toast call() {
+                    return showToast(context, msg, duration);
+                }
+            });
+            new Handler(Looper.getMainLooper()).post(made);
+            try {
+                return made.get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Context appContext = context != null ? context.getApplicationContext() : MyApplication.applicationContext;
         if (appContext == null) {
             appContext = context;

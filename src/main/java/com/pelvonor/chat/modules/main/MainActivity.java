@@ -1,6 +1,9 @@
 package com.pelvonor.chat.modules.main;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -38,6 +41,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView msgUnread;
     private int currentTab = -1;
 
+    /** A stored chat message that is unread ("refresh_unread", sent by LKMessageSave): the count is shown again. */
+    private final BroadcastReceiver unreadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            setMsgUnread(LKMessageSend.getInstance().hasUnreadMessage());
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,6 +84,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         LKMessageSend.getInstance().updateChatMessage(this);
         openChatFromIntent(getIntent());
+        registerReceiver(unreadReceiver, new IntentFilter("refresh_unread"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(unreadReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.common.im.IInterface.LKChatView;
 import com.pelvonor.chat.common.im.model.LKMessage;
 import com.pelvonor.chat.common.im.model.Message;
+import com.pelvonor.chat.common.im.observer.LKChatMessageEvent;
 import com.pelvonor.chat.common.im.other.LKMessageFactory;
 import com.pelvonor.chat.common.im.other.LKMessageSend;
 import com.pelvonor.chat.common.im.presenter.LKChatPresenter;
@@ -585,8 +586,17 @@ public class ChatActivity extends BaseActivity implements LKChatView, View.OnCli
     // ------------------------------------------------------------------ LKChatView
 
     @Override
-    public void readMessage(long uid) {
-        ChatRepository.getInstance().updateChatMessageUnreadsById(uid, null);
+    public void readMessage(final long uid) {
+        ChatRepository.getInstance().updateChatMessageUnreadsById(uid, new IOnDbSaveListener() {
+            @Override
+            public void saveSuccess() {
+                LKChatMessageEvent.getInstance().onUpdateUserInfo(new String[]{String.valueOf(uid), "unread", ""});
+            }
+
+            @Override
+            public void savFail() {
+            }
+        });
     }
 
     /**
@@ -915,7 +925,7 @@ public class ChatActivity extends BaseActivity implements LKChatView, View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CHAT_BACKGROUND) {
-            selectedBG(resultCode == RESULT_OK);
+            selectedBG(true);
             return;
         }
         privatePhotoAction.onActivityResult(requestCode, resultCode, data);

@@ -11,6 +11,7 @@ import com.pelvonor.chat.common.im.model.LKCustomNoticeMessage;
 import com.pelvonor.chat.common.im.model.LKMessage;
 import com.pelvonor.chat.common.im.model.Message;
 import com.pelvonor.chat.db.ChatRepository;
+import com.pelvonor.chat.db.interfaces.IOnDbSaveListener;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
@@ -79,9 +80,20 @@ public class LKMessageSave {
             ChatRepository.getInstance().updateChatMessageLastTime(String.valueOf(mChatMessage.getLast_time()));
         }
 
-        ChatRepository.getInstance().insertOrUpdateChatMessage(mChatMessage, null);
+        ChatRepository.getInstance().insertOrUpdateChatMessage(mChatMessage, new IOnDbSaveListener() {
+            @Override
+            public void saveSuccess() {
+                refreshUnread(message);
+            }
 
+            @Override
+            public void savFail() {
+            }
+        });
+    }
 
+    /** Once the row is stored, so that the count the receivers read holds this message. */
+    private void refreshUnread(LKMessage message) {
         if (mChatMessage.getUnreads() != 0) {
             Intent intent = new Intent();
             intent.setAction("refresh_unread");
