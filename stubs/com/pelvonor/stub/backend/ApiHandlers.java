@@ -334,6 +334,10 @@ final class ApiHandlers {
             return err("login_err", "登录方式不支持");
         }
         JSONObject user = c.store.first("user", u -> key.equals(u.getString("account")));
+        if (user != null && "wx".equals(type)) {
+            // a WeChat code signs in once, as WeChat exchanges it once (the account is named by it)
+            return err("code_used", "微信授权已失效，请重试");
+        }
         if (user == null) {
             long uid = c.store.nextId();
             user = new JSONObject();
