@@ -198,7 +198,8 @@ final class Ranks {
 
     /**
      * Gives the caller the prize of their place in the ranking (the "rank" param, when sent, must
-     * be that place), once a period of this kind; the prize is kept as a "prize" row.
+     * be that place), once a period of this kind; the prize is kept as a "prize" row and its gifts
+     * go into the caller's bag.
      */
     private static Object prize(Call c, String kind, List<long[]> ranking, int places) {
         int place = place(ranking, c.myUid());
@@ -220,6 +221,7 @@ final class Ranks {
         row.put("number", prize[1]);
         row.put("created_at", c.now / 1000);
         c.store.insert("prize", row);
+        Gifts.addToBag(c, prize[0], prize[1]);
         JSONObject item = new JSONObject();
         item.put("pic", gift.getString("filename"));
         item.put("name", gift.getString("name"));

@@ -71,6 +71,7 @@ public class RankListsTest {
         waitText(anchor, R.id.tv_nickname_top3, nickname(b));
         assertEquals("ok", host.api(d, "/rank/get-month-prize?rank=1").getString("status"));
         assertEquals("prize_got", host.api(d, "/rank/get-month-prize?rank=1").getString("err_code"));
+        assertEquals(1, host.api(d, "/user/info?infos=bag_item_list").getJSONArray("bag_item_list").size());
 
         // the week's diamond rank: its first five collect their prize, once
         assertEquals(me.getString("uid"), host.api(b, "/rank/diamond").getJSONArray("list").getJSONObject(0).getString("uid"));
