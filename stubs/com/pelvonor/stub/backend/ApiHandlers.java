@@ -346,7 +346,7 @@ final class ApiHandlers {
             long gender = c.num("gender");
             user.put("gender", gender == 2 ? 2 : 1);
             user.put("age", 18);
-            user.put("avatar", "");
+            user.put("avatar", Files.DEFAULT_AVATAR);
             user.put("now_avatar", "");
             user.put("sign", "");
             user.put("introduction", "");
@@ -446,12 +446,12 @@ final class ApiHandlers {
     /**
      * Upload signing: "fileinfos" names files (joined by '|'); "data" tells per name 1 when the file
      * was reported online (/file/online) and 0 when it is still to be uploaded. With "content" (what
-     * AliOSS signs) "data" is the signature of that content.
+     * AliOSS signs) "data" is the Authorization value that signs that content (Files.sign).
      */
     private static Object fileSign(Call c) {
         JSONObject answer = ok();
         if (c.params.containsKey("content")) {
-            answer.put("data", md5(c.str("content")));
+            answer.put("data", c.backend.files.sign(c.str("content")));
             return answer;
         }
         JSONObject data = new JSONObject();

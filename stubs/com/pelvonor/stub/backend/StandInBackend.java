@@ -56,6 +56,8 @@ public final class StandInBackend {
     /** uid -> the token its last login gave; read by the broker without taking the store's lock. */
     final Map<Long, String> tokens = new ConcurrentHashMap<>();
     final SecureRandom random = new SecureRandom();
+    /** Uploaded files and the backend's own, served at the file domain (this server's root). */
+    final Files files = new Files();
     private final Map<String, ApiHandlers.Handler> routes = ApiHandlers.table();
 
     private StandInBackend() throws IOException {
@@ -176,7 +178,10 @@ public final class StandInBackend {
                 if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                     parseForm(new String(body, StandardCharsets.UTF_8), params);
                 }
-                respond(out, q < 0 ? target : target.substring(0, q), params);
+                String path = q < 0 ? target : target.substring(0, q);
+                if (!files.serve(parts[0], path, headers, body, out)) {
+                    respond(out, path, params);
+                }
                 if ("close".equalsIgnoreCase(headers.get("connection"))) {
                     return;
                 }

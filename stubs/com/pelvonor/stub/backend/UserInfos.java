@@ -73,6 +73,8 @@ final class UserInfos {
         // where a woman publishes for speed dating; its last part is the stream id (see /room/start-dating)
         TABLE.put("dating_push_url", (c, t) -> c.me == null ? null : c.backend.baseUrl() + "/dating/dating-" + c.myUid());
         TABLE.put("tls_sign", (c, t) -> "");
+        TABLE.put("download_data", Files::downloadData);
+        TABLE.put("soft_version", Files::softVersion);
         TABLE.put("heart_beat", (c, t) -> {
             if (c.me != null) {
                 c.me.put("last_online_at", c.now / 1000);

@@ -85,6 +85,7 @@ public class PreferenceManager {
     private static final String _ROOM_BEAUTY_SET_ = "_room_beauty_set_";
     private static final String _FILE_DOMAIN_ = "_FILE_DOMAIN_";
     private static final String _DOMAIN_ = "_DOMAIN_";
+    private static final String _OSS_ENDPOINT_ = "_OSS_ENDPOINT_";
     private static final String _INDEX_MENU_ = "_INDEX_MENU_";
     private static final String _WHITE_DOMAIN_ = "_WHITE_DOMAIN_";
     private static final String _INDEX_MENU_LABEL_ = "_INDEX_MENU_LABEL_";
@@ -815,6 +816,15 @@ public class PreferenceManager {
 
     public String getDomain() {
         return mSharedPreferences.getString(_DOMAIN_, "");
+    }
+
+    public void setOssEndpoint(String str) {
+        editor.putString(_OSS_ENDPOINT_, str).commit();
+    }
+
+    /** The object storage endpoint that task/AliOSS uploads to. */
+    public String getOssEndpoint() {
+        return mSharedPreferences.getString(_OSS_ENDPOINT_, "https://oss-cn-shanghai.aliyuncs.com");
     }
 
     public void setIndexMenu(int page) {

@@ -50,6 +50,7 @@ public final class AppHost {
     private AppHost() throws Exception {
         backend = StandInBackend.start();
         PreferenceManager.getInstance().setDomain(backend.baseUrl());
+        PreferenceManager.getInstance().setOssEndpoint(backend.baseUrl());
         // Robolectric binds a service only to a binder named for it: give it MqttService's own.
         MqttService mqttService = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),

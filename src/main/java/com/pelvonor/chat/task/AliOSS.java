@@ -1,7 +1,9 @@
 package com.pelvonor.chat.task;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -12,6 +14,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSCustomSignerCredentialProvider
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.common.emoji.FileUtil;
 import com.pelvonor.chat.http.MySingleton;
@@ -69,7 +72,7 @@ public class AliOSS {
     }
 
     public void initOSS() {
-        String endpoint = "https://oss-cn-shanghai.aliyuncs.com";
+        String endpoint = PreferenceManager.getInstance().getOssEndpoint();
 
         // 签名由服务端计算
         OSSCustomSignerCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
@@ -80,7 +83,12 @@ public class AliOSS {
             }
         };
 
-        oss = new OSSClient(context.getApplicationContext(), endpoint, credentialProvider);
+        // no HTTP-DNS look-ups: the endpoint setting names the host; an IP endpoint is sent its
+        // own address as the Host header
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setHttpDnsEnable(false);
+        conf.setIpWithHeader(Uri.parse(endpoint).getAuthority());
+        oss = new OSSClient(context.getApplicationContext(), endpoint, credentialProvider, conf);
     }
 
     /**

@@ -41,8 +41,8 @@ public class UploadFilesTaskManager {
     private static UploadFilesTaskManager instance;
 
     /**
-     * Not synchronized. MyHandler binds to the Looper of the thread that first calls this, so that
-     * thread must have a Looper.
+     * Not synchronized. MyHandler binds to the Looper of the thread that first calls this:
+     * MainActivity's start, on the main thread, calls it first (init()).
      */
     public static UploadFilesTaskManager getInstance() {
         if (instance == null) {

@@ -272,8 +272,8 @@ public class DriftBottleActivity extends BaseActivity {
     private ControllerListener pickUpListener = new BaseControllerListener<ImageInfo>() {
         @Override
         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
-            // A null Animatable means the loaded image is not animated, so the view goes straight
-            // back to idle.
+            // A null Animatable means the loaded image is not animated: there is nothing to wait
+            // for, so the bottle is fetched at once.
             if (anim != null) {
                 anim.start();
                 // The play time is a fixed 3000 ms, not read from the animation. The bottle
@@ -286,7 +286,7 @@ public class DriftBottleActivity extends BaseActivity {
                     }
                 }, 3000);
             } else {
-                setPickUpViewState();
+                pickUpOneBottle();
             }
         }
 

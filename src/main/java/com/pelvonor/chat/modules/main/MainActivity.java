@@ -12,10 +12,12 @@ import com.pelvonor.chat.R;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.common.im.other.LKMessageSend;
+import com.pelvonor.chat.modules.chatroom.helper.ResourceHelper;
 import com.pelvonor.chat.modules.dynamic.DynamicFragment;
 import com.pelvonor.chat.modules.index.IndexFragment;
 import com.pelvonor.chat.modules.main.plus.PlusDialogFragment;
 import com.pelvonor.chat.modules.me.MeFragment;
+import com.pelvonor.chat.task.UploadFilesTaskManager;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.tencent.qcloud.timchat.ui.ConversationFragment;
 
@@ -72,6 +74,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             UserHelper.getInstance().getUserInfo();
         }
         LKMessageSend.getInstance().updateChatMessage(this);
+        // on the main thread, so the upload manager's handler runs here; restarts unfinished uploads
+        UploadFilesTaskManager.getInstance().init();
+        ResourceHelper.getInstance().queryDownlodRes();
         openChatFromIntent(getIntent());
     }
 
