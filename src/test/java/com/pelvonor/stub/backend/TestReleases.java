@@ -1,0 +1,12 @@
+package com.pelvonor.stub.backend;
+
+/** Test code only: the stand-in backend gets a newer release of the app (with its apk) to offer. */
+public final class TestReleases {
+
+    private TestReleases() {
+    }
+
+    public static void publish(StandInBackend backend, int number, String name) {
+        backend.files.release(number, name, "新版本 " + name);
+    }
+}
