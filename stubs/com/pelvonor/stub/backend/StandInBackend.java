@@ -9,7 +9,7 @@
  * "err_msg":..} on failure (read by http/MySingleton.showErrorCode and MyApplication). A request
  * whose _uid/token pair is not the one its login gave gets err_code "uid_or_token_err".
  * The SMS code it "sends" for a phone is read with sentCode(phone). Payments stay unpaid.
- * The app is pointed here through its own settings: PreferenceManager's domain = baseUrl().
+ * The app is pointed here through its own settings: PreferenceManager's domain and OSS endpoint = baseUrl().
  */
 package com.pelvonor.stub.backend;
 
