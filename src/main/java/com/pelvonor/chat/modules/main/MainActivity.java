@@ -16,11 +16,13 @@ import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.common.im.other.LKMessageSend;
 import com.pelvonor.chat.modules.FakeAVChat;
+import com.pelvonor.chat.modules.chatroom.helper.ResourceHelper;
 import com.pelvonor.chat.modules.dynamic.DynamicFragment;
 import com.pelvonor.chat.modules.index.IndexFragment;
 import com.pelvonor.chat.modules.live.RankFragment;
 import com.pelvonor.chat.modules.main.plus.PlusDialogFragment;
 import com.pelvonor.chat.modules.me.MeFragment;
+import com.pelvonor.chat.task.UploadFilesTaskManager;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.tencent.qcloud.timchat.ui.ConversationFragment;
 
@@ -87,6 +89,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             UserHelper.getInstance().getUserInfo();
         }
         LKMessageSend.getInstance().updateChatMessage(this);
+        // on the main thread, so the upload manager's handler runs here; restarts unfinished uploads
+        UploadFilesTaskManager.getInstance().init();
+        ResourceHelper.getInstance().queryDownlodRes();
         openChatFromIntent(getIntent());
         // the server's video-call invitations; its Handler needs the main thread's Looper
         new FakeAVChat(this).start();
