@@ -2,9 +2,10 @@
  * Stands in for the app's file store on this machine: the object storage bucket "chatfile" that the
  * OSS SDK puts uploads into (requests to //<key> at an IP endpoint, signed with what /file/sign
  * answers), and the file_domain / imgthumb_domain hosts that serve every stored file at /<key>
- * with its content type. The backend's own files are plain placeholders made here: gift pictures
- * (gift/*.png), drift-bottle scenes (bottle/*.webp), the default avatar of new users, the gift
- * effect archives that download_data lists and the app's release (soft_version) apk.
+ * with its content type. The backend's own files are plain placeholders made here: the pictures
+ * its answers name (gift/*.png, drift-bottle scenes bottle/*.webp, chat and cover backgrounds,
+ * icons, motions and stickers), the default avatar of new users, the gift effect
+ * archives that download_data lists and the app's release (soft_version) apk.
  */
 package com.pelvonor.stub.backend;
 
@@ -19,8 +20,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
@@ -34,6 +38,13 @@ import javax.crypto.spec.SecretKeySpec;
 final class Files {
 
     static final String BUCKET = "chatfile";
+    /**
+     * The folders of the backend's own pictures that its answers name (gifts, scenes, backgrounds,
+     * icons, motions, stickers). The gif faces (gif/) are left out: the app shows them through
+     * android-gif-drawable, whose native decoder does not load in this host.
+     */
+    private static final Set<String> OWN_FOLDERS = new HashSet<>(Arrays.asList("gift", "bottle", "chat_background",
+            "background", "my_icon", "room_icon", "motion", "video_effect"));
     static final String DEFAULT_AVATAR = "avatar/default.png";
     private static final String ACCESS_KEY_ID = "stand-in";
 
@@ -84,7 +95,10 @@ final class Files {
         }
     }
 
-    /** download_data: the room gift effect archives it holds, one per gift of the catalogue (id, url, md5). */
+    /**
+     * download_data: the room gift effect archives it holds, one per gift of the catalogue (id, url,
+     * md5), the stickers' archive, and no gift video effects.
+     */
     static Object downloadData(Call c, JSONObject target) {
         JSONArray gifts = new JSONArray();
         for (JSONObject g : c.store.find("gift", g -> true)) {
@@ -99,8 +113,17 @@ final class Files {
             item.put("md5", hex(md5(zip.bytes)));
             gifts.add(item);
         }
+        // the recorder's stickers (video_effect's names), unpacked by the app into files/stickers/<name>
+        Stored stickers = c.backend.files.stored.computeIfAbsent("video_effect/stickers.zip", k -> new Stored("application/zip",
+                zip(new String[]{"stickers/cat_ears/cat_ears.png", "stickers/rabbit/rabbit.png"},
+                        new byte[][]{png(colour("cat_ears"), 64), png(colour("rabbit"), 64)})));
+        JSONObject effect = new JSONObject(true);
+        effect.put("url", "video_effect/stickers.zip");
+        effect.put("md5", hex(md5(stickers.bytes)));
         JSONObject data = new JSONObject(true);
         data.put("gift", gifts);
+        data.put("video_effect", effect);
+        data.put("gift_video_effect", new JSONArray());
         return data;
     }
 
@@ -158,10 +181,15 @@ final class Files {
         if (file != null) {
             return file;
         }
-        if (key.equals(DEFAULT_AVATAR) || (key.startsWith("gift/") && key.endsWith(".png") && key.indexOf('/', 5) < 0)) {
+        int slash = key.indexOf('/');
+        if (!key.equals(DEFAULT_AVATAR) && (slash < 0 || key.indexOf('/', slash + 1) >= 0
+                || !OWN_FOLDERS.contains(key.substring(0, slash)))) {
+            return null;
+        }
+        if (key.endsWith(".png")) {
             return stored.computeIfAbsent(key, k -> new Stored("image/png", png(colour(k), 96)));
         }
-        if (key.startsWith("bottle/") && key.endsWith(".webp") && key.indexOf('/', 7) < 0) {
+        if (key.endsWith(".webp")) {
             return stored.computeIfAbsent(key, k -> new Stored("image/webp", webp(colour(k), 96)));
         }
         return null;

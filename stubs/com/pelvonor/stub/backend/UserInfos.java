@@ -85,6 +85,19 @@ final class UserInfos {
         // where a woman publishes for speed dating; its last part is the stream id (see /room/start-dating)
         TABLE.put("dating_push_url", (c, t) -> c.me == null ? null : c.backend.baseUrl() + "/dating/dating-" + c.myUid());
         TABLE.put("tls_sign", (c, t) -> "");
+        // what the invite page (InviteJS) shares: the inviter's invite link
+        TABLE.put("inviter_share_info", (c, t) -> {
+            JSONObject inviter = c.store.get("user", c.num("inviter"));
+            if (inviter == null) {
+                return null;
+            }
+            JSONObject share = new JSONObject();
+            share.put("link", c.backend.baseUrl() + "/user/invite?inviter=" + inviter.getLongValue("uid"));
+            share.put("image", c.backend.baseUrl() + "/" + inviter.getString("avatar"));
+            share.put("title", inviter.getString("nickname") + "邀请你加入");
+            share.put("intro", inviter.getString("sign"));
+            return share;
+        });
         TABLE.put("download_data", Files::downloadData);
         TABLE.put("soft_version", Files::softVersion);
         TABLE.put("heart_beat", (c, t) -> {

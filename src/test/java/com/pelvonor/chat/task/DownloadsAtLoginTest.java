@@ -31,7 +31,10 @@ public class DownloadsAtLoginTest {
         AppHost host = AppHost.start();
         host.loginByPhone("13800001610");
         JSONArray gifts = mine(host, "/user/info?infos=gift_list").getJSONArray("gift_list");
-        AppHost.waitFor("every gift effect downloaded and unpacked", () -> {
+        AppHost.waitFor("every gift effect downloaded and unpacked, the stickers downloaded", () -> {
+            if (!new File(ResourceHelper.getZipResPath("video_effect")).isFile()) {
+                return false;
+            }
             for (int i = 0; i < gifts.size(); i++) {
                 if (!new File(ResourceHelper.getTorvaLiaGifResDir(gifts.getJSONObject(i).getString("id")), "info").exists()) {
                     return false;

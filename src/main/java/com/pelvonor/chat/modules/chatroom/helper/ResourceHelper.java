@@ -163,7 +163,7 @@ public class ResourceHelper {
                     if(gift_file_str != null && !gift_file_str.isEmpty()){
                         JSONObject jsonObject = new JSONObject(gift_file_str);
                         //解析“gift”
-                        if(jsonObject.opt("gift") != null){
+                        if(jsonObject.get("gift") != null){
                             downloadData = new DownloadData();
                             JSONArray gift_array = jsonObject.getJSONArray("gift");
                             List<ResourceZip> gift = new ArrayList<ResourceZip>();
@@ -180,7 +180,7 @@ public class ResourceHelper {
                             }
                         }
                         //解析视频特效信息
-                        if(jsonObject.opt("video_effect") != null){
+                        if(jsonObject.get("video_effect") != null){
                             if(downloadData == null){
                                 downloadData = new DownloadData();
                             }
@@ -192,7 +192,7 @@ public class ResourceHelper {
                             downloadData.gift.add(resourceZip);
                         }
                         //解析新增的gift_video_effect
-                        if(jsonObject.opt("gift_video_effect") != null){
+                        if(jsonObject.get("gift_video_effect") != null){
                             if(downloadData == null){
                                 downloadData = new DownloadData();
                             }
