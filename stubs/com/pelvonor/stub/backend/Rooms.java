@@ -96,7 +96,7 @@ final class Rooms {
             }
             JSONObject share = new JSONObject();
             share.put("title", t.containsKey("room_title") ? t.getString("room_title") : t.getString("nickname"));
-            share.put("intro", t.getString("sign"));
+            share.put("intro", t.getString("sign") == null ? "" : t.getString("sign"));
             share.put("link", c.backend.baseUrl() + "/user/invite?inviter=" + t.getLongValue("uid"));
             share.put("image", c.backend.baseUrl() + "/" + t.getString("avatar"));
             return share;

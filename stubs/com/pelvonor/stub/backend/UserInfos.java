@@ -95,7 +95,7 @@ final class UserInfos {
             share.put("link", c.backend.baseUrl() + "/user/invite?inviter=" + inviter.getLongValue("uid"));
             share.put("image", c.backend.baseUrl() + "/" + inviter.getString("avatar"));
             share.put("title", inviter.getString("nickname") + "邀请你加入");
-            share.put("intro", inviter.getString("sign"));
+            share.put("intro", inviter.getString("sign") == null ? "" : inviter.getString("sign"));
             return share;
         });
         TABLE.put("download_data", Files::downloadData);
