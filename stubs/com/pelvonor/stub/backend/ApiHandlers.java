@@ -449,7 +449,9 @@ final class ApiHandlers {
                 avatar.put("uid", c.myUid());
                 avatar.put("filename", file);
                 c.store.insert("avatar", avatar);
+                // no one reviews avatars here: the new one is the user's avatar at once
                 c.me.put("now_avatar", file);
+                c.me.put("avatar", file);
             }
         }
         return ok();

@@ -2,15 +2,19 @@ package com.pelvonor.chat.task;
 
 import static com.pelvonor.chat.task.UploadsHost.*;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.pelvonor.chat.AppHelper;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.me.EditInformationActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,12 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A cover cropped from a picture on the Me page is uploaded, served as it was saved, and registered. */
+/** A cover cropped from a picture on the Me page, then an avatar in 编辑资料, are uploaded, served as saved, and set. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverUploadTest {
 
     @Test
-    public void aCoverPickedOnTheMePageIsUploadedAndRegistered() throws Exception {
+    public void aCoverAndAnAvatarPickedAreUploadedAndSet() throws Exception {
         AppHost host = AppHost.start();
         MainActivity main = host.loginByPhone("13800001603");
         putPictures(main, 0x9933cc);
@@ -43,6 +47,22 @@ public class CoverUploadTest {
         // the screen's saving spinner goes once the cover is registered (/background/create answered)
         Dialog saving = ShadowDialog.getLatestDialog();
         AppHost.waitFor("the spinner gone", () -> !saving.isShowing(), 10000);
+        assertEquals(name(saved), mine(host, "/user/info?infos=background").getString("background"));
+
+        // then an avatar, picked in 编辑资料's avatar row
+        me.getView().findViewById(R.id.tv_edit).performClick();
+        EditInformationActivity edit = host.follow(EditInformationActivity.class);
+        edit.onWindowFocusChanged(true);
+        RecyclerView rows = (RecyclerView) edit.findViewById(R.id.edit_information_list);
+        String nickname = mine(host, "/user/info?infos=nickname").getString("nickname");
+        AppHost.waitFor("the profile", () -> rows.findViewHolderForAdapterPosition(5) != null && nickname.contentEquals(((TextView) rows
+                .findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.edit_information_item_edit)).getText()), 10000);
+        String before = mine(host, "/user/info?infos=avatar").getString("avatar");
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        pick(host, false, 1);
+        AppHost.waitFor("the avatar uploaded and set", () -> !before.equals(mine(host, "/user/info?infos=avatar").getString("avatar")), 20000);
+        String avatar = mine(host, "/user/info?infos=avatar").getString("avatar");
+        assertArrayEquals(Files.readAllBytes(new File(AppHelper.getLBImgCachePathDir(), avatar).toPath()), served(avatar));
     }
 
     private static String name(File dir) {
