@@ -61,13 +61,11 @@ final class UserInfos {
         TABLE.put("display_config", (c, t) -> json("{\"nearby_mass_send\":0,\"recommend_mass_send\":0,"
                 + "\"new_mass_send\":0,\"recommend_list\":0,\"near\":" + Discovery.NEAR_MENU + "}"));
         TABLE.put("show_captcha", (c, t) -> json("{\"phone\":\"0\",\"qq\":\"0\",\"wx\":\"0\"}"));
-        for (String list : new String[]{"live_list_config", "white_domain", "enable_click", "dating_loading_text",
-                "anns", "tag_list", "tag_system_data", "job_list",
-                "last_pay_list", "live_list_history",
+        for (String list : new String[]{"white_domain", "enable_click", "dating_loading_text", "last_pay_list",
                 "default_room_background_list"}) {
             TABLE.put(list, (c, t) -> new JSONArray());
         }
-        // lists that the stand-in fills (the empty ones above are overridden)
+        // lists that the stand-in fills
         TABLE.put("live_list_config", Discovery::liveListConfig);
         TABLE.put("live_list_history", Discovery::liveListHistory);
         TABLE.put("anns", Discovery::anns);
