@@ -6,6 +6,7 @@ import static com.pelvonor.chat.modules.index.ScreenViews.row;
 import static com.pelvonor.chat.modules.index.ScreenViews.texts;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +15,7 @@ import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.dynamic.DynamicFragment;
 import com.pelvonor.chat.modules.main.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -52,7 +54,8 @@ public class DynamicCommentsTest {
         }
         feed.getView().findViewById(R.id.allNav).performClick();
         AppHost.waitFor("the comments kept", () -> {
-            List<String> shown = texts(row(find(feed.getView(), R.id.tv_content, "sunny_day")), 0);
+            View dynamic = find(feed.getView(), R.id.tv_content, "sunny_day"); // none while the feed reloads
+            List<String> shown = dynamic == null ? new ArrayList<>() : texts(row(dynamic), 0);
             return shown.stream().anyMatch(t -> t.endsWith(": first_word")) && shown.stream().anyMatch(t -> t.endsWith(": second_word"));
         }, 20000);
 
