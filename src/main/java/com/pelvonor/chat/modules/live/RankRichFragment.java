@@ -1,7 +1,6 @@
 package com.pelvonor.chat.modules.live;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,7 +29,6 @@ import com.pelvonor.chat.customview.BaseLazyFragment;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.RankReceiveVip;
 import com.pelvonor.chat.model.User;
-import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.live.adapter.RankinglistAdapter;
 import com.pelvonor.chat.modules.me.adapter.VipGiftAdaptor;
 import com.pelvonor.chat.modules.me.fragment.User_Vip_Gift;
@@ -53,10 +51,7 @@ public class RankRichFragment extends BaseLazyFragment implements OnRefreshListe
 
     private RankinglistAdapter adapter;
     private LRecyclerViewAdapter listAdapter;
-    private final ImageView[] topAvatars = new ImageView[3];
-    private final TextView[] topNames = new TextView[3];
-    private final TextView[] topMoney = new TextView[3];
-    private final User[] topUsers = new User[3];
+    private RankPodium podium;
     private TextView myRank;
     private TextView myButton;
     private Dialog popupWindow;
@@ -101,26 +96,10 @@ public class RankRichFragment extends BaseLazyFragment implements OnRefreshListe
 
         View head = LayoutInflater.from(getContext()).inflate(R.layout.ranking_list_head, (ViewGroup) rootView.getParent(), false);
         listAdapter.addHeaderView(head);
-        int[] avatarIds = {R.id.civ_avatar_top1, R.id.civ_avatar_top2, R.id.civ_avatar_top3};
-        int[] nameIds = {R.id.tv_nickname_top1, R.id.tv_nickname_top2, R.id.tv_nickname_top3};
-        int[] moneyIds = {R.id.tv_money_top1, R.id.tv_money_top2, R.id.tv_money_top3};
-        int[] buttonIds = {R.id.btn_receive_vip1, R.id.btn_receive_vip2, R.id.btn_receive_vip3};
+        podium = new RankPodium(head);
         for (int i = 0; i < 3; i++) {
             final int slot = i;
-            topAvatars[i] = (ImageView) head.findViewById(avatarIds[i]);
-            topNames[i] = (TextView) head.findViewById(nameIds[i]);
-            topMoney[i] = (TextView) head.findViewById(moneyIds[i]);
-            topAvatars[i].setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (topUsers[slot] != null) {
-                        Intent intent = new Intent(getContext(), HomepageActivity.class);
-                        intent.putExtra("uid", topUsers[slot].getUid());
-                        startActivity(intent);
-                    }
-                }
-            });
-            head.findViewById(buttonIds[i]).setOnClickListener(new View.OnClickListener() {
+            head.findViewById(RankPodium.BUTTON_IDS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getPrize(slot + 1);
@@ -230,16 +209,7 @@ public class RankRichFragment extends BaseLazyFragment implements OnRefreshListe
         } else {
             parent().setTv_rule(View.GONE, "");
         }
-        for (int i = 0; i < 3; i++) {
-            topUsers[i] = users != null && users.size() > i ? users.get(i) : null;
-            User top = topUsers[i];
-            topNames[i].setText(top != null ? top.getNickname() : "");
-            topMoney[i].setText(top != null ? (top.getPrize_text() != null && !top.getPrize_text().isEmpty() ? top.getPrize_text() : String.valueOf(top.getCoins())) : "");
-            OtherUtils.displayImage(getContext(), top != null ? top.getAvatar() : null, topAvatars[i], R.drawable.customer_avatar);
-        }
-        if (users != null && users.size() > 3) {
-            adapter.addAll(users.subList(3, users.size()));
-        }
+        adapter.addAll(podium.show(users));
         showHasNetWorkView(users != null && !users.isEmpty());
         myRank.setText(rank.getRank() > 0 ? "排名：" + (rank.getRank() > 1000 ? "1000+" : rank.getRank()) : "暂无排名");
         boolean canCollect = "1".equals(rank.getButton_click());
