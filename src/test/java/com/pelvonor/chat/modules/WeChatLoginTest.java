@@ -16,7 +16,6 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.tencent.captchasdk.TCaptchaDialog;
@@ -73,9 +72,7 @@ public class WeChatLoginTest {
             Thread.sleep(50);
         }
         assertFalse(ShadowToast.showedToast("微信授权已失效，请重试"));
-        JSONObject me = new JSONObject();
-        me.put("uid", PreferenceManager.getInstance().getUserId());
-        me.put("token", PreferenceManager.getInstance().getUserToken());
+        JSONObject me = host.appUser();
         assertEquals("ok", host.api(me, "/user/info?infos=uid").getString("status"));
     }
 

@@ -61,9 +61,9 @@ public class AlbumUploadTest {
 
         // an upload the app had kept as unfinished goes up when the app starts again
         putPictures(main, 0x66ccff);
-        String name = UploadFileTask2.getFileName(Pictures.files.get(0).getPath());
+        String name = UploadFileTask2.getFileName(pictures.get(0).getPath());
         UploadFile left = new UploadFile();
-        left.setFile_path(Pictures.files.get(0).getPath());
+        left.setFile_path(pictures.get(0).getPath());
         left.setFile_name(name);
         ChatRepository.getInstance().addUploadFiles(new ArrayList<>(Arrays.asList(left)));
         shadowOf(Looper.getMainLooper()).idle();

@@ -6,21 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.DeviceMedia;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.main.MainActivity;
@@ -39,64 +33,22 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
-import org.robolectric.Robolectric;
-
 /**
  * What the upload and download tests share: pictures on the device and the app's picker, the
  * stand-in's file domain, requests as the app's own user, and taps on the app's dialogs.
  */
 public final class UploadsHost {
 
+    /** The pictures the test put on the device. */
+    static final List<File> pictures = new ArrayList<>();
+
     private UploadsHost() {
-    }
-
-    /** The device's media store: the pictures the test put on the device. */
-    public static class Pictures extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (File f : files) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    if (MediaStore.Images.Media.DATA.equals(projection[i])) values[i] = f.getPath();
-                    else if (MediaStore.Images.Media.DISPLAY_NAME.equals(projection[i])) values[i] = f.getName();
-                }
-                c.addRow(values);
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Puts one small picture of each colour on the device. */
     static void putPictures(Activity activity, int... colours) throws Exception {
-        Pictures.files.clear();
+        pictures.clear();
+        DeviceMedia.clear();
         File dir = new File(activity.getExternalFilesDir(null), "DCIM");
         dir.mkdirs();
         for (int colour : colours) {
@@ -108,16 +60,16 @@ public final class UploadsHost {
             }
             File f = new File(dir, Integer.toHexString(colour) + ".png");
             ImageIO.write(image, "png", f);
-            Pictures.files.add(f);
+            pictures.add(f);
+            DeviceMedia.add(MediaStore.Images.Media.DATA, f.getPath(), MediaStore.Images.Media.DISPLAY_NAME, f.getName());
         }
-        Robolectric.buildContentProvider(Pictures.class).create("media");
     }
 
     /** In the picker the app opened, taps the cells at these positions (the camera cell is 0), then done in multi mode. */
     static void pick(AppHost host, boolean multi, int... positions) throws Exception {
         ImagesGridActivity grid = host.follow(ImagesGridActivity.class);
         RecyclerView list = (RecyclerView) grid.findViewById(R.id.v_picker_recycler);
-        AppHost.waitFor("the pictures", () -> list.getAdapter().getItemCount() > Pictures.files.size(), 5000);
+        AppHost.waitFor("the pictures", () -> list.getAdapter().getItemCount() > pictures.size(), 5000);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -147,11 +99,8 @@ public final class UploadsHost {
 
     /** A request as the app's own user, to read what the stand-in holds for it. */
     static JSONObject mine(AppHost host, String pathAndQuery) {
-        JSONObject me = new JSONObject();
-        me.put("uid", PreferenceManager.getInstance().getUserId());
-        me.put("token", PreferenceManager.getInstance().getUserToken());
         try {
-            return host.api(me, pathAndQuery);
+            return host.api(host.appUser(), pathAndQuery);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -160,14 +109,14 @@ public final class UploadsHost {
     /** The names of the pictures put on the device, as the app names their uploads. */
     static Set<String> uploadNames() {
         Set<String> names = new HashSet<>();
-        for (File f : Pictures.files) {
+        for (File f : pictures) {
             names.add(UploadFileTask2.getFileName(f.getPath()));
         }
         return names;
     }
 
     static void assertServedAsPut(String name) throws Exception {
-        for (File f : Pictures.files) {
+        for (File f : pictures) {
             if (UploadFileTask2.getFileName(f.getPath()).equals(name)) {
                 assertArrayEquals(name, Files.readAllBytes(f.toPath()), served(name));
                 return;
@@ -177,25 +126,10 @@ public final class UploadsHost {
     }
 
     static void tapText(Dialog dialog, String text) {
-        View v = findText(dialog.getWindow().getDecorView(), text);
+        View v = AppHost.withText(dialog.getWindow().getDecorView(), text);
         assertTrue("no " + text, v != null);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The item views of the album's list that hold a picture (the upload cell and the photos). */

@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.pelvonor.chat.DeviceMedia;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.model.Photo;
 import com.renredex.imagepicker.AndroidImagePicker;
@@ -37,53 +33,14 @@ import java.util.List;
 @Config(application = Application.class)
 public class ImagePickerTest {
 
-    /** The device's media store, holding three pictures. */
-    public static class Pictures extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(projection);
-            String[][] rows = {{"/sdcard/DCIM/c.jpg", "c.jpg", "300"}, {"/sdcard/DCIM/b.jpg", "b.jpg", "200"}, {"/sdcard/DCIM/a.jpg", "a.jpg", "100"}};
-            for (String[] row : rows) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    if (MediaStore.Images.Media.DATA.equals(projection[i])) values[i] = row[0];
-                    else if (MediaStore.Images.Media.DISPLAY_NAME.equals(projection[i])) values[i] = row[1];
-                    else if (MediaStore.Images.Media.DATE_ADDED.equals(projection[i])) values[i] = row[2];
-                }
-                c.addRow(values);
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void handsTheTickedPicturesToTheListenerInTheOrderTicked() throws Exception {
-        Robolectric.buildContentProvider(Pictures.class).create("media");
+        DeviceMedia.clear();
+        for (String[] row : new String[][]{{"/sdcard/DCIM/c.jpg", "c.jpg", "300"}, {"/sdcard/DCIM/b.jpg", "b.jpg", "200"},
+                {"/sdcard/DCIM/a.jpg", "a.jpg", "100"}}) {
+            DeviceMedia.add(MediaStore.Images.Media.DATA, row[0], MediaStore.Images.Media.DISPLAY_NAME, row[1],
+                    MediaStore.Images.Media.DATE_ADDED, row[2]);
+        }
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         final List<ImageItem> picked = new ArrayList<>();
         AndroidImagePicker picker = AndroidImagePicker.getInstance();

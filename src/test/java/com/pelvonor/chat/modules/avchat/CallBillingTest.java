@@ -10,7 +10,6 @@ import android.app.Dialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.db.ChatRepository;
 import com.pelvonor.chat.db.models.LKChatMessage;
@@ -84,9 +83,7 @@ public class CallBillingTest {
         List<JSONObject> herDevice = listen(host, her);
 
         MainActivity main = host.loginByPhone("13800000302");
-        JSONObject me = new JSONObject();
-        me.put("uid", PreferenceManager.getInstance().getUserId());
-        me.put("token", PreferenceManager.getInstance().getUserToken());
+        JSONObject me = host.appUser();
         ChatActivity.navToChat(main, String.valueOf(herUid), her.getString("nickname"), "");
         Activity chat = host.follow(ChatActivity.class);
 

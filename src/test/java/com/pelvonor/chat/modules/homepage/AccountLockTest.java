@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -56,7 +54,7 @@ public class AccountLockTest {
 
         // lock for a day with a reason
         homepage.findViewById(R.id.moreBtn).performClick();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "封停帐号"));
+        assertTrue(AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "封停帐号").performClick());
         Dialog lock = ShadowDialog.getLatestDialog();
         lock.findViewById(R.id.item1).performClick();
         ((EditText) lock.findViewById(R.id.content)).setText("spam");
@@ -71,24 +69,10 @@ public class AccountLockTest {
         // the homepage reloads her locked (no avatar to open); its menu now unlocks
         AppHost.waitFor("her homepage locked", () -> !homepage.findViewById(R.id.civ_avatar).isEnabled(), 10000);
         homepage.findViewById(R.id.moreBtn).performClick();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解封帐号"));
+        assertTrue(AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "解封帐号").performClick());
         JSONObject relogin = host.otherUser("13800000331");
         AppHost.waitFor("her account unlocked", () -> herHeard.size() > 1, 10000);
         assertEquals(0, state(host, relogin));
         herDevice.disconnect();
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -2,7 +2,6 @@ package com.pelvonor.chat.modules.index;
 
 import static com.pelvonor.chat.modules.index.ScreenViews.find;
 import static com.pelvonor.chat.modules.index.ScreenViews.fragment;
-import static com.pelvonor.chat.modules.index.ScreenViews.me;
 import static com.pelvonor.chat.modules.index.ScreenViews.row;
 import static com.pelvonor.chat.modules.index.ScreenViews.texts;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +54,7 @@ public class LiveTabTest {
 
         row(find(hot.getView(), R.id.s_live_name, a.getString("nickname"))).performClick();
         host.follow(BaseRoomActivity.class);
-        JSONObject me = me();
+        JSONObject me = host.appUser();
         AppHost.waitFor("the room entered", () -> {
             try {
                 return host.api(me, "/user/info?infos=live_list_history").getJSONArray("live_list_history").size() == 1;

@@ -9,26 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
-import com.pelvonor.chat.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** What the discovery tests read off the screens: fragments, shown texts, list rows; and the login kept. */
+/** What the discovery tests read off the screens: fragments, shown texts, list rows. */
 final class ScreenViews {
 
     private ScreenViews() {
-    }
-
-    /** The logged-in user as the app keeps the login. */
-    static JSONObject me() {
-        JSONObject me = new JSONObject();
-        me.put("uid", String.valueOf(PreferenceManager.getInstance().getUserId()));
-        me.put("token", PreferenceManager.getInstance().getUserToken());
-        return me;
     }
 
     static View content(Activity activity) {

@@ -61,9 +61,7 @@ public class EditInformationTest {
         returnResult(cities, provinces);
         returnResult(provinces, edit);
 
-        JSONObject me = new JSONObject();
-        me.put("uid", PreferenceManager.getInstance().getUserId());
-        me.put("token", PreferenceManager.getInstance().getUserToken());
+        JSONObject me = host.appUser();
         JSONObject[] saved = new JSONObject[1];
         AppHost.waitFor("province and city saved", () -> {
             try {

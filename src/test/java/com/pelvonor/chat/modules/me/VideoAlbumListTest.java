@@ -13,7 +13,6 @@ import android.widget.VideoView;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.CreateInType;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.main.MainActivity;
 
@@ -34,9 +33,7 @@ public class VideoAlbumListTest {
     public void albumVideoPlaysFromTheStandInAndLongPressDeletesIt() throws Exception {
         AppHost host = AppHost.start();
         MainActivity main = host.loginByPhone("13800000302");
-        JSONObject me = new JSONObject();
-        me.put("uid", PreferenceManager.getInstance().getUserId());
-        me.put("token", PreferenceManager.getInstance().getUserToken());
+        JSONObject me = host.appUser();
         String folder = "user/" + me.getString("uid") + "/";
         host.api(me, "/video/create?cover_filename=" + folder + "jpg_678_c0ffee.jpg&filename=" + folder
                 + "mp4_4096_f00d.mp4&length=75000&created_in=" + CreateInType.VIDEO_LIST_ACTIVITY.getValue());

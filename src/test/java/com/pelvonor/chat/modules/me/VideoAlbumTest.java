@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.me.adapter.BigImgVpagerAdp;
@@ -74,9 +73,7 @@ public class VideoAlbumTest {
         cover.findViewById(R.id.info_save).performClick();
         AppHost.waitFor("cover and video uploaded and the video created", cover::isFinishing, 30000);
         assertEquals(Activity.RESULT_OK, shadowOf(cover).getResultCode());
-        JSONObject me = new JSONObject();
-        me.put("uid", PreferenceManager.getInstance().getUserId());
-        me.put("token", PreferenceManager.getInstance().getUserToken());
+        JSONObject me = host.appUser();
         JSONArray videos = host.api(me, "/user/info?infos=video_list").getJSONArray("video_list");
         assertEquals(1, videos.size());
         assertEquals(coverName, videos.getJSONObject(0).getString("cover_filename"));

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,6 +12,7 @@ import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.DeviceMedia;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
@@ -25,7 +21,6 @@ import com.renredex.imagepicker.ui.activity.ImagesGridActivity;
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Picture;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 
@@ -36,51 +31,6 @@ final class VideoAlbums {
     static final int[][] COLOURS = {{255, 0, 0}, {0, 255, 0}, {0, 0, 255}};
 
     private VideoAlbums() {
-    }
-
-    /** The device's media store, holding one video. */
-    public static class DeviceVideos extends ContentProvider {
-        static File video;
-        static long durationMs;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                if (MediaStore.Video.Media.DATA.equals(projection[i])) row[i] = video.getAbsolutePath();
-                else if (MediaStore.Video.Media.DISPLAY_NAME.equals(projection[i])) row[i] = video.getName();
-                else if (MediaStore.Video.Media.DATE_ADDED.equals(projection[i])) row[i] = 100;
-                else if (MediaStore.Video.Media.DURATION.equals(projection[i])) row[i] = durationMs;
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Puts a 64x48 H.264 mp4 of the given seconds at 5 frames a second, made with jcodec, among the device's videos. */
@@ -101,9 +51,9 @@ final class VideoAlbums {
             encoder.encodeNativeFrame(picture);
         }
         encoder.finish();
-        DeviceVideos.video = file;
-        DeviceVideos.durationMs = seconds * 1000L;
-        Robolectric.buildContentProvider(DeviceVideos.class).create("media");
+        DeviceMedia.clear();
+        DeviceMedia.add(MediaStore.Video.Media.DATA, file.getAbsolutePath(), MediaStore.Video.Media.DISPLAY_NAME, file.getName(),
+                MediaStore.Video.Media.DATE_ADDED, 100, MediaStore.Video.Media.DURATION, seconds * 1000L);
         return file;
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
@@ -40,9 +39,7 @@ public class LiveRoomTest {
     public void watcherSeesAnchorStreamAndMessages() throws Exception {
         AppHost host = AppHost.start();
         MainActivity main = host.loginByPhone("13900000411");
-        JSONObject anchor = new JSONObject();
-        anchor.put("uid", String.valueOf(PreferenceManager.getInstance().getUserId()));
-        anchor.put("token", PreferenceManager.getInstance().getUserToken());
+        JSONObject anchor = host.appUser();
         String roomId = anchor.getString("uid");
         // a live room starts only with a cover, which the anchor set before
         host.api(anchor, "/user/set?key=room_cover&value=cover/room.jpg");

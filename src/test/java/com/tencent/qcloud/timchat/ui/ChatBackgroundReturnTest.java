@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.pelvonor.chat.AppHost;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.main.MainActivity;
 
@@ -45,9 +44,7 @@ public class ChatBackgroundReturnTest {
         Activity picker = host.follow(ChatBackgroundActivity.class);
 
         // the album path: the picked photo, uploaded, becomes the user's chat background; the picker closes
-        JSONObject me = new JSONObject();
-        me.put("uid", PreferenceManager.getInstance().getUserId());
-        me.put("token", PreferenceManager.getInstance().getUserToken());
+        JSONObject me = host.appUser();
         assertEquals("ok", host.api(me, "/user/set?key=chat_background&value=album-bg.jpg").getString("status"));
         picker.finish();
         shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
-import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.common.im.IInterface.LKMessageStatus;
 import com.pelvonor.chat.common.im.model.LKMessage;
@@ -62,9 +59,7 @@ public class ChatMediaTest {
         herDevice.subscribe("user/" + her.getString("uid"), 0,
                 (topic, msg) -> herHeard.add(JSON.parseObject(new String(msg.getPayload(), StandardCharsets.UTF_8))));
         MainActivity main = host.loginByPhone("13800000324");
-        JSONObject me = new JSONObject();
-        me.put("uid", PreferenceManager.getInstance().getUserId());
-        me.put("token", PreferenceManager.getInstance().getUserToken());
+        JSONObject me = host.appUser();
         host.api(me, "/photo/create?photos=mine.jpg&price=20");
         int photo = host.api(me, "/user/info?infos=photo_list").getJSONArray("photo_list").getJSONObject(0).getIntValue("id");
         List<LKMessage> sent = new CopyOnWriteArrayList<>();
@@ -101,25 +96,11 @@ public class ChatMediaTest {
 
         // the backgrounds the chat offers
         chat.findViewById(R.id.topBarRightBtn).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "聊天背景");
+        AppHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "聊天背景").performClick();
         Activity backgrounds = host.follow(ChatBackgroundActivity.class);
         RecyclerView list = backgrounds.findViewById(R.id.lrv_one_to_one_list);
         // the list's own adapter wraps the backgrounds with a refresh header and a loading footer
         AppHost.waitFor("the backgrounds", () -> list.getAdapter().getItemCount() > 2, 10000);
         assertEquals(6 + 2, list.getAdapter().getItemCount());
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
