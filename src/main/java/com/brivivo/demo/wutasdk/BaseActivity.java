@@ -197,11 +197,11 @@ public abstract class BaseActivity extends AppCompatActivity{
             }
         }
         // Priority: any never-ask permission reports only the never-ask list, even if others were
-        // plainly denied. Granted is reported only when nothing was refused, which includes an
-        // empty permissions array.
+        // plainly denied. Granted is reported only when nothing was refused and results were
+        // delivered; an empty result array means the request was cancelled and is reported as denied.
         if(neverAskNum != 0) {
             onPermissionNeverAskAgain(requestCode, Arrays.copyOfRange(neverAskPermissions, 0, neverAskNum));
-        } else if(deniedNum != 0) {
+        } else if(deniedNum != 0 || grantResults.length == 0) {
             onPermissionDenied(requestCode, Arrays.copyOfRange(deniedPermissions, 0, deniedNum));
         } else {
             onPermissionGranted(requestCode);
