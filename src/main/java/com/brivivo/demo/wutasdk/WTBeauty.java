@@ -169,6 +169,10 @@ public class WTBeauty {
     public void onDestroy() {
         if(mRecordOneSurface != null) mWTSDK.unregisterEncodeSurface(mRecordOneSurface);
         if(mMediaRecord != null) mWTSDK.unregisterEncodeSurface(mRecordTwoSurface);
+        if (mThread != null) {
+            mThread.quit();
+            mThread = null;
+        }
     }
 
     public void switchCamera() {
@@ -196,9 +200,11 @@ public class WTBeauty {
                 @Override
                 public void onSurfaceRenderFinished() {
                     // Each rendered frame prompts the encoder with a wall-clock timestamp in
-                    // milliseconds, but only while a file recorder exists.
-                    if (mMediaRecord != null) {
-                        mMediaRecord.notifyVideoEncoder(System.currentTimeMillis());
+                    // milliseconds, but only while a file recorder exists. Read once, because
+                    // stopRecordFile clears the field on another thread.
+                    WTMediaRecorder mediaRecord = mMediaRecord;
+                    if (mediaRecord != null) {
+                        mediaRecord.notifyVideoEncoder(System.currentTimeMillis());
                     }
                 }
             });
@@ -293,6 +299,7 @@ public class WTBeauty {
             }, mHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         mWTSDK.registerEncodeSurface(mRecordOneSurface, WTCameraController.getInstance().getmPreviewCameraSize().height, WTCameraController.getInstance().getmPreviewCameraSize().width);
     }
@@ -313,6 +320,10 @@ public class WTBeauty {
             e.printStackTrace();
         }
         mRecordOneSurface = null;
+        if (mThread != null) {
+            mThread.quit();
+            mThread = null;
+        }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -353,6 +364,7 @@ public class WTBeauty {
             e.printStackTrace();
         }
         mRecordTwoSurface = null;
+        mMediaRecord = null;
     }
 
     private boolean onComplete = false;
