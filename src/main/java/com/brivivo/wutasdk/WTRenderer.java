@@ -102,6 +102,7 @@ final class WTRenderer extends WTSDKBaseImpl implements WTSDKAdaptQN {
             NativeBridge.getFrameCount();
         }
         FrameBuffer buffer = null;
+        FrameBufferPool pool = null;
         synchronized (lock) {
             // A camera frame with no pending buffer is dropped, so at most one camera frame is
             // uploaded per drawn buffer.
@@ -110,13 +111,14 @@ final class WTRenderer extends WTSDKBaseImpl implements WTSDKAdaptQN {
             }
             buffer = pendingFrame;
             pendingFrame = null;
+            pool = frameQueue;
         }
         FPSMeter.meter("CameraPreview");
         // The upload runs outside the lock; only the hand-off to the queue is guarded.
         int inTexture = NativeBridge.uploadBytes(data);
         buffer.dataHandle = inTexture;
         synchronized (lock) {
-            if (frameQueue != null) {
+            if (frameQueue != null && frameQueue == pool) {
                 frameQueue.submit(buffer);
             }
         }
@@ -137,14 +139,22 @@ final class WTRenderer extends WTSDKBaseImpl implements WTSDKAdaptQN {
         // Releases the previous pool and resources before a new pool is built, so a recreated
         // surface starts out empty.
         onSurfaceDestroyed();
-        frameQueue = new FrameBufferPool();
+        synchronized (lock) {
+            frameQueue = new FrameBufferPool();
+        }
         NativeBridge.bindResources(resourceManager);
     }
 
     @Override
     public final void onSurfaceDestroyed() {
         previewStarted = false;
-        frameQueue.releaseAll();
+        synchronized (lock) {
+            if (frameQueue != null) {
+                frameQueue.releaseAll();
+                frameQueue = null;
+            }
+            pendingFrame = null;
+        }
         imageRenderer.release();
         resourceManager.release();
         NativeBridge.unbindResources(resourceManager);
