@@ -158,6 +158,7 @@ abstract class WTSDKLifeCycleBase implements WTSDKLifeCycle {
                 onStarted();
             }
         } catch (Throwable throwable) {
+            started = false;
             // Checked exceptions are rethrown unchanged, so start does not have to declare them.
             throw sneakyThrow(throwable);
         }
