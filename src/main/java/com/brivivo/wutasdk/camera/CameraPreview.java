@@ -107,8 +107,6 @@ public abstract class CameraPreview implements Camera.PreviewCallback,
                 buffer = frameQueue.acquire();
             }
             if(buffer != null) {
-                pendingFrame = buffer;
-
                 if(baseTimeNs <= 0 || firstFrameTime <= 0) {
                     // Milliseconds times 1,000,000 gives nanoseconds, so 1,500 ms becomes
                     // 1,500,000,000 ns.
@@ -128,6 +126,9 @@ public abstract class CameraPreview implements Camera.PreviewCallback,
                 buffer.timestampNs = baseTimeNs;
             }else {
                 buffer.timestampNs = baseTimeNs + (surfaceRenderer.getTimestamp() - firstFrameTime);
+            }
+            synchronized (lock) {
+                pendingFrame = buffer;
             }
         } else {
             // finishFrame still runs so the surface is completed on every draw.
@@ -240,10 +241,11 @@ public abstract class CameraPreview implements Camera.PreviewCallback,
     public void onPreviewFrame(byte[] data, Camera camera) {
         if(data == null) return;
 
-        // Returned before any early exit so the camera always has a buffer to fill.
-        camera.addCallbackBuffer(data);
-
-        if(!running || this.renderer == null) return;
+        // Returned on every early exit so the camera always has a buffer to fill.
+        if(!running || this.renderer == null) {
+            camera.addCallbackBuffer(data);
+            return;
+        }
 
         /**
          * FPS control
@@ -261,6 +263,7 @@ public abstract class CameraPreview implements Camera.PreviewCallback,
 
         // Drops frames whose average interval is below 1000/targetFps ms. At 25 fps that is 40 ms.
         if(fpsDiff < 1000/targetFps) {
+            camera.addCallbackBuffer(data);
             return;
         }
         frameCount++;
@@ -278,6 +281,7 @@ public abstract class CameraPreview implements Camera.PreviewCallback,
                 if(frameQueue.hasReady()) {
                     engine.sendMessage(4675, true);
                 }
+                camera.addCallbackBuffer(data);
                 return;
             }
         }
@@ -290,7 +294,10 @@ public abstract class CameraPreview implements Camera.PreviewCallback,
             // -1 marks a frame with no native upload.
             buffer.dataHandle = -1;
         }
-        frameQueue.submit(buffer);
+        camera.addCallbackBuffer(data);
+        synchronized (lock) {
+            frameQueue.submit(buffer);
+        }
         engine.sendMessage(4675, true);
     }
 
