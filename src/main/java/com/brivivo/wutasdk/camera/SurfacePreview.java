@@ -54,17 +54,19 @@ public final class SurfacePreview extends CameraPreview {
         if(screenshotHelper.isPending()) {
             screenshotHelper.capture(idx);
         }
-        if(!surfaceTargets.isEmpty()) {
-            Set<Surface> surfaces = surfaceTargets.keySet();
-            for (Surface surface : surfaces) {
-                final SurfaceTarget info = surfaceTargets.get(surface);
-                // Every surface gets the frame's timestamp, so all outputs share one time base.
-                renderContext.drawToSurface(surface,
-                        buffer.timestampNs,
-                        new SurfaceDrawCallback(info, idx));
+        synchronized (surfaceTargets) {
+            if(!surfaceTargets.isEmpty()) {
+                Set<Surface> surfaces = surfaceTargets.keySet();
+                for (Surface surface : surfaces) {
+                    final SurfaceTarget info = surfaceTargets.get(surface);
+                    // Every surface gets the frame's timestamp, so all outputs share one time base.
+                    renderContext.drawToSurface(surface,
+                            buffer.timestampNs,
+                            new SurfaceDrawCallback(info, idx));
+                }
+                // Called only when at least one surface was drawn.
+                callback.onSurfaceRenderFinished();
             }
-            // Called only when at least one surface was drawn.
-            callback.onSurfaceRenderFinished();
         }
     }
 
