@@ -53,7 +53,9 @@ public class EngineController implements TaskQueue {
             throws IOException
     {
         InputStream inputstream = context.getAssets().open(s);
+        try {
         FileOutputStream fileoutputstream = new FileOutputStream(file);
+        try {
         byte buffer[] = new byte[1024];
         int len;
         do
@@ -69,6 +71,12 @@ public class EngineController implements TaskQueue {
                 return;
             }
         } while(true);
+        } finally {
+            fileoutputstream.close();
+        }
+        } finally {
+            inputstream.close();
+        }
     }
 
     @Override
@@ -93,7 +101,7 @@ public class EngineController implements TaskQueue {
 
     @Override
     public void setFps(int mode, int fps) {
-        driver.configure(mode, 25);
+        driver.configure(mode, fps);
     }
 
     @Override
