@@ -59,15 +59,16 @@ public final class FramePool {
             pending = new ArrayList<>(frames);
         }
         for (ActionFrame frame : pending) {
+            boolean failed = false;
             try {
                 if (!frame.isDone()) {
                     frame.execute(timeout);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                frame.release();
+                failed = true;
             }
-            if (frame.isDone()) {
+            if (failed || frame.isDone()) {
                 boolean owned = false;
                 synchronized (frames) {
                     // By identity: an action's equals may match others of its kind.
