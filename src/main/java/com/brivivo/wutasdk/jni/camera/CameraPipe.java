@@ -60,7 +60,7 @@ public final class CameraPipe extends PipeBase {
         data.put(rotation);
 
         data.put(x_mirror ? 1 : 0);
-        data.put(0);
+        data.put(y_mirror ? 1 : 0);
 
         data.put(enabled ? 1 : 0);
 
