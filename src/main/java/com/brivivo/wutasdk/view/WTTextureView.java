@@ -44,15 +44,19 @@ public class WTTextureView extends TextureView implements TextureView.SurfaceTex
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Logger.info("onSurfaceTextureDestroyed");
-        // Runs without the monitor, unlike updateSurfaceTexture and setSurfaceCallback.
-        mLastSurfaceTexture = null;
-        if (mSurfaceCallback != null) {
-            mSurfaceCallback.onSurfaceDestroyed(surface);
+        // Runs under the monitor, like updateSurfaceTexture and setSurfaceCallback.
+        boolean handedOff;
+        synchronized(this) {
+            mLastSurfaceTexture = null;
+            handedOff = mSurfaceCallback != null;
+            if (mSurfaceCallback != null) {
+                mSurfaceCallback.onSurfaceDestroyed(surface);
+            }
+            mSurfaceCallback = null;
         }
-        mSurfaceCallback = null;
         // Returning false means TextureView does not release the SurfaceTexture. Whoever holds it
-        // must call release().
-        return false;
+        // must call release(). With no callback registered, TextureView releases it.
+        return !handedOff;
     }
 
     @Override
