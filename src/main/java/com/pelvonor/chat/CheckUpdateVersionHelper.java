@@ -47,6 +47,8 @@ public class CheckUpdateVersionHelper {
 
     private static ProgressBar progressBar;
 
+    private static Dialog forceUpdateWin;
+
     public static void checkVersionUpdate(final Activity activity) {
         if (!checked) {
             isManualUpdate = false;
@@ -145,8 +147,9 @@ public class CheckUpdateVersionHelper {
         rootView.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                forceUpdateWin = updateWin;
                 startDownload(activity, file_name, version_name);
-                updateWin.dismiss();
+                updateWin.hide();
             }
         });
 
@@ -176,6 +179,16 @@ public class CheckUpdateVersionHelper {
                 if (popupWindow_download != null && popupWindow_download.isShowing() && !activity.isFinishing()) {
                     popupWindow_download.dismiss();
                 }
+                popupWindow_download = null;
+                progressBar = null;
+                if (forceUpdateWin != null) {
+                    if (activity.isFinishing()) {
+                        forceUpdateWin.dismiss();
+                    } else {
+                        forceUpdateWin.show();
+                    }
+                    forceUpdateWin = null;
+                }
                 ToastUtils.getInstance().showToast(activity, activity.getResources().getString(R.string.update_failed), 0).show();
             }
 
@@ -185,12 +198,18 @@ public class CheckUpdateVersionHelper {
                 if (popupWindow_download != null && popupWindow_download.isShowing() && !activity.isFinishing()) {
                     popupWindow_download.dismiss();
                 }
+                popupWindow_download = null;
+                progressBar = null;
+                if (forceUpdateWin != null) {
+                    forceUpdateWin.dismiss();
+                    forceUpdateWin = null;
+                }
             }
         });
     }
 
     private static void showDownloadWindow(Activity activity) {
-        if (popupWindow_download == null) {
+        if (popupWindow_download == null || popupWindow_download.getContentView().getContext() != activity) {
             View root_view = LayoutInflater.from(activity).inflate(R.layout.dialog_update_version, null);
             progressBar = (ProgressBar) root_view.findViewById(R.id.progressBar_download);
             popupWindow_download = new PopupWindow(root_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
