@@ -51,6 +51,10 @@ public class LKSensorManager {
     public void removeListener(SensorListener sensorListener) {
         if (all_listeners != null && all_listeners.contains(sensorListener))
             all_listeners.remove(sensorListener);
+        if (sensorManager != null && (all_listeners == null || all_listeners.isEmpty())) {
+            sensorManager.unregisterListener(listener);
+            sensorManager = null;
+        }
     }
 
     private SensorEventListener listener = new SensorEventListener() {
