@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -66,6 +67,7 @@ public abstract class BaseListActivity extends BaseActivity implements View.OnCl
                     showList(response);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MySingleton.showVolleyError(BaseListActivity.this, new ParseError(e));
                 }
                 listView.refreshComplete();
             }
