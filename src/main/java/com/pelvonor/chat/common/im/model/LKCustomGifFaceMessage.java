@@ -70,7 +70,7 @@ public class LKCustomGifFaceMessage extends Message {
     public void setLKCustomGifFaceSuccess(JSONObject result) {
         if (this.message != null) {
             // State becomes SendSucc before any field is read. If a JSONException follows, the
-            // in-memory message keeps SendSucc but save() is skipped.
+            // message is stored through the failure path instead.
             try {
                 this.message.setState(LKMessageStatus.SendSucc);
                 // created_at_ms arrives as a string. A non-numeric value throws
@@ -80,17 +80,21 @@ public class LKCustomGifFaceMessage extends Message {
                 this.message.setChat_text_id(result.getJSONObject("msg").getString("chat_text_id"));
 
                 // coin_log is optional for GIFs. When present, its entries are keyed by user id as
-                // a string, and only the current user's entry is read.
-                if (result.getJSONObject("msg").getJSONObject("data").has("coin_log")) {
-                    JSONObject coin_log = result.getJSONObject("msg").getJSONObject("data").getJSONObject("coin_log").getJSONObject(String.valueOf(PreferenceManager.getInstance().getUserId()));
-                    Coin_log res_coin_log = JSON.parseObject(coin_log.toString(),Coin_log.class);
-                    this.message.setCoin_log(res_coin_log);
-                    updateMoney(coin_log,PreferenceManager.getInstance().getUserId());
+                // a string, and only the current user's entry is read, if there is one.
+                JSONObject data = result.getJSONObject("msg").optJSONObject("data");
+                if (data != null && data.has("coin_log")) {
+                    JSONObject coin_log = result.getJSONObject("msg").getJSONObject("data").getJSONObject("coin_log").optJSONObject(String.valueOf(PreferenceManager.getInstance().getUserId()));
+                    if (coin_log != null) {
+                        Coin_log res_coin_log = JSON.parseObject(coin_log.toString(),Coin_log.class);
+                        this.message.setCoin_log(res_coin_log);
+                        updateMoney(coin_log,PreferenceManager.getInstance().getUserId());
+                    }
                 }
                 save();
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(TAG,"setLKCustomGifFaceSuccess JSONException error");
+                setLKCustomGifFaceFail();
             }
         }
     }
