@@ -110,7 +110,7 @@ public class LKCustomPrivateVideoMessage extends Message {
 
     /**
      * Expects the send response to wrap the message fields in a "msg" object. Parse errors are
-     * logged, and the message is then neither updated further nor saved.
+     * logged, and the message is then marked as failed and saved.
      */
     public void setLKCustomVideoSuccess(JSONObject json) {
         if (message != null) {
@@ -126,6 +126,7 @@ public class LKCustomPrivateVideoMessage extends Message {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(TAG, " setLKCustomVideoSuccess JSONException error");
+                setLKCustomVideoFail();
             }
         }
     }
@@ -248,8 +249,8 @@ public class LKCustomPrivateVideoMessage extends Message {
         // The bubble is sized from the file's decoded bounds before the async load when the file
         // exists locally. The load callback sizes it again.
         String path = OtherUtils.getFileUrl(thumb);
-        File file = new File(path);
-        if (file.exists()) {
+        File file = path != null ? new File(path) : null;
+        if (file != null && file.exists()) {
             setImageSize(path);
         }
         if (path != null) {
@@ -333,8 +334,10 @@ public class LKCustomPrivateVideoMessage extends Message {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (MySingleton.showErrorCode(context, response))
+                    if (MySingleton.showErrorCode(context, response)) {
+                        PopLoading.getInstance().hide(context);
                         return;
+                    }
 
                     // There are three outcomes. The uploader plays directly. A coin_log with a
                     // non-zero id plays without paying. Anything else goes to payment.
