@@ -81,7 +81,7 @@ public class LKCustomStaffPhotoMessage extends Message {
         if(this.message != null){
             try {
                 // The state becomes SendSucc before any field is parsed. If a key under "msg" is
-                // missing, the JSONException skips save() but leaves that state in memory. A
+                // missing, the JSONException path marks the message as failed and saves it. A
                 // non-numeric created_at_ms throws NumberFormatException, which this catch does
                 // not handle.
                 message.setState(LKMessageStatus.SendSucc);
@@ -93,6 +93,7 @@ public class LKCustomStaffPhotoMessage extends Message {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(TAG, " setLKCustomPhotoSuccess JSONException error");
+                setLKCustomPhotoFail();
             }
         }
     }
