@@ -77,8 +77,8 @@ public class LKCustomSystemMessage extends Message {
         SpannableString mSpannableString = MoonUtil.makeSpannableStringTags(context, noticeText.getContent(), 0.6f, 0);
         stringBuilder.append(mSpannableString);
         if (noticeText != null) {
-            // Without an image URL the text is set at once. With one, the text is set only when
-            // the image load completes. On failure or cancel the view stays empty.
+            // Without an image URL the text is set at once. With one, the text is set when the
+            // image load ends; on failure or cancel it is set without the image.
             if (noticeText.getImgUrl().trim().isEmpty()) {
                 tv.setText(noticeText.getSpannableString(context, null, R.color.room_msg_text_nickname_new) == null
                         ? "" : noticeText.getSpannableString(context, null, R.color.room_msg_text_nickname_new));
@@ -91,6 +91,8 @@ public class LKCustomSystemMessage extends Message {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view) {
+                        tv.setText(noticeText.getSpannableString(context, null, R.color.room_msg_text_nickname_new) == null ? "" :
+                                noticeText.getSpannableString(context, null, R.color.room_msg_text_nickname_new));
 
                     }
 
@@ -102,6 +104,8 @@ public class LKCustomSystemMessage extends Message {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
+                        tv.setText(noticeText.getSpannableString(context, null, R.color.room_msg_text_nickname_new) == null ? "" :
+                                noticeText.getSpannableString(context, null, R.color.room_msg_text_nickname_new));
 
                     }
                 });
