@@ -97,18 +97,21 @@ public class LKCustomTextMessage extends Message {
                 message.setServer_msg_id(result.getJSONObject("msg").getString("msg_id"));
                 message.setChat_text_id(result.getJSONObject("msg").getString("chat_text_id"));
                 // coin_log is keyed by the current user's id as a string, such as "100". Only that
-                // entry is stored and passed to updateMoney. If the entry is missing, save() is
-                // skipped while the state stays SendSucc.
+                // entry is stored and passed to updateMoney. If the entry is missing, coin_log is
+                // left unset and the message is still saved.
                 if (result.getJSONObject("msg").getJSONObject("data").has("coin_log")) {
-                    JSONObject coin_log_json = result.getJSONObject("msg").getJSONObject("data").getJSONObject("coin_log").getJSONObject(String.valueOf(PreferenceManager.getInstance().getUserId()));
-                    Coin_log coin_log = JSON.parseObject(coin_log_json.toString(), Coin_log.class);
-                    this.message.setCoin_log(coin_log);
-                    updateMoney(coin_log_json, PreferenceManager.getInstance().getUserId());
+                    JSONObject coin_log_json = result.getJSONObject("msg").getJSONObject("data").getJSONObject("coin_log").optJSONObject(String.valueOf(PreferenceManager.getInstance().getUserId()));
+                    if (coin_log_json != null) {
+                        Coin_log coin_log = JSON.parseObject(coin_log_json.toString(), Coin_log.class);
+                        this.message.setCoin_log(coin_log);
+                        updateMoney(coin_log_json, PreferenceManager.getInstance().getUserId());
+                    }
                 }
                 save();
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(TAG, " setLKCustomTextMessageSuccess JSONException error");
+                setLKCustomTextMessageFail();
             }
         }
     }
