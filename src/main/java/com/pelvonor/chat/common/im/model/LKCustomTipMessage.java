@@ -61,13 +61,15 @@ public class LKCustomTipMessage extends Message {
         // Both panels are hidden so that only the centered systemMessage row shows.
         viewHolder.leftPanel.setVisibility(View.GONE);
         viewHolder.rightPanel.setVisibility(View.GONE);
+        viewHolder.systemMessage.setTag(this);
         if (noticeText != null) {
-            // Without an image URL the tip is set at once in blue. With one, it is set only after
-            // the image loads, and stays as it was on failure.
+            // Without an image URL the tip is set at once in blue. With one, it is cleared and set
+            // when the image load ends; on failure or cancel it is set without the image.
             if (noticeText.getImgUrl().trim().isEmpty()) {
                 viewHolder.systemMessage.setText(noticeText.getSpannableString(context, null, R.color.blue) == null
                         ? "" : noticeText.getSpannableString(context, null, R.color.blue));
             } else {
+                viewHolder.systemMessage.setText("");
                 OtherUtils.loadImage(context, noticeText.getImgUrl(), null, new LoadImgListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -76,18 +78,29 @@ public class LKCustomTipMessage extends Message {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view) {
-
+                        if (viewHolder.systemMessage.getTag() != LKCustomTipMessage.this) {
+                            return;
+                        }
+                        viewHolder.systemMessage.setText(noticeText.getSpannableString(context, null, R.color.blue) == null ? "" :
+                                noticeText.getSpannableString(context, null, R.color.blue));
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        if (viewHolder.systemMessage.getTag() != LKCustomTipMessage.this) {
+                            return;
+                        }
                         viewHolder.systemMessage.setText(noticeText.getSpannableString(context, loadedImage, R.color.blue) == null ? "" :
                                 noticeText.getSpannableString(context, loadedImage, R.color.blue));
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-
+                        if (viewHolder.systemMessage.getTag() != LKCustomTipMessage.this) {
+                            return;
+                        }
+                        viewHolder.systemMessage.setText(noticeText.getSpannableString(context, null, R.color.blue) == null ? "" :
+                                noticeText.getSpannableString(context, null, R.color.blue));
                     }
                 });
             }
