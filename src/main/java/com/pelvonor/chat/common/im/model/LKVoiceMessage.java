@@ -61,7 +61,7 @@ public class LKVoiceMessage extends Message {
 
     /**
      * Marks the message as sent before parsing. Any missing key throws a JSONException that is
-     * only logged, so the state stays SendSucc and the fields set before the failing key are kept.
+     * logged, and the message is then marked as failed.
      */
     public void setLKVoiceMessageSuccess(JSONObject jsonObject){
         if(null != message){
@@ -73,15 +73,18 @@ public class LKVoiceMessage extends Message {
                 message.setVoice_path(jsonObject.getJSONObject("msg").getJSONObject("data").getString("url"));
                 if(jsonObject.getJSONObject("msg").getJSONObject("data").has("coin_log")){
                     // The coin log is keyed by the current user's id as a string, so only this
-                    // user's entry is read.
-                    JSONObject coin_log_json = jsonObject.getJSONObject("msg").getJSONObject("data").getJSONObject("coin_log").getJSONObject(String.valueOf(PreferenceManager.getInstance().getUserId()));
-                    Coin_log coin_log = JSON.parseObject(coin_log_json.toString(), Coin_log.class);
-                    message.setCoin_log(coin_log);
-                    updateMoney(coin_log_json, PreferenceManager.getInstance().getUserId());
+                    // user's entry is read, if there is one.
+                    JSONObject coin_log_json = jsonObject.getJSONObject("msg").getJSONObject("data").getJSONObject("coin_log").optJSONObject(String.valueOf(PreferenceManager.getInstance().getUserId()));
+                    if (coin_log_json != null) {
+                        Coin_log coin_log = JSON.parseObject(coin_log_json.toString(), Coin_log.class);
+                        message.setCoin_log(coin_log);
+                        updateMoney(coin_log_json, PreferenceManager.getInstance().getUserId());
+                    }
                 }
             }catch (JSONException e){
                 e.printStackTrace();
                 Log.e(TAG," setLKVoiceMessageSuccess JSONException error");
+                setLKVoiceMessageFail();
             }
         }
     }
@@ -101,8 +104,8 @@ public class LKVoiceMessage extends Message {
     }
 
     /**
-     * Builds a message from a server push. save() runs whether or not every field parsed, so a
-     * partly filled message can be stored.
+     * Builds a message from a server push. save() runs only when every field parsed, so a
+     * partly filled message is not stored.
      */
     public LKVoiceMessage(JSONObject data) {
         message = new LKMessage();
@@ -123,6 +126,7 @@ public class LKVoiceMessage extends Message {
         }catch (JSONException e){
             e.printStackTrace();
             Log.e(TAG," LKVoiceMessage JSONException error");
+            return;
         }
         save();
     }
