@@ -156,7 +156,7 @@ public abstract class Message implements IMessage {
                     viewHolder.rightPayStatus.setVisibility(View.VISIBLE);
                 }
             }else{
-                if (0 == this.message.getCoin_log().getCoins() && 0 == this.message.getCoin_log().getMoney()) {
+                if (0 == this.message.getCoin_log().getCoins()) {
                     viewHolder.leftPayStatus.setVisibility(View.GONE);
                 } else {
                     // Received messages only ever show coins.
