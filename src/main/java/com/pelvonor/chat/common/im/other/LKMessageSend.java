@@ -2,6 +2,7 @@ package com.pelvonor.chat.common.im.other;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.pelvonor.chat.MyApplication;
@@ -50,7 +51,7 @@ public class LKMessageSend {
             return;
         }
 
-        String url = "&to_uid=" + touid + "&content=" + content;
+        String url = "&to_uid=" + touid + "&content=" + Uri.encode(content);
         url = ApiUtils.getApiCoinText(url);
 
         final LKCustomTextMessage customTextMessage = new LKCustomTextMessage(content, touid, toNickName, toAvatar);
@@ -122,7 +123,7 @@ public class LKMessageSend {
             e.printStackTrace();
         }
 
-        String paramStr = "&to_uid=" + uid + "&data=" + jsonObject.toString();
+        String paramStr = "&to_uid=" + uid + "&data=" + Uri.encode(jsonObject.toString());
         String url = ApiUtils.getApiChatReport(paramStr);
 
         LkMessageUtil.sendLKMessage(url, new LKCallBack<JSONObject>() {
