@@ -91,6 +91,7 @@ public class LkMessageUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onError(3, "Exception:" + e);
                 }
             }
         }, new Response.ErrorListener() {
