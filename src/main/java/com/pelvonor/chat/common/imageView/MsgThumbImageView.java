@@ -40,6 +40,8 @@ public class MsgThumbImageView extends AppCompatImageView {
 
     private Drawable mask; // 遮罩
 
+    private String loadingTag; // 当前应显示的消息
+
     public MsgThumbImageView(Context context) {
         super(context);
         this.context = context;
@@ -136,14 +138,17 @@ public class MsgThumbImageView extends AppCompatImageView {
         // An empty path clears the tag, so a later call with a real path always loads again.
         if (TextUtils.isEmpty(path)) {
             setTag(null);
+            loadingTag = null;
             loadAsResource(R.drawable.nim_image_default, maskResId);
         } else {
+            loadingTag = tag;
 
             // The tag records which message the shown image belongs to. A matching tag skips the
-            // reload. Otherwise the default image with the mask is shown while the real image
-            // loads.
+            // reload. Otherwise the tag is cleared and the default image with the mask is shown
+            // while the real image loads.
             if (getTag() == null || !getTag().equals(tag)) {
 
+                setTag(null);
                 loadAsResource(R.drawable.nim_image_default, maskResId);
 
                 ImageSize targetSize = new ImageSize(maxWidth, maxHeight);
@@ -161,6 +166,9 @@ public class MsgThumbImageView extends AppCompatImageView {
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        if (!TextUtils.equals(tag, loadingTag)) {
+                            return;
+                        }
                         try {
                             File file = ImageLoader.getInstance().getDiskCache().get(imageUri);
                             // A GIF is recognised only by ".gif" in the URI and is played from its
@@ -191,6 +199,9 @@ public class MsgThumbImageView extends AppCompatImageView {
                     public void onLoadingCancelled(String imageUri, View view) {
                         // A cancelled load starts the whole call again with the same arguments.
                         // The tag is still unset, so the loading branch runs again.
+                        if (!TextUtils.equals(tag, loadingTag)) {
+                            return;
+                        }
                         loadAsPath(path, tag, maxWidth, maxHeight, maskResId, callback);
                     }
 
