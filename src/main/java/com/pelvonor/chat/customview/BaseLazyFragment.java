@@ -225,7 +225,7 @@ public abstract class BaseLazyFragment extends Fragment {
                     ((TextView) rootView.findViewById(R.id.new_error_tv)).setText(getActivity().getResources().getString(R.string.no_data_click));
                 } else {
                     ((ImageView) rootView.findViewById(R.id.new_error_image)).setImageResource(R.drawable.icon_xinhao);
-                    ((TextView) rootView.findViewById(R.id.new_error_tv)).setText(getActivity().getResources().getString(R.string.server_error_click));
+                    ((TextView) rootView.findViewById(R.id.new_error_tv)).setText(R.string.server_error_click);
                 }
             }
         }
