@@ -84,6 +84,7 @@ public class HeadLayout extends CustomBaseViewRelative {
             String text_right = t.getString(9);
             textView_right.setText(text_right);
         }
+        t.recycle();
         textView_title.setText(text_title);
         textView_back.setText(text_left);
 
