@@ -145,9 +145,12 @@ public class PopConfirmView {
             win.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The dialog is dismissed before the callback runs. A callback that opens a
-                    // new dialog replaces win, and this order still closes the old one first.
-                    win.dismiss();
+                    // Unless setNoAutoDismiss() was used, the dialog is dismissed before the callback
+                    // runs. A callback that opens a new dialog replaces win, and this order still
+                    // closes the old one first.
+                    if (defaultDismiss) {
+                        win.dismiss();
+                    }
                     if (onYesClickListener != null) {
                         onYesClickListener.onClick(v);
                     }
