@@ -40,6 +40,7 @@ public class PopInfoView {
 
     public PopInfoView setText(String text) {
         this.text = text;
+        this.spannableString = null;
         return _instance;
     }
 
@@ -59,9 +60,9 @@ public class PopInfoView {
     }
 
     public void show(final Context context) {
-        // The dialog is built only on the first show after creation or close(). Later calls reuse
-        // it, along with the context it was built with, and only refresh the texts.
-        if (win == null) {
+        // The dialog is built on the first show after creation or close(), or when the context
+        // differs from its owner. Later calls from the owner reuse it and only refresh the texts.
+        if (win == null || OtherUtils.scanForActivity(win.getContext()) != context) {
             final ViewGroup view = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.customview_popinfoview, null);
             view.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
 
@@ -98,7 +99,7 @@ public class PopInfoView {
             text = "";
         }
 
-        ((TextView) win.findViewById(R.id.content)).setText(text);
+        ((TextView) win.findViewById(R.id.content)).setText(spannableString != null ? spannableString : text);
         if (yesStr == null) {
             yesStr = "确定";
         }
