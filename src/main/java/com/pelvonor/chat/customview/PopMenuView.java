@@ -200,6 +200,12 @@ public class PopMenuView {
             win.requestWindowFeature(Window.FEATURE_NO_TITLE);
             win.setContentView(popView);
             win.getWindow().setWindowAnimations(R.style.AppBaseTheme);
+            win.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    close(context);
+                }
+            });
         }
 
         if (onDismissListener != null) {
