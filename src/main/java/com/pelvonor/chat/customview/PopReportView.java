@@ -3,8 +3,10 @@ package com.pelvonor.chat.customview;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +101,17 @@ public class PopReportView {
             win.requestWindowFeature(Window.FEATURE_NO_TITLE);
             win.setContentView(popView);
             win.getWindow().setWindowAnimations(R.style.AppBaseTheme);
+            win.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    if (win == dialogInterface) {
+                        win = null;
+                        editText = null;
+                        gridView_report_photo = null;
+                        reportPhotoListAdaper = null;
+                    }
+                }
+            });
 
             editText = (EditText) win.findViewById(R.id.content);
 
@@ -148,7 +161,7 @@ public class PopReportView {
      */
     private void request(final Context context, String reason, String pic_field) {
         PopLoading.getInstance().setText("处理中").show(context);
-        String request_params = "&type=" + type + "&type_id=" + type_id + "&content=" + reason + "&to_uid=" + to_uid;
+        String request_params = "&type=" + type + "&type_id=" + type_id + "&content=" + Uri.encode(reason) + "&to_uid=" + to_uid;
         if (pic_field != null) {
             request_params += pic_field;
         }
@@ -187,6 +200,7 @@ public class PopReportView {
             @Override
             public void onErrorResponse(VolleyError error) {
                 PopLoading.getInstance().hide(context);
+                ToastUtils.getInstance().showToast(context, "举报失败，请检查网络后重试");
             }
         });
         // 5000 ms first timeout, up to 3 retries, multiplier 1 doubling the timeout each time.
