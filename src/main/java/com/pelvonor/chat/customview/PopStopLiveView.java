@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,8 @@ public class PopStopLiveView {
 
     public void show(final Context context) {
         // When show is called from a live Activity, any earlier dialog is dismissed and rebuilt so
-        // its views and listeners use the current context. stop_days is not reset and keeps the
-        // last choice.
+        // its views and listeners use the current context. A rebuilt dialog resets stop_days to
+        // the default shown by the fresh layout.
         if (win != null && context instanceof Activity && !((Activity) context).isFinishing()) {
             if (win != null && win.getContext() != null) {
                 win.dismiss();
@@ -62,6 +63,7 @@ public class PopStopLiveView {
             }
         }
         if (win == null) {
+            stop_days = 7;
             final ViewGroup rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.customview_stop_live_view, null);
             win = new Dialog(context, R.style.Dialog_Fullscreen);
             win.getWindow().setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
@@ -148,8 +150,8 @@ public class PopStopLiveView {
     private void request(final Context context, String content) {
         PopLoading.getInstance().setText("处理中").show(context);
         // For example, room_id 12 and stop_days 30 give "&uid=12&day=30&content=" followed by the
-        // raw text.
-        String params = "&uid=" + room_id + "&day=" + stop_days + "&content=" + content;
+        // URL-encoded text.
+        String params = "&uid=" + room_id + "&day=" + stop_days + "&content=" + Uri.encode(content);
         String url = ApiUtils.getApiRoomStop(params);
         JsonObjectRequest objectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
