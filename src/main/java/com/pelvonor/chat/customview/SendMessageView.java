@@ -23,6 +23,8 @@ import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.ToastUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.json.JSONException;
@@ -102,7 +104,7 @@ public class SendMessageView {
                     ToastUtils.getInstance().showToast(context,"消息内容不能为空");
                 }else{
                     // The dialog closes as soon as the request is started, not when it succeeds.
-                    // onError does nothing.
+                    // onError only shows a toast, unless the server's error was already shown.
                     sendGroup(uids,s,userList);
                     mDialog.dismiss();
                 }
@@ -118,12 +120,16 @@ public class SendMessageView {
 
 
     private void sendGroup(String uids,String myContent,final List<User> userList) {
-        // uids and the text are appended exactly as given.
-        String params = "&to_uid=" + uids +"&content="+myContent;
+        // uids is appended as given; the text is URL-encoded.
+        String params = "&to_uid=" + uids +"&content="+encodeParam(myContent);
         String url = ApiUtils.getApiCoinGroup(params);
         LkMessageUtil.sendLKMessage(context, url, new LKCallBack<JSONObject>() {
             @Override
             public void onError(int code, String error) {
+                // Code 6 means showErrorCode has already told the user.
+                if (code != 6) {
+                    ToastUtils.getInstance().showToast(context, "消息发送失败");
+                }
             }
             @Override
             public void onSuccess(JSONObject response) {
@@ -149,5 +155,13 @@ public class SendMessageView {
             }
         });
 
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
