@@ -155,6 +155,8 @@ public class CustomInputTextDialog extends Dialog implements IEmoticonSelectedLi
             // This is set when this watcher deletes overflow text itself, so the next
             // onTextChanged does not subtract that deletion from sunCount.
             private boolean flag = false;
+            // Weight of the span about to be removed, with each emoji counted as 2.
+            private int removedCount;
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 this.start = start;
@@ -162,7 +164,7 @@ public class CustomInputTextDialog extends Dialog implements IEmoticonSelectedLi
                 this.selectionStart = et_input.getSelectionStart();
                 this.selectionEnd = et_input.getSelectionEnd();
                 // Deletions lower the count. A one-char removal subtracts 1, a longer removal
-                // subtracts 2, and a count of 0 stays 0.
+                // subtracts the weight of the removed span, and the count never drops below 0.
                 if (before != 0 && !flag) {
                     if (before == 1) {
                         if (sunCount == 0) {
@@ -174,7 +176,7 @@ public class CustomInputTextDialog extends Dialog implements IEmoticonSelectedLi
                         if (sunCount == 0) {
                             sunCount = 0;
                         } else {
-                            sunCount -= 2;
+                            sunCount = Math.max(0, sunCount - removedCount);
                         }
                     }
                 }
@@ -183,6 +185,11 @@ public class CustomInputTextDialog extends Dialog implements IEmoticonSelectedLi
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                removedCount = count;
+                Matcher removed = EmojiManager.getPattern().matcher(s.subSequence(start, start + count));
+                while (removed.find()) {
+                    removedCount -= removed.end() - removed.start() - 2;
+                }
                 if (et_input.getText().toString().equalsIgnoreCase("")) {
                     sunCount = 0;
                 }
