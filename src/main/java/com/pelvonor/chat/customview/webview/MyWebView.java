@@ -6,7 +6,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -164,7 +166,25 @@ public class MyWebView {
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setDomStorageEnabled(true);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+            final String homeUrl = url;
+            final boolean bridged = jsObj != null;
             webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String newUrl) {
+                    // With APPJs exposed, pages of other hosts open outside this view.
+                    if (!bridged || isSameHost(homeUrl, newUrl)) {
+                        return false;
+                    }
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        view.getContext().startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     super.onPageStarted(view, url, favicon);
@@ -247,6 +267,12 @@ public class MyWebView {
             dialog = null;
         }
         owner = null;
+    }
+
+    private static boolean isSameHost(String a, String b) {
+        String hostA = Uri.parse(a).getHost();
+        String hostB = b == null ? null : Uri.parse(b).getHost();
+        return hostA != null && hostA.equalsIgnoreCase(hostB);
     }
 
     private static Activity scanForActivity(Context context) {
