@@ -1,7 +1,10 @@
 package com.pelvonor.chat.customview.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -32,6 +35,8 @@ public class ProtectOpenWebView extends View {
     private View mErrorView;
 
     private boolean showLoading = true;
+    private boolean mLoadError;
+    private String mHost;
     private TextView mRefresh;
 
     private LKJSObject jsObect;
@@ -52,6 +57,7 @@ public class ProtectOpenWebView extends View {
     }
 
     public View initView(final Context context, String type, String user_id, String from) {
+        showLoading = true;
 
         mRootView = LayoutInflater.from(context).inflate(R.layout.fragment_webview_protect, null);
 
@@ -73,11 +79,22 @@ public class ProtectOpenWebView extends View {
         mWebView.getRefreshableView().setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (mHost != null && !mHost.equals(Uri.parse(url).getHost())) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mLoadError = false;
                 if (showLoading) {
                     PopLoading.getInstance().setText(context.getString(R.string.pop_loading)).show(context);
                 }
@@ -90,7 +107,7 @@ public class ProtectOpenWebView extends View {
                 PopLoading.getInstance().hide(context);
                 showLoading = false;
                 if (mErrorView != null && mWebView != null) {
-                    if (mErrorView.getVisibility() == VISIBLE && NetworkUtil.isNetAvailable(context)) {
+                    if (!mLoadError && mErrorView.getVisibility() == VISIBLE && NetworkUtil.isNetAvailable(context)) {
                         mErrorView.setVisibility(View.GONE);
                         mWebView.setVisibility(View.VISIBLE);
                     }
@@ -100,6 +117,7 @@ public class ProtectOpenWebView extends View {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                mLoadError = true;
                 showErrorPage();
                 PopLoading.getInstance().hide(context);
                 showLoading = false;
@@ -128,6 +146,7 @@ public class ProtectOpenWebView extends View {
         } else if (from.equals("other")) {
             url = ApiUtils.getApiWardIndex(params);
         }
+        mHost = url == null ? null : Uri.parse(url).getHost();
         mWebView.getRefreshableView().loadUrl(url);
 
         return mRootView;
@@ -147,6 +166,9 @@ public class ProtectOpenWebView extends View {
     }
 
     public void onDestory() {
+        if (ourInstance == this) {
+            ourInstance = null;
+        }
         if (mWebView != null && mWebView.getRefreshableView() != null) {
             mWebView.getRefreshableView().loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             mWebView.getRefreshableView().clearHistory();
