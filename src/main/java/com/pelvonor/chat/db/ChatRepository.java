@@ -207,9 +207,8 @@ public class ChatRepository {
             getRealm().executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    // Any exception while building the row, such as a null last_msg, is caught
-                    // inside the transaction. The transaction then commits with nothing written,
-                    // and the listener still gets saveSuccess.
+                    // Any exception while building the row, such as a null last_msg, is logged
+                    // and rethrown, so the transaction is cancelled and the listener gets savFail.
                     try {
                         LKChatMessage message = new LKChatMessage();
                         message.setUid(chatMessage.getUid());
@@ -229,6 +228,7 @@ public class ChatRepository {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "insertOrUpdateChatMessage Exception");
+                        throw new RuntimeException(e);
                     }
                 }
             }, new Realm.Transaction.OnSuccess() {
@@ -256,8 +256,8 @@ public class ChatRepository {
                 @Override
                 public void execute(Realm realm) {
                     // Rows are only built inside the loop and written together at the end. If one
-                    // element throws, the rest of the list is not stored, and OnSuccess still runs
-                    // because the exception is caught here.
+                    // element throws, none of the list is stored, and OnError runs because the
+                    // exception is rethrown here.
                     try {
                         List<LKChatMessage> lkChatMessages = new ArrayList<>();
                         for (com.pelvonor.chat.common.im.model.LKChatMessage messages : chatMessage) {
@@ -272,14 +272,16 @@ public class ChatRepository {
                             message.setSort(messages.getSort());
                             message.setCan_sort(messages.isCan_sort());
                             message.setChat_type(messages.getChat_type());
+                            LKChatMessage stored = realm.where(LKChatMessage.class).equalTo("uid", messages.getUid()).findFirst();
+                            message.setDraft(stored == null ? null : stored.getDraft());
                             lkChatMessages.add(message);
                         }
-                        // Unlike the single insert, this path sets no draft on the new rows before
-                        // they replace the stored ones.
+                        // Each new row keeps the draft of the stored row it replaces.
                         realm.copyToRealmOrUpdate(lkChatMessages);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "insertOrUpdateChatMessageList Exception");
+                        throw new RuntimeException(e);
                     }
                 }
             }, new Realm.Transaction.OnSuccess() {
@@ -740,6 +742,7 @@ public class ChatRepository {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "insertMessageList Exception");
+                        throw new RuntimeException(e);
                     }
                 }
             }, new Realm.Transaction.OnSuccess() {
@@ -750,10 +753,12 @@ public class ChatRepository {
                         listener.saveSuccess();
                 }
             }, new Realm.Transaction.OnError() {
-                // Failure is only logged here, and the listener gets no savFail.
+                // Failure is logged here, and the listener gets savFail.
                 @Override
                 public void onError(Throwable error) {
                     Log.e(TAG, "insertMessageList failed: " + error);
+                    if (listener != null)
+                        listener.savFail();
                 }
             });
         }
@@ -901,18 +906,18 @@ public class ChatRepository {
         if (files == null || files.size() == 0) {
             return;
         } else {
-            // The max id is read on the calling thread before the async write, and the new files
+            // The max id is read inside the async write, and the new files
             // take the next ids in a row. Example: a stored max id of 7 and 3 files gives ids 8, 9
             // and 10; an empty table starts at 1.
-            Number maxId = getRealm().where(UploadFile.class).max("id");
-            long nextId = 1;
-            if (maxId != null) {
-                nextId = maxId.longValue() + 1;
-            }
-            final long l = nextId;
             getRealm().executeTransactionAsync(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
+                    Number maxId = realm.where(UploadFile.class).max("id");
+                    long nextId = 1;
+                    if (maxId != null) {
+                        nextId = maxId.longValue() + 1;
+                    }
+                    final long l = nextId;
                     // files is read here on the background thread, so the caller must leave the
                     // list unchanged after the call.
                     for (int i = 0; i < files.size(); i++) {
