@@ -94,7 +94,9 @@ public class MigrateDBFromSqlite {
                     mSearchHistory.setName(searchHistory.getName());
                     histories.add(mSearchHistory);
                 }
+                mRealm.beginTransaction();
                 mRealm.copyToRealmOrUpdate(histories);
+                mRealm.commitTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             }
