@@ -46,11 +46,11 @@ public class VolleyPostBinaryFormRequest extends Request<JSONObject> {
         StringBuilder encodeParams = new StringBuilder();
         try {
             for (Map.Entry<String, byte[]> entry : params.entrySet()) {
-                // Only keys are URL-encoded. Pairs follow the map's iteration order, and each ends
+                // Keys and values are URL-encoded, values byte for byte. Pairs follow the map's iteration order, and each ends
                 // with '&'. For example, keys "a" and "b c" give "a=…&b+c=…&".
                 encodeParams.append(URLEncoder.encode(entry.getKey(), paramsEncoding));
                 encodeParams.append('=');
-                encodeParams.append(entry.getValue());
+                encodeParams.append(URLEncoder.encode(new String(entry.getValue(), "ISO-8859-1"), "ISO-8859-1"));
                 encodeParams.append('&');
             }
             return encodeParams.toString().getBytes(paramsEncoding);
@@ -81,6 +81,6 @@ public class VolleyPostBinaryFormRequest extends Request<JSONObject> {
 
     @Override
     public String getBodyContentType() {
-        return "multipart/form-data; charset=" + getParamsEncoding();
+        return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
     }
 }
