@@ -359,8 +359,8 @@ public class TalkUserList {
 
             @Override
             public boolean equals(Object anObject) {
-                if (anObject instanceof TalkUser) {
-                    return id == ((TalkUser) anObject).getId() ;
+                if (anObject instanceof User) {
+                    return id == ((User) anObject).getId() ;
                 }
                 return false;
             }
