@@ -1654,7 +1654,7 @@ public class User implements Serializable {
      * Being a static nested class, an instance holds no reference to an enclosing User and can be
      * created on its own. Its fields are plain strings with no validation, and all start as null.
      */
-    public static class PayTypeListBean {
+    public static class PayTypeListBean implements Serializable {
 
         private String code;
         private String client;
