@@ -25,6 +25,8 @@ public class LockPushActivity extends Activity implements View.OnClickListener {
 
     private PowerManager.WakeLock mWakeLock;
 
+    private boolean mReacquireWakeLock;
+
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
@@ -56,8 +58,9 @@ public class LockPushActivity extends Activity implements View.OnClickListener {
         // The wake lock is acquired only when an intent arrives at an existing instance, never in
         // onCreate.
         acquireWakeLock();
-        // setIntent is not called, so getIntent() in onClick still returns the launch intent. The
-        // "identify" read there comes from the first intent, not this one.
+        // setIntent makes getIntent() in onClick return this intent, so "identify" comes from the
+        // newest notice.
+        setIntent(intent);
         if (intent != null && intent.hasExtra("count")) {
             int count = intent.getIntExtra("count", 0);
             String text = "您收到了" + count + "条" + getString(R.string.application_name) + "新消息";
@@ -65,6 +68,22 @@ public class LockPushActivity extends Activity implements View.OnClickListener {
         }
     }
 
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mReacquireWakeLock) {
+            mReacquireWakeLock = false;
+            acquireWakeLock();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mReacquireWakeLock = mWakeLock != null;
+        releaseWakeLock();
+    }
 
     @Override
     protected void onDestroy() {
