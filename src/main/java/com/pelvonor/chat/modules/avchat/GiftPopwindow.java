@@ -144,11 +144,13 @@ public class GiftPopwindow implements View.OnClickListener {
 
             // A tap on the root view closes the panel.
             viewGroup.findViewById(R.id.ll_gift_pop_root).setOnClickListener(this);
+            avchatGiftView = null;
             showAvchatGiftView();
         }
 
         CheckBox cbAnonymous = popupWindow.getContentView().findViewById(R.id.cb_anonymous);
         cbAnonymous.setChecked(PreferenceManager.getInstance().getAnonymous());
+        checkBox = cbAnonymous.isChecked();
         cbAnonymous.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -254,7 +256,8 @@ public class GiftPopwindow implements View.OnClickListener {
 
     public void dismiss() {
         if (popupWindow != null) {
-            if (popupWindow.isShowing() && !context.isFinishing()) {
+            // Also dismissed while finishing, as AVChatActivity's onDestroy calls this.
+            if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
         }
