@@ -299,6 +299,7 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
+        mKeyguardLock.reenableKeyguard();
         if (wakeLock != null)
             wakeLock.release();
     }
@@ -711,6 +712,9 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
             }, 200);
 
         } else {
+            if (isInRoom) {
+                getAvChatManager().doBusiness();
+            }
             showConnection();
             doReceive();
         }
@@ -1131,7 +1135,9 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
             giftPopwindow.dismiss();
             giftPopwindow.dismissLocalMsg();
         }
-        dismissLocalMsg();
+        if (msgPop != null && msgPop.isShowing()) {
+            msgPop.dismiss();
+        }
 
     }
 
