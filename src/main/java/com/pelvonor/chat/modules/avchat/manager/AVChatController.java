@@ -256,6 +256,9 @@ public class AVChatController {
         JsonObjectRequest request = new JsonObjectRequest(ApiUtils.getApiCoinChatStart("&uid=" + hostId + "&type=" + chatType), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (mAvChatStatus != AVChatStatus.eAVChatIncoming) {
+                    return;
+                }
                 try {
                     if (!MySingleton.showErrorCode(context, response)) {
                         if (response.has("coin_chat_id")) {
