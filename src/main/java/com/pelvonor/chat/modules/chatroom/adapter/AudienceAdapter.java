@@ -86,6 +86,8 @@ public class AudienceAdapter extends RecyclerView.Adapter {
         // entries uses index 30.
         holder.levelImageView.setImageResource(ImageRes.imageWealthRes[Math.min(wealthLevel, ImageRes.imageWealthRes.length - 1)]);
 
+        holder.iv_vip_level.setVisibility(View.GONE);
+        holder.iv_protect_level.setVisibility(View.GONE);
         if (person.getVip_data() != null) {
             showVipLevel(holder.iv_vip_level, person.getVip_data().getLevel());
         }
