@@ -58,6 +58,7 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<ChatMsgListAdapter.
     @Override
     public void onBindViewHolder(final ChatMsgListAdapter.ViewHolder holder, int position) {
         final ChatEntity item = listMessage.get(position);
+        holder.sendContext.setTag(item);
         try {
             // Room system messages may carry an image that is embedded into their text. Every
             // other type builds its own styled text.
@@ -66,6 +67,7 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<ChatMsgListAdapter.
                 if (((RoomSystemEntity) item).existImg()) {
                     // With an image, the text is set only once loading completes, since the
                     // spannable is built from the loaded bitmap.
+                    holder.sendContext.setText("");
                     OtherUtils.loadImage(context, roomSystemEntity.getImgUrl(), null, new LoadImgListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
@@ -74,12 +76,18 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<ChatMsgListAdapter.
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view) {
-
+                            if (holder.sendContext.getTag() != roomSystemEntity) {
+                                return;
+                            }
+                            holder.sendContext.setText(roomSystemEntity.getSpannableString(context, null) == null ? "" : roomSystemEntity.getSpannableString(context, null));
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // A null spannable is shown as an empty string.
+                            if (holder.sendContext.getTag() != roomSystemEntity) {
+                                return;
+                            }
                             holder.sendContext.setText(roomSystemEntity.getSpannableString(context, loadedImage) == null ? "" : roomSystemEntity.getSpannableString(context, loadedImage));
                         }
 
