@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -133,6 +135,7 @@ public class BeautyDialogFragment extends DialogFragment implements View.OnClick
             public void run() {
                 BeautyBean beautyBean = getBeautyBean();
                 if (null != beautyBean) {
+                    final ArrayList<Beauty> faceItems = new ArrayList<>();
                     for (int i = 0; i < beautyBean.getFace().size(); i++) {
                         BeautyBean.FaceBean faceBean = beautyBean.getFace().get(i);
                         if (faceBean.getName().equalsIgnoreCase("a_facetheme")) {
@@ -146,13 +149,19 @@ public class BeautyDialogFragment extends DialogFragment implements View.OnClick
                                 lvjData.add(new Beauty(componentsBean.getName(), componentsBean.getLabel(), componentsBean.getIcon(), ""));
                             }
                         } else {
-                            beautyData.add(new Beauty(faceBean.getName(), faceBean.getLabel(), faceBean.getIcon(), faceBean.getIconHover()));
+                            faceItems.add(new Beauty(faceBean.getName(), faceBean.getLabel(), faceBean.getIcon(), faceBean.getIconHover()));
                         }
                     }
                     // The adapter exists only once the dialog has been created. Otherwise it picks
                     // up the filled list when it is first bound.
-                    if (null != beautyAdapter)
-                        beautyAdapter.notifyDataSetChanged();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            beautyData.addAll(faceItems);
+                            if (null != beautyAdapter)
+                                beautyAdapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         }).start();
@@ -180,6 +189,7 @@ public class BeautyDialogFragment extends DialogFragment implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (faceThemes) {
                 getFaceThemeFromAssets();
                 // Theme 0 is a baseline: every face type is 0 except XIA_BA and ZUI_XING, which
                 // are 50.
@@ -196,6 +206,7 @@ public class BeautyDialogFragment extends DialogFragment implements View.OnClick
                 // put at key 1 (folder "face_theme0"). Key 0 is the fixed baseline above, and key
                 // 1 is always the map passed in here.
                 faceThemes.put(1, preSetFaceValues);
+                }
             }
         }).start();
     }
@@ -307,11 +318,13 @@ public class BeautyDialogFragment extends DialogFragment implements View.OnClick
                 // Treats faceThemes keys as contiguous from 0, so a list position maps straight to
                 // a theme key. putAll merges, so face types missing from a theme keep their
                 // previous values.
+                synchronized (faceThemes) {
                 if (position < faceThemes.size()) {
                     Map<FaceType, Integer> faceTypeIntegerMap = faceThemes.get(position);
                     mFaceValues.putAll(faceTypeIntegerMap);
                     mBeautyCallback.onStyleChanged(faceTypeIntegerMap);
                     style = position;
+                }
                 }
             }
         });
@@ -730,6 +743,8 @@ public class BeautyDialogFragment extends DialogFragment implements View.OnClick
                                 if (!MySingleton.showErrorCode(context, jsonObject)) {
                                     if (null != jsonObject.get("video_effect")) {
                                         videoEffects = JSON.parseArray(jsonObject.getString("video_effect"), VideoEffect.class);
+                                        if (null != videoEffectAdapter)
+                                            videoEffectAdapter.notifyDataSetChanged();
                                     }
                                 }
                             } catch (Exception e) {
