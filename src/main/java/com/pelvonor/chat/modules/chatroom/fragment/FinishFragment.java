@@ -98,9 +98,9 @@ public class FinishFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The popup is dismissed only while the host activity is still alive. The reference is
-        // dropped either way. The cast assumes the context is an Activity.
-        if (popupWindow != null && !((Activity) getContext()).isFinishing()){
+        // The popup is dismissed whether or not the host activity is finishing. The reference is
+        // dropped either way.
+        if (popupWindow != null){
             popupWindow.dismiss();
         }
         popupWindow = null;
