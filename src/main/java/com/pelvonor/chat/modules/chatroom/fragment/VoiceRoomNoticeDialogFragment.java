@@ -50,6 +50,10 @@ public class VoiceRoomNoticeDialogFragment extends DialogFragment implements Vie
 
     private static final String EDIT_NOTICE_CONTENT = "room_notice_content";
 
+    // Last values read from the server; null until a fetch has succeeded.
+    private String fetchedNotice;
+    private String fetchedNoticeContent;
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -233,12 +237,14 @@ public class VoiceRoomNoticeDialogFragment extends DialogFragment implements Vie
                             return;
                         User user = JSON.parseObject(object.toString(), User.class);
                         String room_notice = user.getRoom_notice();
+                        fetchedNotice = room_notice == null ? "" : room_notice.trim();
                         // A null or empty value keeps the current text, and the view null checks
                         // cover a reply that arrives after teardown.
                         if (room_notice != null && !room_notice.isEmpty() && tv_notice_title != null) {
                             tv_notice_title.setText(String.valueOf(room_notice));
                         }
                         String room_notice_content = user.getRoom_notice_content();
+                        fetchedNoticeContent = room_notice_content == null ? "" : room_notice_content.trim();
                         if (room_notice_content != null && !room_notice_content.isEmpty() && tv_notice_content != null) {
                             tv_notice_content.setText(String.valueOf(room_notice_content));
                         }
@@ -267,7 +273,7 @@ public class VoiceRoomNoticeDialogFragment extends DialogFragment implements Vie
             String notice = tv_notice_title.getText().toString().trim();
 
             HashMap<String, String> map = new HashMap<>();
-            if (!(tv_notice_title.equals(notice))) {
+            if (fetchedNotice != null && !(fetchedNotice.equals(notice))) {
                 map.put(EDIT_KEY, EDIT_NOTICE);
                 map.put(EDIT_VALUE, notice);
                 submit(roomManager.getRoomId(), map);
@@ -280,7 +286,7 @@ public class VoiceRoomNoticeDialogFragment extends DialogFragment implements Vie
         if (roomManager != null) {
             String notice = tv_notice_content.getText().toString().trim();
             HashMap<String, String> map = new HashMap<>();
-            if (!(tv_notice_content.equals(notice))) {
+            if (fetchedNoticeContent != null && !(fetchedNoticeContent.equals(notice))) {
                 map.put(EDIT_KEY, EDIT_NOTICE_CONTENT);
                 map.put(EDIT_VALUE, notice);
                 submit(roomManager.getRoomId(), map);
