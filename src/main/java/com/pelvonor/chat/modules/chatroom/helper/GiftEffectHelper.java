@@ -165,11 +165,15 @@ public class GiftEffectHelper {
      */
     private void doStartAnimation(GiftEffectAnalyzer.GiftAni giftAni) {
         if (giftAni == null || giftAni.actors == null || giftAni.actors.size() == 0) {
+            gid = 0;
+            canShow = true;
             return;
         }
 
         final GiftEffectAnalyzer.Actor actor = giftAni.actors.get(0);
         if (actor.frameBmps == null || actor.frameBmps.size() == 0) {
+            gid = 0;
+            canShow = true;
             return;
         }
         animation = new AnimationDrawable();
