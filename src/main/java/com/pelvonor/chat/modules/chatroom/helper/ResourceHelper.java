@@ -131,6 +131,8 @@ public class ResourceHelper {
                                     downloadResInterface.DownloadError();
                                 }
                             }
+                        }else if(downloadResInterface != null){
+                            downloadResInterface.DownloadError();
                         }
                     }else{//啥也没有，等待下载文件信息，然后开始下载
                         //开始下载这个文件
@@ -138,9 +140,12 @@ public class ResourceHelper {
                             for(int i = 0;i<downloadData.gift.size();i++){
                                 if(downloadData.gift.get(i).id.trim().equalsIgnoreCase(gid.trim())){//找到对应的文件ID
                                     DowndloadOneResource(downloadData.gift.get(i),downloadResInterface,
-                                            !gid.equalsIgnoreCase(VIDEO_EFFECT_ID),zip_hash);
+                                            !gid.equalsIgnoreCase(VIDEO_EFFECT_ID),downloadData.gift.get(i).md5);
                                     return;
                                 }
+                            }
+                            if(downloadResInterface != null){
+                                downloadResInterface.DownloadError();
                             }
                         }else{
                             if(downloadResInterface != null){
@@ -163,7 +168,7 @@ public class ResourceHelper {
                     if(gift_file_str != null && !gift_file_str.isEmpty()){
                         JSONObject jsonObject = new JSONObject(gift_file_str);
                         //解析“gift”
-                        if(jsonObject.get("gift") != null){
+                        if(jsonObject.has("gift")){
                             downloadData = new DownloadData();
                             JSONArray gift_array = jsonObject.getJSONArray("gift");
                             List<ResourceZip> gift = new ArrayList<ResourceZip>();
@@ -180,9 +185,12 @@ public class ResourceHelper {
                             }
                         }
                         //解析视频特效信息
-                        if(jsonObject.get("video_effect") != null){
+                        if(jsonObject.has("video_effect")){
                             if(downloadData == null){
                                 downloadData = new DownloadData();
+                            }
+                            if(downloadData.gift == null){
+                                downloadData.gift = new ArrayList<ResourceZip>();
                             }
                             JSONObject video_effect = jsonObject.getJSONObject("video_effect");
                             ResourceZip resourceZip = new ResourceZip();
@@ -192,9 +200,12 @@ public class ResourceHelper {
                             downloadData.gift.add(resourceZip);
                         }
                         //解析新增的gift_video_effect
-                        if(jsonObject.get("gift_video_effect") != null){
+                        if(jsonObject.has("gift_video_effect")){
                             if(downloadData == null){
                                 downloadData = new DownloadData();
+                            }
+                            if(downloadData.gift == null){
+                                downloadData.gift = new ArrayList<ResourceZip>();
                             }
                             JSONArray gift_array = jsonObject.getJSONArray("gift_video_effect");
                             for(int i = 0;i < gift_array.length();i++){
@@ -220,6 +231,7 @@ public class ResourceHelper {
                                     StartDownloadNextOne(this);
                                 }
                             };
+                            download_index = 0;
                             //开始下载第一个
                             DowndloadOneResource(downloadData.gift.get(0), in, !downloadData.gift.get(0).getId().equalsIgnoreCase(VIDEO_EFFECT_ID), downloadData.gift.get(0).md5);
                         }
@@ -248,8 +260,9 @@ public class ResourceHelper {
                             File info_file = new File(zip_info_path);
                             if (info_file.exists()) {
                                 FileInputStream ins = new FileInputStream(info_file);
-                                byte[] buffer = new byte[1024];
+                                byte[] buffer = new byte[(int) info_file.length()];
                                 ins.read(buffer);
+                                ins.close();
                                 String fileContent = EncodingUtils.getString(buffer, "UTF-8");
                                 JSONObject obj = new JSONObject(fileContent);
                                 if(obj.has(""+gid)){
@@ -308,8 +321,9 @@ public class ResourceHelper {
                                                     os.close();
                                                 }
                                                 FileInputStream ins = new FileInputStream(info_file);
-                                                byte[] buffer = new byte[1024];
+                                                byte[] buffer = new byte[(int) info_file.length()];
                                                 ins.read(buffer);
+                                                ins.close();
                                                 String fileContent = EncodingUtils.getString(buffer, "UTF-8");
                                                 JSONObject obj = new JSONObject(fileContent);
                                                 obj.put("" + gid, md5);
@@ -472,8 +486,9 @@ public class ResourceHelper {
                 File info_file = new File(zip_info_path);
                 if (info_file.exists()) {
                     FileInputStream ins = new FileInputStream(info_file);
-                    byte[] buffer = new byte[1024];
+                    byte[] buffer = new byte[(int) info_file.length()];
                     ins.read(buffer);
+                    ins.close();
                     String fileContent = EncodingUtils.getString(buffer, "UTF-8");
                     JSONObject obj = new JSONObject(fileContent);
                     if(obj.has(""+gid)){
@@ -496,6 +511,7 @@ public class ResourceHelper {
                     FileInputStream ins = new FileInputStream(info_file);
                     byte[] buffer = new byte[1024];
                     ins.read(buffer);
+                    ins.close();
                     String fileContent = EncodingUtils.getString(buffer, "UTF-8");
                     JSONObject obj = new JSONObject(fileContent);
                     if(obj.has(""+gid)){
@@ -516,6 +532,7 @@ public class ResourceHelper {
             }
             info_file.createNewFile();
             FileInputStream ins = new FileInputStream(info_file);
+            ins.close();
             JSONObject obj = new JSONObject("{}");
             obj.put(""+gid,md5);
             OutputStream os = new BufferedOutputStream(new FileOutputStream(info_file), 1024 * 1024);
