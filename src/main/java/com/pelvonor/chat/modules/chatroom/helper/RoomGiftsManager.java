@@ -112,6 +112,10 @@ public class RoomGiftsManager {
             haliluyaList.clear();
         }
 
+        if ((effectList != null) && (!(effectList.size() <= 0))) {
+            effectList.clear();
+        }
+
 
 
         if (roomContinueGiftsManager != null) {
@@ -277,8 +281,7 @@ public class RoomGiftsManager {
         if ((giftInfo != null) && (!(giftInfo.size() <= 0))) {
             for (int i = 0; i < giftInfo.size(); i++) {
                 // Effect or luxury gifts are queued once per unit of getNumber(), so a gift with
-                // number 3 plays three times. The method returns at once here, so later gifts in
-                // the same batch and the queue restarts at the end are not reached in this call.
+                // number 3 plays three times.
                 if ((giftInfo.get(i).getEffect() != null && !giftInfo.get(i).getEffect().trim().isEmpty()) || (giftInfo.get(i).getLuxury() == 1)) {
                     for (int z = 0; z < giftInfo.get(i).getNumber(); z++) {
                         effectList.add(giftInfo.get(i));
@@ -286,7 +289,7 @@ public class RoomGiftsManager {
                     if (giftEffectHelper != null) {
                         startGiftEffect();
                     }
-                    return;
+                    continue;
                 } else if (giftInfo.get(i).getType() == 0) {
                     boolean isShow = false;
                     // A video-effect gift goes through the combo path only for an anchor while
@@ -349,7 +352,7 @@ public class RoomGiftsManager {
                 } else {
                     GiftModel giftInfo = giftInfoList.get(i);
                     if (!roomContinueGiftsManager.hasAnSpace(giftInfo)) {
-                        GiftModel giftInfo1 = giftInfoList.remove(i);
+                        GiftModel giftInfo1 = giftInfoList.remove(i--);
                         showContinueGiftInfo(giftInfo1);
                     }
                 }
