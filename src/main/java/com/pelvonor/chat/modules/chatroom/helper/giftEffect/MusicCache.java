@@ -44,11 +44,12 @@ public class MusicCache {
                 sound.delete();
             }
             if (!sound.exists()) {
+                OutputStream fos = null;
                 try {
                     sound.createNewFile();
                     BufferedInputStream bis = new BufferedInputStream(
                             istream);
-                    OutputStream fos = new BufferedOutputStream(
+                    fos = new BufferedOutputStream(
                             new FileOutputStream(sound), 1024 * 50);
                     byte[] buffer = new byte[1024 * 50];
                     int length = 0;
@@ -64,6 +65,17 @@ public class MusicCache {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (soundPath == null) {
+                        sound.delete();
+                    }
                 }
             } else {// 存在文件
                 soundPath = sound.getAbsolutePath();
