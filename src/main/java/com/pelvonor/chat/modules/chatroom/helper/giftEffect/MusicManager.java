@@ -12,8 +12,7 @@ public class MusicManager {
     private static MusicManager instance;
 	private MySoundPool soundPool;
 	/**
-	 * Used both as the pool's stream limit and as the highest sample id that closeMusic scans (1
-	 * to 13).
+	 * Used as the pool's stream limit.
 	 */
 	private int musci_len = 13;
 	private boolean is_close = false;
@@ -133,6 +132,7 @@ public class MusicManager {
 		}
 		// The next call builds a fresh pool with an empty key map.
 		soundPool = null;
+		musicStreamIdArr.clear();
 	}
 
 
@@ -141,13 +141,13 @@ public class MusicManager {
 		is_close = !musicIsClose();
 
 		if (musicStreamIdArr != null && musicStreamIdArr.size() > 0) {
-			// Only recorded endless streams with ids 1 to 13 change volume.
-			for (int i = 1; i <= musci_len; i++) {
-				if (musicStreamIdArr.get(i) != null) {
+			// Only recorded endless streams change volume.
+			for (Integer streamId : musicStreamIdArr.values()) {
+				if (streamId != null) {
 					if (is_close) {
-						getSoundPool().setVolume(musicStreamIdArr.get(i), 0, 0);
+						getSoundPool().setVolume(streamId, 0, 0);
 					} else {
-						getSoundPool().setVolume(musicStreamIdArr.get(i), 1, 1);
+						getSoundPool().setVolume(streamId, 1, 1);
 					}
 				}
 			}
