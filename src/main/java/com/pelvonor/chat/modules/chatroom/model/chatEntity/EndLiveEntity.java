@@ -76,7 +76,7 @@ public class EndLiveEntity extends CommonChatEntity {
         return room_type;
     }
 
-    public class LiveItem implements Serializable {
+    public static class LiveItem implements Serializable {
         int gender;
         int live_level;
         String nickname;
