@@ -176,7 +176,7 @@ public class RoomSystemEntity extends CommonChatEntity {
 
     public SpannableStringBuilder getSpannableString(Context context, Bitmap image) {
 
-        SpannableString spanString = new SpannableString(new_content);
+        SpannableString spanString = new SpannableString(new_content != null ? new_content : (getContent() != null ? getContent() : ""));
 
         if(actionList != null && regexIndexArrayList != null){
             // Only the first min pairs are spanned, because actions beyond the placeholders have
@@ -184,7 +184,7 @@ public class RoomSystemEntity extends CommonChatEntity {
             int min = Math.min(regexIndexArrayList.size(), actionList.size());
             for(int i=0; i<min;i++){
 
-                String action_key = actionList.get(i).getAction();
+                String action_key = actionList.get(i).getAction() != null ? actionList.get(i).getAction() : "";
                 JSONObject params = actionList.get(i).getParams();
                 if(action_key.equalsIgnoreCase("url")){
                     Clickable clickableSpan = new Clickable(context, Clickable.ClickType.OPEN_URL, actionList.get(i).getTitle(), params,R.color.white);
