@@ -365,7 +365,7 @@ public class ChatRoomMsgListPanel {
 
         if (historyArrayList != null && historyArrayList.size() > 0) {
             if (RoomController.getInstance().isAnchor()) {     //如是主播进入房间就直接加载全部历史消息
-                if (historyArrayList.size() > 1) {
+                if (historyArrayList.size() > 0) {
                     for (RoomMsgHistory roomMsgHistory : historyArrayList) {
                         notifyRefreshListView(roomMsgHistory, true);
                         scrollToBottom();
@@ -672,6 +672,10 @@ public class ChatRoomMsgListPanel {
             //先分析消息完整列表的最后n条消息
             if (mArrayListChatEntity.size() == 0) {
                 mArrayListChatEntity.add(chatEntity);
+                addMsgTxt(chatEntity);
+                if (chatEntity.getType().equalsIgnoreCase(MsgTypeEnum.TEXT_TYPE.getKey()) && chatEntity instanceof RoomTextEntity) {
+                    refreshThumbUp(Integer.parseInt(((RoomTextEntity) chatEntity).getLike_Count() == null ? "0" : ((RoomTextEntity) chatEntity).getLike_Count()));
+                }
             } else {
                 // Holds up to the last four entries as merge candidates. With fewer entries the
                 // missing ones stay null, which both merge checks treat as no match.
