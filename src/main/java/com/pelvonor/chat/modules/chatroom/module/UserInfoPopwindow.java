@@ -220,6 +220,7 @@ public class UserInfoPopwindow {
         this.user_nickname = user_nickname;
         this.avator = avator;
         this.room_id = room_id;
+        this.user_info = null;
         // Inflation, view lookups and click wiring happen only once. Later calls reuse the same
         // views, so anything initData() does not overwrite keeps its value from the previous user.
         if (popupWindow == null) {
@@ -273,6 +274,8 @@ public class UserInfoPopwindow {
         }
         // The loading image is set again before the cast because the cast to AnimationDrawable
         // needs the animated resource. It is restarted on every show.
+        loading_layout.setVisibility(View.VISIBLE);
+        loading_text.setText("加载中...");
         loading_img.setImageResource(R.drawable.loading_img_anim);
         ((AnimationDrawable) loading_img.getDrawable()).start();
         popupWindow.getContentView().findViewById(R.id.btn_report).setVisibility(PreferenceManager.getInstance().getUserId() == user_id ? View.GONE : View.VISIBLE);
@@ -518,6 +521,7 @@ public class UserInfoPopwindow {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(context, error);
             }
         });
 
@@ -549,6 +553,7 @@ public class UserInfoPopwindow {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(context, error);
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
@@ -593,6 +598,7 @@ public class UserInfoPopwindow {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(context, error);
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
@@ -639,6 +645,7 @@ public class UserInfoPopwindow {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(context, error);
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
