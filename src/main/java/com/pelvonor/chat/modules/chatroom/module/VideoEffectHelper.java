@@ -10,6 +10,7 @@ import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.chatroom.helper.ResourceHelper;
 import com.pelvonor.chat.utils.ToastUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -148,9 +149,12 @@ public class VideoEffectHelper {
         File ofile = new File(dir, temp);
         if (ofile.exists())
             return;
+        boolean copied = false;
+        FileInputStream is = null;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(new File(dir, temp));
-            FileInputStream is = new FileInputStream(AppHelper.getExternalResourceDir() + File.separator + sdname + "/" + temp);
+            is = new FileInputStream(AppHelper.getExternalResourceDir() + File.separator + sdname + "/" + temp);
+            fos = new FileOutputStream(new File(dir, temp));
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
@@ -159,8 +163,15 @@ public class VideoEffectHelper {
             is.close();
             fos.flush();
             fos.close();
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+            if (!copied && ofile.exists()) {
+                ofile.delete();
+            }
         }
     }
 
@@ -208,8 +219,9 @@ public class VideoEffectHelper {
             // enabled with whatever text was read, possibly none.
             File file = new File(dir, name + ".json");
             StringBuilder stringBuilder = new StringBuilder();
+            FileReader fileReader = null;
             try {
-                FileReader fileReader = new FileReader(file);
+                fileReader = new FileReader(file);
                 char[] buffer = new char[1024];
                 int len;
                 while ((len = fileReader.read(buffer)) > 0) {
@@ -218,9 +230,22 @@ public class VideoEffectHelper {
                 fileReader.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileReader);
             }
             mWTSDK.setStickerEnable(true);
             mWTSDK.setSticker(stringBuilder.toString(), dir.getAbsolutePath());
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
