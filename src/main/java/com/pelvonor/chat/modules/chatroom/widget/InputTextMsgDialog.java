@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -331,12 +332,19 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
         // sunCount tracks the counted length of the input; an emoticon counts as 2
         messageEditText.addTextChangedListener(new TextWatcher() {
 
+            private int removedWeight;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // The count restarts whenever the field is empty before an edit. This keeps
                 // sunCount from drifting after setText("") or a full clear.
                 if (messageEditText.getText().toString().equalsIgnoreCase("")) {
                     sunCount = 0;
+                }
+                removedWeight = count;
+                Matcher removed = EmojiManager.getPattern().matcher(s.subSequence(start, start + count));
+                while (removed.find()) {
+                    removedWeight = removedWeight - (removed.end() - removed.start()) + 2;
                 }
             }
 
@@ -349,8 +357,8 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
 
                 // flag is set when afterTextChanged deletes overflow itself, so that deletion is
                 // not subtracted from sunCount a second time. A one-character delete subtracts 1;
-                // any larger delete is counted as one emoticon and subtracts 2. The count never
-                // goes below zero here.
+                // any larger delete subtracts the weight of the removed text, with each emoticon
+                // counted as 2. The count never goes below zero here.
                 if (before != 0 && !flag) {
                     if (before == 1) {
                         if (sunCount == 0) {
@@ -362,7 +370,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                         if (sunCount == 0) {
                             sunCount = 0;
                         } else {
-                            sunCount = sunCount - 2;
+                            sunCount = Math.max(0, sunCount - removedWeight);
                         }
                     }
                 }
@@ -501,8 +509,9 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
     @Override
     public void show() {
         super.show();
-        // The keyboard opens only when the mode changes. inputMode is not reset on dismiss, so if
-        // it is already TEXT this call does nothing.
+        // The keyboard opens only when the mode changes. inputMode is not reset on dismiss, so it
+        // is cleared here and every showing opens the keyboard.
+        inputMode = InputMode.NONE;
         updateView(InputMode.TEXT);
     }
 
@@ -604,10 +613,10 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
         // isGlobal is 0 for room fly, 1 for broadcast fly and 2 for horn. Horn uses its own
         // endpoint and sends the room id as "roomid" instead of "id".
         if (isGlobal == 2) {
-            String data = "&roomid=" + getRoomId() + "&content=" + content;
+            String data = "&roomid=" + getRoomId() + "&content=" + Uri.encode(content);
             url = ApiUtils.getApiRoomSendSpeaker(data);
         } else {
-            String data = "&id=" + getRoomId() + "&content=" + content + "&type=" + (isGlobal == 0 ? "room" : "broadcast");
+            String data = "&id=" + getRoomId() + "&content=" + Uri.encode(content) + "&type=" + (isGlobal == 0 ? "room" : "broadcast");
             url = ApiUtils.getApiRoomSendBullet(data);
         }
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
@@ -742,7 +751,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
     }
 
     private void doSend(String s) {
-        String data = "&id=" + getRoomId() + "&content=" + s;
+        String data = "&id=" + getRoomId() + "&content=" + Uri.encode(s);
         // to_uid is added at most once. userId is cleared after use, so later messages are not
         // addressed to the same user.
         if (userId != null && !userId.isEmpty()) {
