@@ -14,7 +14,8 @@ public class MixBackgroundMusic {
     private static String TAG = "JZJ";
 
     AudioRecord mRecord = null;
-    boolean mReqStop = false;
+    volatile boolean mReqStop = false;
+    private boolean mReading = false;
 
     byte[] buffer = new byte[0];
 
@@ -64,6 +65,7 @@ public class MixBackgroundMusic {
                     kFrameSize = frameSize;
                     break;
                 case AudioRecord.STATE_UNINITIALIZED:
+                    recorder.release();
                     recorder = null;
                     break;
             }
@@ -88,7 +90,11 @@ public class MixBackgroundMusic {
         }
     }
 
-    public void init() {
+    public synchronized void init() {
+        if (mRecord == null) {
+            return;
+        }
+        mReading = true;
         Thread th = new Thread() {
             @Override
             public void run() {
@@ -117,16 +123,19 @@ public class MixBackgroundMusic {
             e.printStackTrace();
             Log.e(TAG, "Dump PCM to file failed");
         }
-        mRecord.stop();
-        mRecord.release();
-        mRecord = null;
+        synchronized (this) {
+            mRecord.stop();
+            mRecord.release();
+            mRecord = null;
+            mReading = false;
+        }
 
         Log.d(TAG, "clean up");
     }
 
-    public void stop() {
+    public synchronized void stop() {
         mReqStop = true;
-        if (mRecord != null) {
+        if (!mReading && mRecord != null) {
             mRecord.stop();
             mRecord.release();
             mRecord = null;
