@@ -50,8 +50,7 @@ public class RoomCommonAwardView extends CustomBaseViewRelative {
 
         imageView_avatar.setImageURI(OtherUtils.getFileUrl(model.getFrom_avatar()));
 
-        // When the VIP data or its level is null, the badge keeps whatever visibility the previous
-        // model left it in.
+        // When the VIP data or its level is null, the badge is hidden.
         if (model.getUser_vip_data() != null && model.getUser_vip_data().getLevel() != null) {
             if (!"0".equalsIgnoreCase(model.getUser_vip_data().getLevel())) {
                 iv_vip_level.setImageResource(ImageRes.getVipLevel(model.getUser_vip_data().getLevel()));
@@ -59,6 +58,8 @@ public class RoomCommonAwardView extends CustomBaseViewRelative {
             } else {
                 iv_vip_level.setVisibility(View.GONE);
             }
+        } else {
+            iv_vip_level.setVisibility(View.GONE);
         }
 
         // The literal pieces here must match the lengths used below ("送出\"" is 3 chars, "\"，喜获" is
