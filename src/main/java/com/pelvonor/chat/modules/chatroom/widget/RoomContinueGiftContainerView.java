@@ -45,6 +45,7 @@ public class RoomContinueGiftContainerView extends CustomBaseViewLinear implemen
         // Attribute 0 selects the layout: 0 (the default) is the normal room, any other value is
         // the voice room.
         mRoomType = array.getInt(0, 0);
+        array.recycle();
     }
 
     /**
