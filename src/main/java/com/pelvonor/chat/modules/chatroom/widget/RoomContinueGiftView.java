@@ -69,6 +69,7 @@ public class RoomContinueGiftView extends CustomBaseViewRelative {
         // getLayoutId reads this value. 0 picks the room layout and any other value picks the
         // voice room layout.
         this.mRoomType = t.getInt(0, 0);
+        t.recycle();
     }
 
     public void setRoomPresenter(ARoomPresenter aRoomPresenter) {
@@ -125,13 +126,14 @@ public class RoomContinueGiftView extends CustomBaseViewRelative {
         // redraws the icon. A different to_uid alone only updates the recipient text and keeps the
         // current model.
         if (giftModel != null && this.giftModel != null) {
+            boolean toChanged = giftModel.getTo_uid() != this.giftModel.getTo_uid();
             // 过滤重复礼物
             if (giftModel.getGift_id() != this.giftModel.getGift_id()) {
                 this.giftModel = giftModel;
                 setGiftModel(giftModel);
             }
             //检查是否是连送转发 如果 转发 完整对象使用该对象 否者切换 to_uid
-            if (giftModel.getTo_uid() != this.giftModel.getTo_uid()) {
+            if (toChanged) {
                 setGiftToNickName(giftModel);
 
             }
