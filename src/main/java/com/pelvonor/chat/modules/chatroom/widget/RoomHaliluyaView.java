@@ -100,6 +100,11 @@ public class RoomHaliluyaView extends CustomBaseViewRelative {
             }
 
         } else {
+            RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) haliluya_layout.getLayoutParams();
+            layout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            layout.addRule(RelativeLayout.RIGHT_OF, 0);
+            haliluya_layout.setLayoutParams(layout);
+
             tv_nickname.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
             tv_awardInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
             setPadding(0, OtherUtils.dpToPx(30), 0, 0);
