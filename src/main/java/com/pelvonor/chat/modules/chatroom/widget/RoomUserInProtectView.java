@@ -83,6 +83,9 @@ public class RoomUserInProtectView extends CustomBaseViewLinear {
             bundle.putSerializable("vip_data",vipData);
             bundle.putSerializable("ward_data",wardData);
             message.setData(bundle);
+            if (handler == null) {
+                handler = new MyHandler();
+            }
             handler.sendMessageDelayed(message,200);
         }else{
             civ_avatar.setImageURI(OtherUtils.getFileUrl(avatar));
