@@ -56,6 +56,7 @@ public class RoomUserInView extends CustomBaseViewLinear {
         // Before initView has run, the arguments are bundled and show is posted again 200 ms later
         // as MESSAGE_WHAT_START_SHOW.
         if (!isInited){
+            if (handler == null) handler = new MyHandler();
             Message message = Message.obtain();
             message.what = MESSAGE_WHAT_START_SHOW;
             Bundle bundle = new Bundle();
