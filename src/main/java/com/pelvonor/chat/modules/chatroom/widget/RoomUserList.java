@@ -282,6 +282,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                if (isLoadMore && page > 1) page--;
                 error.printStackTrace();
             }
         });
