@@ -59,9 +59,9 @@ public class VoiceRoomEditInforDialog implements View.OnClickListener {
         // built on the passed context, because it needs a window.
         mContext = context.getApplicationContext();
         mListener = listener;
-        // A dialog that is still visible is dropped so a fresh one is built. A dialog that is
-        // non-null but hidden is reused along with its earlier filters and key listener.
-        if (mDialog != null && mDialog.isShowing()) {
+        // Any earlier dialog, visible or hidden, is dropped so a fresh one is built without the
+        // filters, key listener or visibility changes of an earlier mode.
+        if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
         }
