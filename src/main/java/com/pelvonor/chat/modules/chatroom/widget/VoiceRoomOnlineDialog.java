@@ -229,5 +229,6 @@ public class VoiceRoomOnlineDialog {
         content = null;
         tabs = null;
         seat = 0;
+        context = null;
     }
 }
