@@ -149,6 +149,8 @@ public class VoiceRoomOnlineNumberView extends View {
                         }
                     }
                 }catch (Exception e){
+                    e.printStackTrace();
+                    Log.e(TAG, "-------------onItemClick--------" + e.getMessage());
                 }
 
             }
@@ -200,6 +202,9 @@ public class VoiceRoomOnlineNumberView extends View {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 volleyError.printStackTrace();
+                if (page > 1) {
+                    page--;
+                }
                 setListLoadComplete();
                 Log.e(TAG, "-------------refreshOnlineCount--------onErrorResponse------");
             }
