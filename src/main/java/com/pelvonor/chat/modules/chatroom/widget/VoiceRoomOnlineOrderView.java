@@ -109,7 +109,7 @@ public class VoiceRoomOnlineOrderView extends View {
                     // either way.
                     VoiceRoomOnlineDialog.getInstance().getListener().onDistoryView();
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
 
