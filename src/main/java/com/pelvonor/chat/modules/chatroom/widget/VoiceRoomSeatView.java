@@ -507,6 +507,9 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                         linear_horn.setVisibility(View.GONE);
                     }
                 } else {
+                    if (linear_horn != null) {
+                        linear_horn.setVisibility(View.VISIBLE);
+                    }
                     ((AnimationDrawable) iv_horn.getDrawable()).start();
                     tv_voice_notice.setText(roomNotice);
                 }
@@ -545,7 +548,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             tv_integral.setText(room_exp_text);
             RoomStateInfo roomStateInfo = getRoomStateInfo();
             if (roomStateInfo != null) {
-                roomStateInfo.setRoom_rank(room_exp_text);
+                roomStateInfo.setRoom_exp_text(room_exp_text);
             }
         }
 
@@ -971,7 +974,11 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             }
             if (isUpdateUid || isUpdateWardData) {
                 //守护徽章
-                setSeatShouhu(seat, talkUser.getWard_data().getLevel());
+                if (talkUser.getWard_data() != null) {
+                    setSeatShouhu(seat, talkUser.getWard_data().getLevel());
+                } else {
+                    getSeatShouHu(seat).setVisibility(View.GONE);
+                }
                 isUpdateWardData = false;
             }
             if (isUpdateUid || isUpdateVipData) {
@@ -1016,7 +1023,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
     private void updateSeatMicStatus(int seat, boolean isMicUsed) {
         if (isMicUsed) {
             if (getSeatStateAnimImg(seat).getAnimation() == null) {
-                getSeatAvatar(seat).getHierarchy().getRoundingParams().setBorderColor(getResources().getColor(R.color.room_mic_used));
+                getSeatAvatar(seat).getHierarchy().setRoundingParams(getSeatAvatar(seat).getHierarchy().getRoundingParams().setBorderColor(getResources().getColor(R.color.room_mic_used)));
                 getSeatStateAnimImg(seat).setVisibility(View.VISIBLE);
                 Animation micAnim = AnimationUtils.loadAnimation(context, R.anim.audio_used_anim);
                 getSeatStateAnimImg(seat).setAnimation(micAnim);
@@ -1024,7 +1031,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             }
 
         } else {
-            getSeatAvatar(seat).getHierarchy().getRoundingParams().setBorderColor(getResources().getColor(R.color.transparent));
+            getSeatAvatar(seat).getHierarchy().setRoundingParams(getSeatAvatar(seat).getHierarchy().getRoundingParams().setBorderColor(getResources().getColor(R.color.transparent)));
             getSeatStateAnimImg(seat).setVisibility(View.GONE);
             if (getSeatStateAnimImg(seat).getAnimation() != null) {
                 getSeatStateAnimImg(seat).getAnimation().cancel();
