@@ -65,9 +65,9 @@ public class VoiceRoomShareDialog implements View.OnClickListener {
             return;
         mContext = context;
         mRoomid = roomid;
-        // A dialog that is already showing is dismissed and rebuilt, so it belongs to the new
+        // Any existing dialog is dismissed and rebuilt, so it belongs to the new
         // context.
-        if (mDialog != null && mDialog.isShowing()) {
+        if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
         }
@@ -113,6 +113,8 @@ public class VoiceRoomShareDialog implements View.OnClickListener {
         }
         // The app name is read now, while mContext is current, and captured for the QQ calls.
         final String appName = mContext.getResources().getString(R.string.app_name);
+        final BaseRoomActivity context = mContext;
+        final long roomid = mRoomid;
         // Share info is fetched by the room id passed as uid. The whole response, not a "data"
         // field, is parsed into ShareInfo.
         String url = ApiUtils.getApiUserInfo("share_info&uid=" + mRoomid);
@@ -130,16 +132,16 @@ public class VoiceRoomShareDialog implements View.OnClickListener {
                             // buttons, 1 for the qq_space and friend buttons.
                             switch (id) {
                                 case R.id.room_speek_dialog_share_qq:
-                                    shareHelper.shareToQQ(mContext.getQqLoginHelper(), mRoomid, 0, appName, content);
+                                    shareHelper.shareToQQ(context.getQqLoginHelper(), roomid, 0, appName, content);
                                     break;
                                 case R.id.room_speek_dialog_share_wechat:
-                                    shareHelper.shareToWechat(mContext, mRoomid, 0, content);
+                                    shareHelper.shareToWechat(context, roomid, 0, content);
                                     break;
                                 case R.id.room_speek_dialog_share_friend:
-                                    shareHelper.shareToWechat(mContext, mRoomid, 1, content);
+                                    shareHelper.shareToWechat(context, roomid, 1, content);
                                     break;
                                 case R.id.room_speek_dialog_share_qq_space:
-                                    shareHelper.shareToQQ(mContext.getQqLoginHelper(), mRoomid, 1, appName, content);
+                                    shareHelper.shareToQQ(context.getQqLoginHelper(), roomid, 1, appName, content);
                                     break;
                                 default:
                                     break;
