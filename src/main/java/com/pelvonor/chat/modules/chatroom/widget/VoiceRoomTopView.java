@@ -152,7 +152,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
                 break;
             case R.id.imageButton_lock://点击设置房间密码
                  //房间加锁状态
-                if (!"".equals(mLockedPassword)) {
+                if (mLockedPassword != null && !"".equals(mLockedPassword)) {
                     VoiceRoomEditInforDialog dialog = new VoiceRoomEditInforDialog();
                     dialog.showRoomInforDialog(getContext(), mLockedPassword, "room_locked", new VoiceRoomEditInforDialog.IOnResultBackListener() {
                         @Override
