@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -23,7 +24,7 @@ public class VoiceRoomUserInView extends CustomBaseViewLinear {
     private static final int MESSAGE_WHAT_START_CLOSE = 1002;
     private TextView textView_info;
     private AnimationSet anim_hide = null;
-    private Handler handler;
+    private Handler handler = new MyHandler();
     private boolean isInited;
 
     public VoiceRoomUserInView(Context context) {
@@ -59,7 +60,7 @@ public class VoiceRoomUserInView extends CustomBaseViewLinear {
         } else {
             // Each entry runs a 300 ms slide-in, a 2000 ms pause, an 800 ms fade-out, then 200 ms
             // before removal, about 3.3 s in all.
-            textView_info.setText(Html.fromHtml("<font color='" + "#F0D388" + "'>" + nick + "</font><font color='" + "#ffffff" + "'>" + " 进来了" + "</font>"));
+            textView_info.setText(Html.fromHtml("<font color='" + "#F0D388" + "'>" + TextUtils.htmlEncode(String.valueOf(nick)) + "</font><font color='" + "#ffffff" + "'>" + " 进来了" + "</font>"));
             Animation anim_in = AnimationUtils.loadAnimation(getContext(), R.anim.anim_room_user_in_show);
             anim_in.setDuration(300);
             anim_in.setAnimationListener(new Animation.AnimationListener() {
