@@ -61,7 +61,16 @@ public class ContactPagerFragment extends BaseLazyFragment implements OnRefreshL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getString("type", type);
+        }
         return super.createView(R.layout.fragment_fav_list, inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", type);
     }
 
     @Override
@@ -224,6 +233,10 @@ public class ContactPagerFragment extends BaseLazyFragment implements OnRefreshL
                                     loadState = 2;
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mLRecyclerView.refreshComplete();
+                                    mLl_recyclerview_anim.setVisibility(View.GONE);
+                                    isFirstLoad = false;
+                                    isPullUpRefresh = false;
                                 }
                             }
                         },
