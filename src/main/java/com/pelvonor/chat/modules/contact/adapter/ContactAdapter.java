@@ -79,6 +79,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHode
             } else {
                 holder.iv_vip_level.setVisibility(View.GONE);
             }
+        } else {
+            holder.iv_vip_level.setVisibility(View.GONE);
         }
         // Only gender 2 gets the girl style. Every other value, including 0 or unknown, falls to
         // the boy style.
