@@ -197,13 +197,16 @@ public class DriftBottleMyBottleActivity extends BaseActivity implements View.On
         }
         // For example, mPage 3 gives "&page=3".
         String params = "&page=" + mPage;
+        final int requestPage = mPage;
         String url = ApiUtils.getApiBottleList(params);
         FastJsonRequest fastJsonRequest = new FastJsonRequest<MyBottle>(url, MyBottle.class, new HttpListenerWithHeaders<MyBottle>() {
 
             @Override
             public void onResponse(MyBottle myBottle, Map<String, String> headers) {
-                // mPage is read when the reply arrives. Page 1 replaces the list and later pages
-                // append to it.
+                // A reply for a page other than the current one is ignored. Page 1 replaces the
+                // list and later pages append to it.
+                if (requestPage != mPage)
+                    return;
                 if (mPage == 1)
                     mMyBottleAdapter.clear();
                 // A null body after page 1 leaves the list cleared, so updateState shows the empty
@@ -283,10 +286,9 @@ public class DriftBottleMyBottleActivity extends BaseActivity implements View.On
     }
 
     /**
-     * The position is captured at long-press time, and that index is removed when the reply
-     * arrives.
+     * The row with the given id is looked up and removed when the reply arrives.
      */
-    private void deleteBottle(int id, final int position) {
+    private void deleteBottle(final int id, final int position) {
         String params = "&id=" + id;
         String url = ApiUtils.getApiBottleDelete(params);
 
@@ -297,7 +299,12 @@ public class DriftBottleMyBottleActivity extends BaseActivity implements View.On
                     // Same rule as deleteAllBottle: the row is removed only on status "ok".
                     if (jsonObject.has("status") && jsonObject.getString("status").equals("ok")) {
                         ToastUtils.getInstance().showToast(DriftBottleMyBottleActivity.this, getResources().getString(R.string.drift_bottle_delete_success));
-                        mMyBottleAdapter.delete(position);
+                        for (int i = 0; i < mMyBottleAdapter.getItemCount(); i++) {
+                            if (mMyBottleAdapter.getItem(i) != null && mMyBottleAdapter.getItem(i).getId() == id) {
+                                mMyBottleAdapter.delete(i);
+                                break;
+                            }
+                        }
                         mMyBottleAdapter.notifyDataSetChanged();
                         updateState();
                     }
