@@ -187,14 +187,13 @@ public class DriftBottleThrowDialog extends Dialog implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.getInstance().showToast(mContext, "发送失败，请稍后重试", Toast.LENGTH_LONG).show();
             }
         },
                 maps
         );
-        // 5-second timeout with up to 3 retries. A multiplier of 1.0 keeps every retry at the same
-        // timeout.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        // 5-second timeout with no retries, so a slow reply does not send the bottle again.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
