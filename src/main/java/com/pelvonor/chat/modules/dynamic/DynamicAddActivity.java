@@ -129,7 +129,7 @@ public class DynamicAddActivity extends BaseActivity implements View.OnClickList
                     }
                 }).show(DynamicAddActivity.this);
 
-                return false;
+                return true;
             }
         });
         iv_video_cover = findViewById(R.id.iv_video_cover);
