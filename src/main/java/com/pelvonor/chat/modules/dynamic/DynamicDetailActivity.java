@@ -24,12 +24,15 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dynamic_detail_activity);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        dynamicDetailFragment = new DynamicDetailFragment();
-        fragmentTransaction.add(R.id.fragment_container, dynamicDetailFragment);
-        // commitAllowingStateLoss does not throw if state was already saved. The commit runs
-        // asynchronously, so the fragment is not yet attached when initView runs.
-        fragmentTransaction.commitAllowingStateLoss();
+        dynamicDetailFragment = (DynamicDetailFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+        if (dynamicDetailFragment == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            dynamicDetailFragment = new DynamicDetailFragment();
+            fragmentTransaction.add(R.id.fragment_container, dynamicDetailFragment);
+            // commitAllowingStateLoss does not throw if state was already saved. The commit runs
+            // asynchronously, so the fragment is not yet attached when initView runs.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         initView();
     }
 
