@@ -100,7 +100,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 // them.
                 fragment.setType("all");
                 fragment.setUid(PreferenceManager.getInstance().getUserId());
-                fragment.setPage(0);
+                fragment.setPage(1);
                 fragment.initData();
                 fragment.scrollTop();
                 break;
@@ -108,7 +108,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 setNavMenu(1);
                 fragment.setType("fav");
                 fragment.setUid(PreferenceManager.getInstance().getUserId());
-                fragment.setPage(0);
+                fragment.setPage(1);
                 fragment.initData();
                 fragment.scrollTop();
                 break;
@@ -116,7 +116,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 setNavMenu(2);
                 fragment.setType("fans");
                 fragment.setUid(PreferenceManager.getInstance().getUserId());
-                fragment.setPage(0);
+                fragment.setPage(1);
                 fragment.initData();
                 fragment.scrollTop();
                 break;
