@@ -162,7 +162,8 @@ public class DynamicListFragment extends BaseLazyFragment implements OnRefreshLi
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume reloads using the current page value as it stands.
+        // Every resume reloads from page 1, so the list is cleared before the rows are added.
+        page = 1;
         initData();
     }
 
@@ -256,10 +257,16 @@ public class DynamicListFragment extends BaseLazyFragment implements OnRefreshLi
                                 mLl_recyclerview_anim.setVisibility(View.GONE);
                                 isPullUpRefresh = false;
                             } else {
-                                // A response carrying an error code only stops the loading
-                                // animation; list, page and footer stay as they were.
+                                // A response carrying an error code keeps the list as it was,
+                                // ends the loading state and undoes a load-more's page step.
                                 mDrawable.stop();
                                 mRl_loading.setVisibility(View.GONE);
+                                if (isPullUpRefresh) {
+                                    page = page - 1;
+                                }
+                                mLRecyclerView.refreshComplete();
+                                mLl_recyclerview_anim.setVisibility(View.GONE);
+                                isPullUpRefresh = false;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
