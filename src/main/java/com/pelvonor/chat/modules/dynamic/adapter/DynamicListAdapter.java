@@ -130,6 +130,8 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 ((ViewHolder) holder).iv_vip_level.setVisibility(View.GONE);
             }
+        } else {
+            ((ViewHolder) holder).iv_vip_level.setVisibility(View.GONE);
         }
         ((ViewHolder) holder).tv_name.setText(row.getCreated_by_user().getNickname());
         ((ViewHolder) holder).civ_head.setOnClickListener(new View.OnClickListener() {
@@ -340,7 +342,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ((ViewHolder) holder).iv_fav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loading popup is hidden again when the success response arrives.
+                // The loading popup is hidden again when the response or an error arrives.
                 PopLoading.getInstance().setText("请稍候").show(context);
                 String params = "&id=" + row.getId();
                 String url = ApiUtils.getApiDynamicLike(params);
@@ -370,7 +372,8 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
-
+                                PopLoading.getInstance().hide(context);
+                                ToastUtils.getInstance().showToast(context, "操作失败，请重试");
                             }
                         }
                 );
@@ -549,7 +552,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
         );
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
