@@ -241,7 +241,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
                 ToastUtils.getInstance().showToast(context, "发送失败，请重试");
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
