@@ -72,7 +72,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.ViewHoder> {
         holder.sign.setText(getItem(position).getSign());
         holder.mIv_item_onttoone_rv_avetor3.setImageURI(OtherUtils.getFileUrl(getItem(position).getAvatar()));
 
-        // With no VIP data or level, the badge view is not touched here.
+        // With no VIP data or level, the badge is hidden.
         if (getItem(position).getVip_data() != null && getItem(position).getVip_data().getLevel() != null) {
             // A level of "0" means no badge.
             if (!"0".equalsIgnoreCase(getItem(position).getVip_data().getLevel())) {
@@ -81,6 +81,8 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.ViewHoder> {
             } else {
                 holder.iv_vip_level.setVisibility(View.GONE);
             }
+        } else {
+            holder.iv_vip_level.setVisibility(View.GONE);
         }
 
         // Gender 2 gets the girl style; every other value, including unknown, gets the boy style.
