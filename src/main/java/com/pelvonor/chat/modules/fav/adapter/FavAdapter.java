@@ -71,7 +71,7 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.ViewHoder> {
         holder.sign.setText(getItem(position).getSign());
         holder.mIv_item_onttoone_rv_avetor3.setImageURI(OtherUtils.getFileUrl(getItem(position).getAvatar()));
 
-        // When VIP data or its level is missing, the badge is left as it is.
+        // When VIP data or its level is missing, the badge is hidden.
         if (getItem(position).getVip_data() != null && getItem(position).getVip_data().getLevel() != null) {
             // Level "0" hides the badge; any other level is mapped to an image by ImageRes.
             if (!"0".equalsIgnoreCase(getItem(position).getVip_data().getLevel())) {
@@ -80,6 +80,8 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.ViewHoder> {
             } else {
                 holder.iv_vip_level.setVisibility(View.GONE);
             }
+        } else {
+            holder.iv_vip_level.setVisibility(View.GONE);
         }
 
         // Only the value 2 selects the girl drawables; all other values fall to the boy ones.
