@@ -257,6 +257,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
             giftDetailWin.setCancelable(true);
         }
         ((CheckBox) giftDetailWin.findViewById(R.id.cb_anonymous)).setChecked(PreferenceManager.getInstance().getAnonymous());
+        checkBox = PreferenceManager.getInstance().getAnonymous();
         ((CheckBox) giftDetailWin.findViewById(R.id.cb_anonymous)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -289,8 +290,8 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
             OnekeyRechargeView.getInstance().show(this,CreateInType.GIFT_LIST_ACTIVITY.getValue());
         }else {
             PopLoading.getInstance().setText(getString(R.string.pop_loading)).show(this);
-            // Always one gift with roomid 0. hidden is 1 while checkBox is true; the field starts
-            // true and changes only when the box is toggled. For example, gift 12 to uid 34 with
+            // Always one gift with roomid 0. hidden is 1 while checkBox is true; the field follows
+            // the box, which is set from the stored preference on each opening. For example, gift 12 to uid 34 with
             // id 0 and type "" gives
             // "&gift_id=12&to_uid=34&roomid=0&number=1&created_in=&created_in_id=0&hidden=1".
             String params = "&gift_id=" + gift.getId() + "&to_uid=" + uid + "&roomid=" + 0 + "&number=" + 1 + "&created_in=" + type + "&created_in_id=" + id +
@@ -332,7 +333,7 @@ public class GiftListActivity extends BaseActivity implements View.OnClickListen
                     PopLoading.getInstance().hide(GiftListActivity.this);
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
         }
     }
