@@ -144,7 +144,7 @@ public class GiftLogListFragment extends BaseLazyFragment implements OnRefreshLi
                     showHasNetWorkView(adapter.getItemCount() > 0);
                     if (isPullUpRefresh) {
                         int size = 0;
-                        if (gender == 2) {
+                        if (gender != 1) {
                             size = jsonObject.getGift_log_list().size();
                         } else {
                             size = jsonObject.getSend_gift_log_list().size();
@@ -166,6 +166,9 @@ public class GiftLogListFragment extends BaseLazyFragment implements OnRefreshLi
                     isPullUpRefresh = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    mLl_recyclerview_anim.setVisibility(View.GONE);
+                    isPullUpRefresh = false;
                 }
             }
         }, new Response.ErrorListener() {
