@@ -96,19 +96,20 @@ public class HomepageDynamicListFragment extends BaseLazyFragment implements OnR
         if (adapter.getItemCount() == 0) {
             showLoadingView();
         }
-        String url = ApiUtils.getApiUserInfo("dynamic_count|dynamic_list&type=default&uid=" + uid() + "&page=" + page);
+        final int requestedPage = page;
+        String url = ApiUtils.getApiUserInfo("dynamic_count|dynamic_list&type=default&uid=" + uid() + "&page=" + requestedPage);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     if (!MySingleton.showErrorCode(getActivity(), response)) {
                         User row = JSON.parseObject(response.toString(), User.class);
-                        if (page == 1) {
+                        if (requestedPage == 1) {
                             adapter.clear();
                         }
                         if (row != null && row.getDynamic_list() != null && !row.getDynamic_list().isEmpty()) {
                             adapter.addAll(row.getDynamic_list());
-                        } else if (page > 1) {
+                        } else if (requestedPage > 1 && page == requestedPage) {
                             page--;
                         }
                         showHasNetWorkView(adapter.getItemCount() > 0);
@@ -124,7 +125,7 @@ public class HomepageDynamicListFragment extends BaseLazyFragment implements OnR
             @Override
             public void onErrorResponse(VolleyError error) {
                 isFirstLoad = false;
-                if (page > 1) {
+                if (requestedPage > 1 && page == requestedPage) {
                     page--;
                 }
                 mLRecyclerView.refreshComplete();
