@@ -35,9 +35,9 @@ public class DayToDayTasksDialog {
 
     public void showSignDialog(final Context context){
         if (context == null) return;
-        // A dialog already on screen is replaced so the new one is built on this context. One that
-        // was closed another way, such as the back key, stays in mDialog and is reused.
-        if (mDialog != null && mDialog.isShowing()) {
+        // Any earlier dialog is dropped so the new one is built on this context, including one that
+        // was closed another way, such as the back key.
+        if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
         }
