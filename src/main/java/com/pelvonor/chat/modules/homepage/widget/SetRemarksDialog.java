@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.homepage.widget;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -52,7 +53,7 @@ public class SetRemarksDialog extends CustomEditDialog {
 
     private void setRemarks(final Context context, long uid, String content) {
         // For uid 1001 and "Amy" this gives "&uid=1001&key=remark_name&value=Amy".
-        String params = "&uid=" + uid + "&key=remark_name&value=" + content;
+        String params = "&uid=" + uid + "&key=remark_name&value=" + Uri.encode(content);
         String url = ApiUtils.getApiUserSet(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -71,6 +72,7 @@ public class SetRemarksDialog extends CustomEditDialog {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ToastUtils.getInstance().showToast(context, "设置失败", Toast.LENGTH_LONG).show();
             }
         })
                 ;
