@@ -1,9 +1,11 @@
 package com.pelvonor.chat.modules.homepage.widget;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +109,9 @@ public class ShowContactInfo {
                         PopReportView.getInstance().setType(type).setType_id(to_uid).setTo_uid(String.valueOf(to_uid)).show(context);
                     }
                 });
+                if (context instanceof Activity) {
+                    releaseOnDestroy((Activity) context, mDialog);
+                }
             }
 
             // A title of "WeChat" shows as "Ta的WeChat".
@@ -127,6 +132,42 @@ public class ShowContactInfo {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private void releaseOnDestroy(final Activity activity, final Dialog dialog) {
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != activity) return;
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                if (dialog.isShowing()) dialog.dismiss();
+                if (mDialog == dialog) mDialog = null;
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+        });
     }
 
 }
