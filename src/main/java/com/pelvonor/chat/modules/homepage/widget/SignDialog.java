@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.homepage.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -30,9 +31,8 @@ public class SignDialog {
 
     public void showSignSuccessDialog(Context context){
         if (context == null) return;
-        // A showing dialog is replaced so the new one uses the current context. One closed another
-        // way stays in mDialog and is reused.
-        if (mDialog != null && mDialog.isShowing()) {
+        // Any earlier dialog is replaced so the new one uses the current context.
+        if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
         }
@@ -43,6 +43,15 @@ public class SignDialog {
             // requestWindowFeature must come before setContentView, or Android throws.
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mDialog.setContentView(R.layout.dialog_sign_task_sign_success);
+            mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (mDialog == d) {
+                        mDialog = null;
+                        mConfirm = null;
+                    }
+                }
+            });
         }
         mConfirm = mDialog.findViewById(R.id.dialog_sign_task_scuess_btn);
         // The listener is rebound on every call. Confirming clears mDialog so the next call
