@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.index;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -201,9 +202,6 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
         mIndexVp.setOffscreenPageLimit(5);
 
 
-        // Restores the saved page index. This happens after the adapter is set so the index refers
-        // to the pages above.
-        mIndexVp.setCurrentItem(PreferenceManager.getInstance().getIndexMenu());
         mIndexTab.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
@@ -239,6 +237,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
             }
         });
+
+        // Restores the saved page index. This happens after the adapter is set so the index refers
+        // to the pages above, and after the page-change listener is added so it sees the selection.
+        mIndexVp.setCurrentItem(PreferenceManager.getInstance().getIndexMenu());
     }
 
     public void setTitle(int color) {
@@ -293,7 +295,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
                         // A null uid string means page 1 is not the nearby page, and no request is
                         // made.
                         if (strUids != null) {
-                            String params = "&to_uid=" + strUids + "&content=" + jsonObject;
+                            String params = "&to_uid=" + strUids + "&content=" + Uri.encode(jsonObject.toString());
                             String url = ApiUtils.getApiCoinGroup(params);
 
                             JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
@@ -364,7 +366,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 
                         String strUids = getUidsStr();
                         if (strUids != null) {
-                            String params = "&to_uid=" + strUids + "&content=" + jsonObject;
+                            String params = "&to_uid=" + strUids + "&content=" + Uri.encode(jsonObject.toString());
                             String url = ApiUtils.getApiCoinGroup(params);
 
                             JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
