@@ -134,6 +134,7 @@ public class IndexMakeFriendFragment extends BaseLazyFragment implements OnRefre
             ll_loading_view.setVisibility(View.VISIBLE);
         }
 
+        final int requestPage = page;
         String params = "voice_room_list&page=" + page;
 
         String url = ApiUtils.getApiUserInfo(params);
@@ -141,6 +142,9 @@ public class IndexMakeFriendFragment extends BaseLazyFragment implements OnRefre
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    if (requestPage != page) {
+                        return;
+                    }
                     User user = JSON.parseObject(response.toString(), User.class);
 
                     // Page 1 clears the list only once the response arrives, so the old rows stay
