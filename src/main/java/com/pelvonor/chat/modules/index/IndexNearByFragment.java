@@ -112,6 +112,8 @@ public class IndexNearByFragment extends BaseLazyFragment implements View.OnClic
                     hideLoadingView();
                     // The first menu entry decides which tab opens first.
                     init(menu.get(0).getName());
+                } else {
+                    initTable();
                 }
             } catch (Exception e) {
                 initTable();
@@ -141,7 +143,16 @@ public class IndexNearByFragment extends BaseLazyFragment implements View.OnClic
                             // Stores the JSON of "near" exactly as received, in the form
                             // initMenuAndType later parses into DisplayConfig.NearBean.
                             PreferenceManager.getInstance().setNearMenu(response.getJSONObject("display_config").get("near").toString());
-                            init(menu.get(0).getName());
+                            if (menu != null) {
+                                init(menu.get(0).getName());
+                            } else {
+                                showNewNoNetWorkView(false, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        initTable();
+                                    }
+                                });
+                            }
                         }
                     } catch (Exception e) {
 
