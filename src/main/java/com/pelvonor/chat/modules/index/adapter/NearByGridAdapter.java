@@ -84,7 +84,7 @@ public class NearByGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (near.getProvince() != null) {
             cityLocation = near.getProvince() + " ";
         }
-        cityLocation += near.getCity();
+        cityLocation += near.getCity() != null ? near.getCity() : "";
         viewHolder.tv_item_nearby_locate.setVisibility((!cityLocation.isEmpty()) ? View.VISIBLE : View.GONE);
         viewHolder.tv_item_nearby_locate.setText(cityLocation.isEmpty() ? "" : cityLocation);
 
