@@ -226,7 +226,7 @@ public class NearByLinearAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.civ_avatar.setImageURI(OtherUtils.getFileUrl(near.getAvatar()));
             holder.tv_nickname.setText(near.getNickname());
             // Gives "Province City" with a space, or just the city when the province is null.
-            String location = new StringBuilder().append(near.getProvince() != null ? near.getProvince() + " " : "").append(near.getCity()).toString();
+            String location = new StringBuilder().append(near.getProvince() != null ? near.getProvince() + " " : "").append(near.getCity() != null ? near.getCity() : "").toString();
             holder.tv_location.setText(location);
             // In distance mode the distance text replaces the place text, and visibility is left
             // unchanged.
@@ -291,12 +291,12 @@ public class NearByLinearAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // A running speed date (state not 0) is ended first, and the call starts only
                     // from its success callback.
                     if (MyApplication.SpeedDatingState == 0) {
-                        AVChatController.getInstance().startVideoChat(context, String.valueOf(mData.get(position).getUid()), CreateInType.AVCHAT.getValue(), null);
+                        AVChatController.getInstance().startVideoChat(context, String.valueOf(near.getUid()), CreateInType.AVCHAT.getValue(), null);
                     } else {
                         SpeedDatingConstants.endDating(context, new SpeedDatingCallBack() {
                             @Override
                             public void endDatingSuccess() {
-                                AVChatController.getInstance().startVideoChat(context, String.valueOf(mData.get(position).getUid()), CreateInType.AVCHAT.getValue(), null);
+                                AVChatController.getInstance().startVideoChat(context, String.valueOf(near.getUid()), CreateInType.AVCHAT.getValue(), null);
                             }
                         });
                     }
@@ -331,7 +331,7 @@ public class NearByLinearAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     } else {
                         Intent intent = new Intent(context, HomepageActivity.class);
-                        intent.putExtra("uid", mData.get(position).getUid());
+                        intent.putExtra("uid", near.getUid());
                         context.startActivity(intent);
                     }
                 }
