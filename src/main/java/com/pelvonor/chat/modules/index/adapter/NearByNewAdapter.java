@@ -136,7 +136,7 @@ public class NearByNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.civ_avatar.setImageURI(OtherUtils.getFileUrl(near.getAvatar()));
         holder.tv_nickname.setText(near.getNickname());
         // Gives "Province City", or just the city when the province is null.
-        String location = new StringBuilder().append(near.getProvince() != null ? near.getProvince() + " " : "").append(near.getCity()).toString();
+        String location = new StringBuilder().append(near.getProvince() != null ? near.getProvince() + " " : "").append(near.getCity() != null ? near.getCity() : "").toString();
         holder.tv_location.setText(location);
         if (isDistance) {
             holder.tv_location.setText(near.getDistance_text());
@@ -198,12 +198,12 @@ public class NearByNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
                 // A running speed date is ended first, and the call starts only on its success.
                 if (MyApplication.SpeedDatingState == 0) {
-                    AVChatController.getInstance().startVideoChat(context, String.valueOf(mData.get(position).getUid()), CreateInType.AVCHAT.getValue(), null);
+                    AVChatController.getInstance().startVideoChat(context, String.valueOf(near.getUid()), CreateInType.AVCHAT.getValue(), null);
                 } else {
                     SpeedDatingConstants.endDating(context, new SpeedDatingCallBack() {
                         @Override
                         public void endDatingSuccess() {
-                            AVChatController.getInstance().startVideoChat(context, String.valueOf(mData.get(position).getUid()), CreateInType.AVCHAT.getValue(), null);
+                            AVChatController.getInstance().startVideoChat(context, String.valueOf(near.getUid()), CreateInType.AVCHAT.getValue(), null);
                         }
                     });
                 }
@@ -238,7 +238,7 @@ public class NearByNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 } else {
                     Intent intent = new Intent(context, HomepageActivity.class);
-                    intent.putExtra("uid", mData.get(position).getUid());
+                    intent.putExtra("uid", near.getUid());
                     context.startActivity(intent);
                 }
             }
