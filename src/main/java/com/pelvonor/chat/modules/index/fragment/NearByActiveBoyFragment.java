@@ -127,6 +127,7 @@ public class NearByActiveBoyFragment extends BaseLazyFragment implements OnRefre
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        int pageBefore = mPage;
                         try {
                             hideLoadingView();
                             if (!MySingleton.showErrorCode(getActivity(), response)) {
@@ -167,6 +168,11 @@ public class NearByActiveBoyFragment extends BaseLazyFragment implements OnRefre
                             ll_loading_view.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mLRecyclerView.refreshComplete();
+                            ll_loading_view.setVisibility(View.GONE);
+                            if (mPage == pageBefore && mPage != 1) {
+                                mPage--;
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
