@@ -262,6 +262,8 @@ public class NearByActiveGirlFragment extends BaseLazyFragment implements OnRefr
                             ll_loading_view.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mLRecyclerView.refreshComplete();
+                            ll_loading_view.setVisibility(View.GONE);
                             // A page that fails while being handled is rolled back too, so
                             // load-more repeats it.
                             if (mPage != 1) {
