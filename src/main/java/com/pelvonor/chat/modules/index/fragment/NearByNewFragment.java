@@ -267,6 +267,8 @@ public class NearByNewFragment extends BaseLazyFragment implements OnRefreshList
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mLRecyclerView.refreshComplete();
+                            ll_loading_view.setVisibility(View.GONE);
                             if (mPage != 1) {
                                 mPage--;
                             }
