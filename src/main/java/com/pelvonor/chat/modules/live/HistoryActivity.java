@@ -150,12 +150,17 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                             noDataLayoutIsShow();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mLv_list_history_history.refreshComplete();
+                            mLl_loading_view.setVisibility(View.GONE);
+                            noDataLayoutIsShow();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 MySingleton.showVolleyError(HistoryActivity.this, error);
+                if (page > 1)
+                    page--;
                 loadingView(false);
                 mLv_list_history_history.refreshComplete();
                 mLl_loading_view.setVisibility(View.GONE);
