@@ -196,8 +196,10 @@ public class IndexNearByFragment extends BaseLazyFragment implements View.OnClic
             if (displayConfig != null && displayConfig.getNear() != null && displayConfig.getNear().getMenu() != null && displayConfig.getNear().getMenu().size() > 0) {
                 menu = displayConfig.getNear().getMenu();
                 btn_first.setText(menu.get(0).getLabel());
-                btn_second.setText(menu.get(1).getLabel());
-                btn_third.setText(menu.get(2).getLabel());
+                if (menu.size() > 1)
+                    btn_second.setText(menu.get(1).getLabel());
+                if (menu.size() > 2)
+                    btn_third.setText(menu.get(2).getLabel());
                 nearbyType = menu.get(0).getName();
             }
         }
