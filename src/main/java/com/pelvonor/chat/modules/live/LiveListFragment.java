@@ -355,6 +355,8 @@ public class LiveListFragment extends BaseLazyFragment implements OnRefreshListe
             super.handleMessage(msg);
             switch (msg.what) {
                 case WHAT_INDEX_DATING:
+                    if (getActivity() == null)
+                        break;
                     initHeadData();
                     break;
             }
@@ -365,6 +367,12 @@ public class LiveListFragment extends BaseLazyFragment implements OnRefreshListe
      * Handler() binds to the looper of the thread that constructs the fragment.
      */
     private Handler mHandler = new MyHandler();
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeMessages(WHAT_INDEX_DATING);
+        super.onDestroy();
+    }
 
     public long getLastTime() {
         return mLastTime;
