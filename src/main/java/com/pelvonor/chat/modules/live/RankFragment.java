@@ -157,7 +157,9 @@ public class RankFragment extends BaseLazyFragment implements View.OnClickListen
             case R.id.rich_rank_btn:
                 rich_rank_btn.setSelected(true);
                 anchor_rank_btn.setSelected(false);
-                setType(TIMETYPE_WIND_CLOUDS);
+                if (mVpRankingList.getCurrentItem() != 0) {
+                    setType(TIMETYPE_WIND_CLOUDS);
+                }
                 // If the page actually changes, onPageSelected also resets the nav and the menu
                 // colours. Tapping the page that is already shown does not.
                 mVpRankingList.setCurrentItem(0);
@@ -166,7 +168,9 @@ public class RankFragment extends BaseLazyFragment implements View.OnClickListen
             case R.id.anchor_rank_btn:
                 rich_rank_btn.setSelected(false);
                 anchor_rank_btn.setSelected(true);
-                setType(TIMETYPE_WIND_CLOUDS);
+                if (mVpRankingList.getCurrentItem() != 1) {
+                    setType(TIMETYPE_WIND_CLOUDS);
+                }
                 mVpRankingList.setCurrentItem(1);
                 break;
 
