@@ -121,7 +121,7 @@ public class BeautyCaptureVideoActivity extends BaseActivity {
             try {
                 audioRecord = new AudioRecord(source, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, recordSize);
 
-                if (audioRecord != null && audioRecord.getState() != AudioRecord.STATE_INITIALIZED) audioRecord = null;
+                if (audioRecord != null && audioRecord.getState() != AudioRecord.STATE_INITIALIZED) { audioRecord.release(); audioRecord = null; }
             } catch (Exception e) {
                 e.printStackTrace();
                 audioRecord = null;
@@ -210,10 +210,15 @@ public class BeautyCaptureVideoActivity extends BaseActivity {
                     FFmpegMediaMetadataRetriever retr = new FFmpegMediaMetadataRetriever();
                     // Only the first picked item is used. Missing metadata makes valueOf throw,
                     // and the catch swallows it, so the screen stays open.
-                    retr.setDataSource(items.get(0).path);
-                    int duration = Integer.valueOf(retr.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
-                    long size = Long.valueOf(retr.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_FILESIZE));
-                    retr.release();
+                    int duration;
+                    long size;
+                    try {
+                        retr.setDataSource(items.get(0).path);
+                        duration = Integer.valueOf(retr.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DURATION));
+                        size = Long.valueOf(retr.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_FILESIZE));
+                    } finally {
+                        retr.release();
+                    }
 
                     // Durations are in milliseconds. "dynamic" allows 5–30 s and anything else
                     // allows 5 s–3 min (180000 ms). Both cap the size at 50 × 1024 × 1024 =
