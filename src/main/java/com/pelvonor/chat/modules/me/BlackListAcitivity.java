@@ -99,7 +99,7 @@ public class BlackListAcitivity extends BaseActivity implements OnRefreshListene
 
     /**
      * Shows the error view after a failed request. Its button is wired to onClick, which retries
-     * through initData with the current page.
+     * the failed page.
      */
     private void showNotNetwookView() {
         mDrawable.stop();
@@ -164,8 +164,8 @@ public class BlackListAcitivity extends BaseActivity implements OnRefreshListene
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // When showErrorCode reports a server error, the list, page and flags
-                            // are left as they are.
+                            // When showErrorCode reports a server error, the list is left as it is
+                            // and the request is handled as a failed one.
                             if (!MySingleton.showErrorCode(BlackListAcitivity.this, response)) {
                                 Black_list fans_list = JSON.parseObject(response.toString(), Black_list.class);
 
@@ -197,6 +197,15 @@ public class BlackListAcitivity extends BaseActivity implements OnRefreshListene
                                 // being treated as a load-more.
                                 isFirstLoad = false;
                                 isPullUpRefresh = false;
+                            } else {
+                                isFirstLoad = false;
+                                isPullUpRefresh = false;
+                                mLRecyclerView.refreshComplete();
+                                mLl_recyclerview_anim.setVisibility(View.GONE);
+                                if (page != 1) {
+                                    page--;
+                                }
+                                showNotNetwookView();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -231,7 +240,11 @@ public class BlackListAcitivity extends BaseActivity implements OnRefreshListene
                 finish();
                 break;
             case R.id.err_btn:
-                initData();
+                if (page != 1) {
+                    onLoadMore();
+                } else {
+                    initData();
+                }
                 break;
         }
     }
