@@ -135,11 +135,12 @@ public class CoinsDetailActivity extends BaseActivity implements OnRefreshListen
                                 }
                             }
                             if (isPullUpRefresh) {
-                                mLRecyclerViewAdapter.notifyItemRangeChanged(mAdapter.getItemCount() - coin_list.getCoin_log_list().size() + 1, mAdapter.getItemCount());
                                 // An empty load-more page undoes the increment from onLoadMore, so
                                 // the next scroll asks for the same page again.
-                                if (coin_list.getCoin_log_list() == null || coin_list == null || coin_list.getCoin_log_list().size() == 0) {
+                                if (coin_list == null || coin_list.getCoin_log_list() == null || coin_list.getCoin_log_list().size() == 0) {
                                     page--;
+                                } else {
+                                    mLRecyclerViewAdapter.notifyItemRangeChanged(mAdapter.getItemCount() - coin_list.getCoin_log_list().size() + 1, coin_list.getCoin_log_list().size());
                                 }
                             } else {
                                 mLRecyclerViewAdapter.notifyDataSetChanged();
@@ -149,6 +150,12 @@ public class CoinsDetailActivity extends BaseActivity implements OnRefreshListen
                             isPullUpRefresh = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isPullUpRefresh = false;
+                            mLRecyclerView.refreshComplete();
+                            mFooterView.setVisibility(View.GONE);
+                            if (page != 1) {
+                                page--;
+                            }
                         }
                     }
                 },
