@@ -110,10 +110,12 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
                             }
 
                             if (isPullUpRefresh) {
-                                mLRecyclerViewAdapter.notifyItemRangeChanged(mAdapter.getItemCount() - coin_list.getCoin_log_list().size() + 1, mAdapter.getItemCount());
+                                if (coin_list != null && coin_list.getCoin_log_list() != null) {
+                                    mLRecyclerViewAdapter.notifyItemRangeChanged(mAdapter.getItemCount() - coin_list.getCoin_log_list().size() + 1, coin_list.getCoin_log_list().size());
+                                }
                                 // An empty load-more page undoes the increment from onLoadMore, so
                                 // the next scroll asks for the same page again.
-                                if (coin_list.getCoin_log_list() == null || coin_list == null || coin_list.getCoin_log_list().size() == 0) {
+                                if (coin_list == null || coin_list.getCoin_log_list() == null || coin_list.getCoin_log_list().size() == 0) {
                                     page--;
                                 }
                             }
@@ -126,6 +128,12 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
                             isPullUpRefresh = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isPullUpRefresh = false;
+                            mLRecyclerView.refreshComplete();
+                            mFooterView.setVisibility(View.GONE);
+                            if (page != 1) {
+                                page--;
+                            }
                         }
                     }
                 },
