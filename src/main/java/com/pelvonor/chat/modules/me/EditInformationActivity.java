@@ -265,7 +265,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             userEditInformation.add("");
             userEditInformation.add(String.valueOf(mFrendlNumber));
             userEditInformation.add(mJob);
-            userEditInformation.add(mProvince + " " + mCity);
+            userEditInformation.add((mProvince + " " + mCity).trim());
             userEditInformation.add(mPhone);
             userEditInformation.add(mSign);
             userEditInformation.add(mIntroduction);
@@ -431,8 +431,11 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                 String url = ApiUtils.getApiUserSet();
                 HashMap<String, String> params = new HashMap<>();
                 if (user != null) {
+                    final String[] savedValues = {mHeight, mWeight, mJob, mProvince, mCity, mPhone, mSign, mIntroduction, mEmotion, mLove, mSexLook, mRequire};
+                    final int[] savedNumbers = {mPersonalNumber, mFrendlNumber, mEmotionNumber};
+                    final List<String> savedRows = new ArrayList<>(userEditInformation);
                     // Each block updates the row, the filled count and the cache before the
-                    // request is sent. A failed request leaves them already changed locally.
+                    // request is sent. A failed or refused request puts them back as they were.
                     if (!mHeight.equals(user.getDetail_height())) {
                         // Every key/value block writes the same two map keys, so a later matching
                         // block replaces the pair put by an earlier one.
@@ -574,6 +577,28 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
 
                     // Nothing is sent when no cached field differs.
                     if (!params.isEmpty()) {
+                        final Runnable restore = new Runnable() {
+                            @Override
+                            public void run() {
+                                mHeight = savedValues[0];
+                                mWeight = savedValues[1];
+                                mJob = savedValues[2];
+                                mProvince = savedValues[3];
+                                mCity = savedValues[4];
+                                mPhone = savedValues[5];
+                                mSign = savedValues[6];
+                                mIntroduction = savedValues[7];
+                                mEmotion = savedValues[8];
+                                mLove = savedValues[9];
+                                mSexLook = savedValues[10];
+                                mRequire = savedValues[11];
+                                mPersonalNumber = savedNumbers[0];
+                                mFrendlNumber = savedNumbers[1];
+                                mEmotionNumber = savedNumbers[2];
+                                userEditInformation.clear();
+                                userEditInformation.addAll(savedRows);
+                            }
+                        };
                         PopLoading.getInstance().setText("正在保存").show(this);
                         NormalPostRequest normalPostRequest = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
                             @Override
@@ -596,6 +621,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                                     mEditInformationAdapter.notifyDataSetChanged();
                                     ToastUtils.getInstance().showToast(EditInformationActivity.this, "资料保存成功");
                                     setResult(Activity.RESULT_OK);
+                                } else {
+                                    restore.run();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -603,6 +630,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 PopLoading.getInstance().hide(EditInformationActivity.this);
+                                restore.run();
                             }
                         }, params);
                         normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -618,8 +646,9 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Detaches the avatar listener from the picker singleton when this screen is destroyed.
+        // Detaches the avatar and cover listeners from the picker singleton when this screen is destroyed.
         AndroidImagePicker.getInstance().removeOnImageCropCompleteListener(onImageCropCompleteListener);
+        AndroidImagePicker.getInstance().removeOnImageCropCompleteListener(onImageCropCompleteCoverListener);
     }
 
     public void uploadAvatar() {
@@ -775,10 +804,9 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                                                @Override
                                                public void run() {
                                                    PopLoading.getInstance().hide(EditInformationActivity.this);
-                                                   // The first cover adds to the personal count. The
-                                                   // load path subtracts a cover for boys, but this
-                                                   // path adds it for every user.
-                                                   if (mCoverBackground.equals("")) {
+                                                   // The first cover adds to the personal count,
+                                                   // except for boys, matching the load path.
+                                                   if (mCoverBackground.equals("") && !mIsBoy) {
                                                        if (!mIsBoy) {
                                                            userEditInformation.set(1, getString(R.string.edit_information_item_title_self, ++mPersonalNumber));
                                                        } else {
@@ -1093,8 +1121,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                 try {
                     if (!MySingleton.showErrorCode(EditInformationActivity.this, jsonObject)) {
                         // Going from no tags to some adds one to the personal count and the total.
-                        // Saving an empty list takes one off the personal count.
-                        if (mLabelList.size() == 0) {
+                        // Clearing existing tags takes one off both.
+                        if (mLabelList.size() == 0 && labelList.size() > 0) {
                             ++mTotalFinishedWrite;
                             mEditInformationAdapter.updateApter(0, String.valueOf((int) mTotalFinishedWrite));
                             if (!mIsBoy) {
@@ -1103,7 +1131,9 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                                 userEditInformation.set(1, getString(R.string.edit_information_item_title_boy, ++mPersonalNumber));
                             }
                         }
-                        if (labelList.size() == 0) {
+                        if (labelList.size() == 0 && mLabelList.size() > 0) {
+                            --mTotalFinishedWrite;
+                            mEditInformationAdapter.updateApter(0, String.valueOf((int) mTotalFinishedWrite));
                             if (!mIsBoy) {
                                 userEditInformation.set(1, getString(R.string.edit_information_item_title_self, --mPersonalNumber));
                             } else {
