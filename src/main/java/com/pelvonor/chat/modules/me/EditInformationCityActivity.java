@@ -95,6 +95,7 @@ public class EditInformationCityActivity extends BaseActivity implements View.On
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 PopLoading.getInstance().hide(EditInformationCityActivity.this);
+                MySingleton.showVolleyError(EditInformationCityActivity.this, volleyError);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
