@@ -161,7 +161,7 @@ public class EditInformationEditorActivity extends BaseActivity implements View.
                                 // text "A", where A is a tag, becomes "AB" when B is typed, then
                                 // "A，B". The listener is detached so the insert does not re-enter
                                 // this method.
-                                if (flowList.contains(contentList[contentList.length - 1]) && !s.toString().substring(startInput - 1, startInput).equals(spliteString)) {
+                                if (contentList.length > 0 && flowList.contains(contentList[contentList.length - 1]) && !s.toString().substring(startInput - 1, startInput).equals(spliteString)) {
                                     //1、输入文字后检测到选择按钮内容已存在后添加一个特殊符号
                                     editorText.removeTextChangedListener(this);
                                     s.insert(startInput, spliteString);
@@ -373,15 +373,22 @@ public class EditInformationEditorActivity extends BaseActivity implements View.
                             // it for the first segment, the one before it otherwise.
                             if (editorText.getText().toString().contains(list)) {
                                 String[] contentList = editorText.getText().toString().split(spliteString);
+                                int segmentStart = 0;
                                 for (int i = 0; i < contentList.length; i++) {
                                     if (contentList[i].equals(list)) {
+                                        String text = editorText.getText().toString();
                                         if (i == 0) {
-                                            editorText.setText(editorText.getText().toString().replace(list + spliteString, ""));
+                                            if (text.startsWith(list + spliteString)) {
+                                                editorText.setText(text.substring(list.length() + spliteString.length()));
+                                                segmentStart = -list.length() - spliteString.length();
+                                            }
                                         } else {
-                                            editorText.setText(editorText.getText().toString().replace(spliteString + list, ""));
+                                            int from = Math.max(segmentStart - spliteString.length(), 0);
+                                            editorText.setText(text.substring(0, from) + text.substring(segmentStart + list.length()));
+                                            segmentStart = from - list.length();
                                         }
                                     }
-
+                                    segmentStart += contentList[i].length() + spliteString.length();
                                 }
                                 // A lone tag has no separator to remove with it.
                                 if (contentList.length == 1 && contentList[0].equals(list)) {
