@@ -19,6 +19,7 @@ import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.me.adapter.EditInfomationJobListAdapter;
 import com.pelvonor.chat.utils.ApiUtils;
+import com.pelvonor.chat.utils.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -107,6 +108,7 @@ public class EditInformationJobActivity extends BaseActivity implements View.OnC
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.getInstance().showToast(EditInformationJobActivity.this, "加载失败");
                 }
             }
         }, new Response.ErrorListener() {
