@@ -26,6 +26,7 @@ import com.pelvonor.chat.model.Tag_system_data;
 import com.pelvonor.chat.modules.me.adapter.EditInfomationLabelCategoryAdapter;
 import com.pelvonor.chat.modules.me.adapter.EditInfomationLabelSelectedAdapter;
 import com.pelvonor.chat.utils.ApiUtils;
+import com.pelvonor.chat.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,13 +119,17 @@ public class EditInformationLabelActivity extends BaseActivity implements View.O
                             mEditInfomationLabelSelectedAdapter.setData(userSeleted);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.getInstance().showToast(EditInformationLabelActivity.this, "加载失败");
+                            finish();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On failure only the popup is dismissed, and both adapters stay without data.
+                // On failure the screen closes, so Save cannot return an empty label set.
                 PopLoading.getInstance().hide(EditInformationLabelActivity.this);
+                MySingleton.showVolleyError(EditInformationLabelActivity.this, volleyError);
+                finish();
             }
         });
         // The first timeout is 5000 ms, with 3 retries and a backoff of 1.0. Volley grows each
