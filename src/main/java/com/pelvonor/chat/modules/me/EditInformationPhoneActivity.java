@@ -271,6 +271,12 @@ public class EditInformationPhoneActivity extends BaseActivity implements View.O
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 点击保存时提交保存的资料
      */
@@ -309,6 +315,7 @@ public class EditInformationPhoneActivity extends BaseActivity implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 PopLoading.getInstance().hide(EditInformationPhoneActivity.this);
+                MySingleton.showVolleyError(EditInformationPhoneActivity.this, error);
             }
         }, params);
         normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
