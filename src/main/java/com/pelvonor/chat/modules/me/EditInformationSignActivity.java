@@ -63,9 +63,12 @@ public class EditInformationSignActivity extends BaseActivity implements View.On
                 strNum.setText(temp.length() + "/250");
                 if (temp.length() > 250) {
                     ToastUtils.getInstance().showToast(EditInformationSignActivity.this, "最多只能输入250个字符");
-                    s.delete(selectionStart - 1, selectionEnd);
-                    // cursor goes where the removed character was
-                    int tempSelection = selectionStart - 1;
+                    int excess = s.length() - 250;
+                    int deleteStart = selectionEnd >= excess ? selectionEnd - excess : 250;
+                    int deleteEnd = selectionEnd >= excess ? selectionEnd : s.length();
+                    s.delete(deleteStart, deleteEnd);
+                    // cursor goes where the removed characters were
+                    int tempSelection = deleteStart;
                     sign.setText(s);
                     sign.setSelection(tempSelection);
                 }
