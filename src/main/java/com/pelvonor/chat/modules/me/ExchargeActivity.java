@@ -270,12 +270,15 @@ public class ExchargeActivity extends BaseActivity implements
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                PopInfoView.getInstance()
+                        .setText("网络异常，请稍后查看提现结果")
+                        .show(ExchargeActivity.this);
             }
         });
 
-        // Same backoff as the user-info call, so a timed-out withdrawal request is sent up to
-        // three more times.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        // Same timeout as the user-info call, but a timed-out withdrawal request is not
+        // sent again.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -331,6 +334,7 @@ public class ExchargeActivity extends BaseActivity implements
                     if (isPullUpRefresh) {
                         // Start is the first appended row plus one. For example, 20 items after
                         // adding 10 gives start 11, count 10.
+                        if (fans_list != null && fans_list.getBlack_list() != null)
                         mLRecyclerViewAdapter.notifyItemRangeChanged(
                                 adapter.getItemCount() - fans_list.getBlack_list().size() + 1,
                                 fans_list.getBlack_list().size());
