@@ -48,6 +48,7 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
      */
     private ArrayList<PayDataList> mList = new ArrayList<>();
     private Money_exchange money_exchange;
+    private boolean exchanging = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,11 +134,25 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
      * 积分兑换金币
      */
     private void exChargeCoins() {
+        if (exchanging) {
+            return;
+        }
+        int selected = myAdaptor.selected;
+        if (money_exchange == null || selected < 0 || selected >= mList.size()) {
+            return;
+        }
+        try {
+            money = Long.parseLong(money_exchange.getMoney_exchange_data().getList().get(selected).getMoney());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
         String params = "&money=" + money;
         String url = ApiUtils.getApiPayExchange(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                exchanging = false;
                 try {
                     if (jsonObject.has("status") && jsonObject.getString("status").equals("ok")) {
                         // getString throws when msg is absent, so a success reply without msg
@@ -202,6 +217,7 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                exchanging = false;
                 MySingleton.showVolleyError(null, volleyError);
             }
         });
@@ -209,6 +225,7 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
         // Zero retries: the exchange is sent once and reports an error after 5 s with no reply, so
         // a timeout never resubmits it.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        exchanging = true;
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
