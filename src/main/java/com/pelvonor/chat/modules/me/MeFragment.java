@@ -228,6 +228,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeMessages(MESSAGE_WHAT_SHOW_SYSTEM_ANNOUNCE);
         ((MainActivity) getActivity()).setStatusBarStyle(R.color.white, false, true);
     }
 
@@ -235,6 +236,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         ((MainActivity) getActivity()).setStatusBarStyle(R.color.white, true, false);
+        if (isShowAnn && !strings.isEmpty() && sysyem_noti_view != null && sysyem_noti_view.getVisibility() == View.VISIBLE) {
+            handler.sendEmptyMessage(MESSAGE_WHAT_SHOW_SYSTEM_ANNOUNCE);
+        }
         // Returning from the gallery picker sets changeConver, so that one resume skips the
         // reload. The upload path posts MESSAGE_REFRESH_DATA and reloads by itself once the
         // background is saved. Every other resume calls initData.
