@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 public class PhoneBandActivity extends BaseActivity implements View.OnClickListener {
     private boolean needRefresh = true;
+    private TimeCount timeCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class PhoneBandActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == -1) {
+        if (resultCode == -1) {
             needRefresh = true;
         }
     }
@@ -213,8 +214,19 @@ public class PhoneBandActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initTimer() {
-        PhoneBandActivity.TimeCount timeCount = new PhoneBandActivity.TimeCount(60000, 1000);
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        timeCount = new PhoneBandActivity.TimeCount(60000, 1000);
         timeCount.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
     }
 
     private void sendSms() {
