@@ -31,9 +31,15 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         uid = getIntent().getIntExtra("uid", 0);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.fragment_container, fragment.setType(getIntent().getStringExtra("type")));
-        transaction.commitAllowingStateLoss();
+        PhotoListFragment restored = (PhotoListFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+        if (restored != null) {
+            fragment = restored;
+            fragment.setType(getIntent().getStringExtra("type"));
+        } else {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, fragment.setType(getIntent().getStringExtra("type")));
+            transaction.commitAllowingStateLoss();
+        }
 
         initView();
     }
