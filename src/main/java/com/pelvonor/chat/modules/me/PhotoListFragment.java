@@ -253,7 +253,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnRefreshList
                                             // The confirm dialog can be answered after the list
                                             // has reloaded. This check skips removal when the list
                                             // no longer reaches the tapped position.
-                                            if (adapter.getItemCount() >= position) {
+                                            if (adapter.getItemCount() > position) {
                                                 // The photo leaves the local list before the server
                                                 // call. removePhoto's return value is the id sent
                                                 // with the delete request.
@@ -271,7 +271,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnRefreshList
     private void photoView(final int position) {
         // The user's own photos open directly. Anyone else's photos go through the photo view API
         // first, which tells whether they are already paid for.
-        if (uid == PreferenceManager.getInstance().getUserId()) {
+        if (uid == 0 || uid == PreferenceManager.getInstance().getUserId()) {
             PhotoViewerActivity(position);
         } else {
             // expand=price makes the response's photo carry its price, which the coin check below
@@ -327,7 +327,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnRefreshList
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    MySingleton.showVolleyError(getActivity(), error);
                 }
             });
             // Volley's DefaultRetryPolicy with multiplier 1.0 doubles the timeout on each retry.
@@ -338,7 +338,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnRefreshList
     }
 
     private void setEmptyPage() {
-        if (uid == PreferenceManager.getInstance().getUserId()) {
+        if (uid == 0 || uid == PreferenceManager.getInstance().getUserId()) {
             setEmpty("没有私照", "去上传一些照片让更多人关注你吧", "去上传", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
