@@ -119,6 +119,10 @@ public class PhotoViewFragment extends BaseFragment implements View.OnClickListe
                             loading_layout.setVisibility(View.GONE);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mIv.setVisibility(View.VISIBLE);
+                            iv_GifImageView.setVisibility(View.GONE);
+                            ((AnimationDrawable) loading_img.getDrawable()).stop();
+                            loading_layout.setVisibility(View.GONE);
                         }
                     }
 
