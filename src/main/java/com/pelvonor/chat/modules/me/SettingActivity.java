@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             // The next window focus will reload settings from the server.
             needRefresh = true;
         }
@@ -230,6 +230,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // While SpeedDatingState is non-zero, turning video online off writes neither the
                 // preference nor the server. Turning it on is always passed through.
                 if (MyApplication.SpeedDatingState != 0 && !videoOnlineBtn.isChecked()) {
+                    videoOnlineBtn.setChecked(true);
                     ToastUtils.getInstance().showToast(SettingActivity.this, "当前正在速配，暂不可关闭");
                 } else {
                     // The local preference is written before the server call and is not rolled
