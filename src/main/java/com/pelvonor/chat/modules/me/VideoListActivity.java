@@ -49,11 +49,16 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         uid = getIntent().getIntExtra("uid", 0);
         initView();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The "type" extra picks which list the fragment shows. commitAllowingStateLoss lets the
-        // add go through even after state has been saved.
-        fragmentTransaction.add(R.id.fragment_container, fragment.setType(getIntent().getStringExtra("type")));
-        fragmentTransaction.commitAllowingStateLoss();
+        if (savedInstanceState != null && fragmentManager.findFragmentById(R.id.fragment_container) instanceof VideoListFragment) {
+            fragment = (VideoListFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+            fragment.setType(getIntent().getStringExtra("type"));
+        } else {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // The "type" extra picks which list the fragment shows. commitAllowingStateLoss lets the
+            // add go through even after state has been saved.
+            fragmentTransaction.add(R.id.fragment_container, fragment.setType(getIntent().getStringExtra("type")));
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         initView();
     }
 
@@ -158,6 +163,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    ToastUtils.getInstance().showToast(VideoListActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
                 }
             }, params);
             // Same policy as the other requests: 5000 ms at first, up to 3 retries, and the
