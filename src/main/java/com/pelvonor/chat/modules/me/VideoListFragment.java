@@ -210,7 +210,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
 
             @Override
             public void onItemLongClick(View view, int i) {
-                if (uid == PreferenceManager.getInstance().getUserId() || uid == 0) {
+                if (i > 0 && (uid == PreferenceManager.getInstance().getUserId() || uid == 0)) {
                     PopMenuView.getInstance()
                             .addMenu("删除", new View.OnClickListener() {
                                 @Override
@@ -220,10 +220,10 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
                                             .setYesClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
-                                                    // Position i maps to entry i - 1 of the last
-                                                    // response's video_list, which assumes position 0 is
-                                                    // the upload tile of the owner's list.
-                                                    deleteVideo(user.getVideo_list().get(i - 1).getId());
+                                                    // Position i is looked up in the adapter, which
+                                                    // holds every loaded page; position 0 is the
+                                                    // upload tile of the owner's list.
+                                                    deleteVideo(adapter.getItem(i).getId());
                                                 }
                                             })
                                             .show(getContext());
@@ -238,7 +238,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
 
     private void videoView(View view, final int position) {
         // Own videos are played without asking the server for a price.
-        if (uid == PreferenceManager.getInstance().getUserId()) {
+        if (uid == 0 || uid == PreferenceManager.getInstance().getUserId()) {
             startVideoPlayerActivity(view, position);
         } else {
             String params = "&expand=price&id=" + adapter.getItem(position).getId();
@@ -290,7 +290,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    MySingleton.showVolleyError(getActivity(), volleyError);
                 }
             });
             // Volley adds timeout times multiplier on each retry, so with multiplier 1 the timeout
@@ -521,11 +521,11 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
                             if (isPullUpRefresh) {
                                 // Worked example: after appending a page of 10 to reach 20 items,
                                 // this notifies from position 11 for 10 items. The +1 shifts the
-                                // range by one position in the wrapping adapter. It reads
-                                // user.getVideo_list() before the null check below, so an empty or
-                                // missing list only reaches page-- when the list is non-null and
-                                // empty.
-                                mLRecyclerViewAdapter.notifyItemRangeChanged(adapter.getItemCount() - user.getVideo_list().size() + 1, user.getVideo_list().size());
+                                // range by one position in the wrapping adapter. A missing list
+                                // skips the notify, and an empty or missing list reaches page--.
+                                if (user != null && user.getVideo_list() != null) {
+                                    mLRecyclerViewAdapter.notifyItemRangeChanged(adapter.getItemCount() - user.getVideo_list().size() + 1, user.getVideo_list().size());
+                                }
                                 // An empty load-more page steps page back, so the next pull asks
                                 // for the same page again instead of skipping past the end.
                                 if (user == null || user.getVideo_list() == null || user.getVideo_list().size() == 0) {
