@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -63,6 +64,20 @@ public class ChatRepositoryTest {
         await(deleted);
         assertNull(repository.queryChatMessage(7));
         assertEquals(1, repository.getChatMesageList().size());
+    }
+
+    @Test
+    public void aDraftOutlivesTheConversationListFromTheServer() {
+        com.pelvonor.chat.common.im.model.LKChatMessage typed = conversation(7, "Ann", "hi", 100);
+        typed.getLast_msg().setDraft("see you at");
+        save(typed);
+
+        // the server's list of changed conversations carries no drafts
+        AtomicBoolean saved = new AtomicBoolean();
+        repository.insertOrUpdateChatMessageList(Arrays.asList(conversation(7, "Ann", "bye", 200)), listener(saved));
+        await(saved);
+        assertEquals("bye", repository.queryChatMessage(7).getLast_msg());
+        assertEquals("see you at", repository.queryChatMessage(7).getDraft());
     }
 
     private void save(com.pelvonor.chat.common.im.model.LKChatMessage message) {
