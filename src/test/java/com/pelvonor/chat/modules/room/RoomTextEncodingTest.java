@@ -1,0 +1,36 @@
+package com.pelvonor.chat.modules.room;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.R;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the owner of a voice room types there with an ampersand in it reaches the room whole. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTextEncodingTest {
+
+    @Test
+    public void ownerTextWithAmpersandReachesTheRoomWhole() throws Exception {
+        AppHost host = AppHost.start();
+        MainActivity main = host.loginByPhone("13900000436");
+        main.findViewById(R.id.s_tab_me).performClick();
+        AppHost.waitFor("the Me tab", () -> main.findViewById(R.id.room_linear) != null, 10000);
+        main.findViewById(R.id.room_linear).performClick();
+        BaseRoomActivity room = host.follow(BaseRoomActivity.class);
+        AppHost.waitFor("the voice room", () -> room.getSupportFragmentManager().findFragmentByTag("VoiceRoomFragment").isVisible(), 20000);
+        room.findViewById(R.id.btn_chat_voice).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.editTextMessage)).setText("fish & chips");
+        input.findViewById(R.id.buttonSendMessage).performClick();
+        AppHost.waitFor("the whole message in the room",
+                () -> LiveRoomTest.rows(room.getWindow().getDecorView()).contains("fish & chips"), 10000);
+    }
+}
