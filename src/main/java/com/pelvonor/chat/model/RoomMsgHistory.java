@@ -275,7 +275,7 @@ public class RoomMsgHistory implements ChatEntity, Serializable {
 
     protected Drawable getGenderDrawable(Drawable drawable) {
         if (drawable != null) {
-            drawable.setBounds(0, 0, gender_height, gender_width);
+            drawable.setBounds(0, 0, gender_width, gender_height);
         }
         return drawable;
     }

@@ -242,6 +242,14 @@ public class FansFragment extends BaseLazyFragment implements OnRefreshListener,
                                     k = 2;
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // Same recovery as a failed request: roll back the page
+                                    // and stop both spinners.
+                                    if (page != 1) {
+                                        page--;
+                                    }
+                                    isPullUpRefresh = false;
+                                    mLRecyclerView.refreshComplete();
+                                    mLl_recyclerview_anim.setVisibility(View.GONE);
                                 }
                             }
                         }, new Response.ErrorListener() {

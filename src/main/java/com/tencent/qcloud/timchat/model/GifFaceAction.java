@@ -1,6 +1,7 @@
 package com.tencent.qcloud.timchat.model;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.torvalia.huakui.R;
 import com.pelvonor.chat.common.im.IInterface.LKCallBack;
@@ -48,7 +49,7 @@ public class GifFaceAction {
         }
 
         // The content is the JSON object's toString form.
-        String params = "&to_uid=" + user.getUid() + "&content=" + jsonObject;
+        String params = "&to_uid=" + user.getUid() + "&content=" + Uri.encode(jsonObject.toString());
         String url = ApiUtils.getApiCoinText(params);
 
         final LKCustomGifFaceMessage customGifFaceMessage = new LKCustomGifFaceMessage(user.getNickname(), user.getAvatar(), user.getUid(), file_name);

@@ -1,6 +1,7 @@
 package com.tencent.qcloud.timchat.model;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -129,7 +130,7 @@ public class StaffPhotoAction {
             e.printStackTrace();
         }
         // The content value is the text form of the JSON object, carrying "type" and "filename".
-        String params = "&to_uid=" + mUser.getUid() + "&content=" + jsonObject;
+        String params = "&to_uid=" + mUser.getUid() + "&content=" + Uri.encode(jsonObject.toString());
         String url = ApiUtils.getApiCoinText(params);
 
         final LKCustomStaffPhotoMessage staffPhotoMessage = new LKCustomStaffPhotoMessage(mUser.getNickname(), mUser.getAvatar(), mUser.getUid());

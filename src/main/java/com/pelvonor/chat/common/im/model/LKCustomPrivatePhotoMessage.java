@@ -88,7 +88,7 @@ public class LKCustomPrivatePhotoMessage extends Message {
             try {
                 message.setState(LKMessageStatus.SendSucc);
                 // The state is set to SendSucc before parsing. If a field is missing, the
-                // JSONException leaves the fields set so far in place and skips save(). A
+                // JSONException stores the message through the failure path instead. A
                 // non-numeric created_at_ms throws NumberFormatException, which this catch does
                 // not handle.
                 message.setTimestamp(Long.parseLong(data.getJSONObject("msg").getString("created_at_ms")));
@@ -100,6 +100,7 @@ public class LKCustomPrivatePhotoMessage extends Message {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(TAG, " setLKCustomPhotoSuccess JSONException error");
+                setLKCustomPhotoFail();
             }
 
         }

@@ -117,6 +117,7 @@ public class VoiceRoomOnlineAdminView extends View {
                         }
                     }
                 }catch (Exception e){
+                    e.printStackTrace();
                 }
 
             }

@@ -351,6 +351,8 @@ public class NearByDistanceFragment extends BaseLazyFragment implements OnRefres
                     ll_loading_view.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
                     // A parse or UI exception in the response handler rolls the page back the same
                     // way a failed request does.
                     if (mPage != 1) {

@@ -124,8 +124,8 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
                     }
                     if(isPullUpRefresh){
                         // Range start is count minus new items plus one: with 10 old and 5 new
-                        // items, start is 11 and the count passed is 15.
-                        mLRecyclerViewAdapter.notifyItemRangeChanged(mSystemNoticeAdapter.getItemCount() - anns.getAnns().size()+ 1, mSystemNoticeAdapter.getItemCount());
+                        // items, start is 11 and the count passed is 5.
+                        mLRecyclerViewAdapter.notifyItemRangeChanged(mSystemNoticeAdapter.getItemCount() - anns.getAnns().size()+ 1, anns.getAnns().size());
                         // An empty load-more page steps page back, so the next load-more asks for
                         // the same page.
                         if(anns == null || anns.getAnns() == null || anns.getAnns().size() == 0)  page--;

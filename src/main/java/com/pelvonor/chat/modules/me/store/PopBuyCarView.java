@@ -164,7 +164,7 @@ public class PopBuyCarView {
                     MySingleton.showVolleyError(context, volleyError);
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
         }
     }

@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.social.adapter;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -111,6 +112,8 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 ((ViewHolder) holder).iv_vip_level.setVisibility(View.GONE);
             }
+        } else {
+            ((ViewHolder) holder).iv_vip_level.setVisibility(View.GONE);
         }
         ((ViewHolder) holder).tv_name.setText(getItem(position).getCreated_by_user().getNickname());
 
@@ -361,7 +364,8 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        PopLoading.getInstance().hide(IndexDynamicAdapter.this.fragment.getContext());
+                        ToastUtils.getInstance().showToast(IndexDynamicAdapter.this.fragment.getContext(), "操作失败，请重试");
                     }
                 });
 
@@ -678,8 +682,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * reloading the feed.
      */
     private void sendComment(final int position, String dynamic_id, final String comment_content, String dynamic_reply_id) {
-        // The query is built by plain concatenation of the post id and the comment text.
-        String params = "&created_in=dynamic&created_in_id=" + dynamic_id + "&content=" + comment_content;
+        String params = "&created_in=dynamic&created_in_id=" + dynamic_id + "&content=" + Uri.encode(comment_content);
         // to_uid is sent only for replies. Top-level comments from iv_msg pass null, so it is left
         // out.
         if (dynamic_reply_id != null && !dynamic_reply_id.isEmpty())
@@ -713,7 +716,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 }

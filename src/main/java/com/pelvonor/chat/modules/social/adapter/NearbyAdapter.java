@@ -141,7 +141,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<NearbyViewHolder> {
         if (near.getProvince() != null) {
             location += near.getProvince() + " ";
         }
-        location += near.getCity();
+        location += near.getCity() != null ? near.getCity() : "";
         holder.tv_location.setText(location);
 
         String distance = "";
