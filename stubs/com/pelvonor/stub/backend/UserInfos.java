@@ -135,7 +135,7 @@ final class UserInfos {
         });
         // other users: nearby, search (param "search": part of a nickname, or a uid), live rooms
         TABLE.put("near", UserInfos::near);
-        TABLE.put("near_config", (c, t) -> json(Discovery.NEAR_CONFIG));
+        TABLE.put("near_config", (c, t) -> json(Discovery.NEAR_CONFIG.replace("\"index\":0", "\"index\":" + nearSex(c))));
         TABLE.put("live_list", Discovery::liveList);
         TABLE.put("voice_room_list", (c, t) -> {
             JSONArray rooms = new JSONArray();
@@ -358,11 +358,19 @@ final class UserInfos {
         return both;
     }
 
+    /** The nearby filter's sex: the app sends it once when chosen, and it holds for later pages and reloads. */
+    private static long nearSex(Call c) {
+        if (c.me != null && c.params.containsKey("sex")) {
+            c.me.put("near_sex", c.num("sex"));
+        }
+        return c.me != null ? c.me.getLongValue("near_sex") : c.num("sex");
+    }
+
     /** Other users: of the list type (distance: located ones, nearest first; hot; new), the filter's sex, a search. */
     private static Object near(Call c, JSONObject target) {
         String search = c.str("search").trim();
         String type = c.str("type");
-        long sex = c.num("sex");
+        long sex = search.isEmpty() ? nearSex(c) : c.num("sex");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject u : c.store.find("user", u -> u.getLongValue("uid") != c.myUid())) {
             long uid = u.getLongValue("uid");
