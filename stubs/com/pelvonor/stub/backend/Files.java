@@ -63,7 +63,7 @@ final class Files {
     private final Map<String, Stored> stored = new ConcurrentHashMap<>();
     private final byte[] secret = new byte[20];
     /** The newest release of the app (number, support_number, name, intro, filename), as soft_version answers it. */
-    private JSONObject release;
+    JSONObject release;
 
     Files() {
         new SecureRandom().nextBytes(secret);

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 
-import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.stub.backend.TestReleases;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,14 +29,7 @@ public class ForcedUpdateTest {
         Fragment me = main.getSupportFragmentManager().findFragmentByTag("main_tab_3");
 
         // the newer release is required of the installed one, and its apk is not in the file store
-        TestReleases.publish(host.backend, 55, "5.1.55.0801");
-        Field files = host.backend.getClass().getDeclaredField("files");
-        files.setAccessible(true);
-        Field held = files.getType().getDeclaredField("release");
-        held.setAccessible(true);
-        JSONObject release = (JSONObject) held.get(files.get(host.backend));
-        release.put("support_number", 55);
-        release.put("filename", "apk/gone.apk");
+        TestReleases.publishRequiredWithoutApk(host.backend, 55, "5.1.55.0801");
 
         me.getView().findViewById(R.id.ll_version_layout).performClick();
         AppHost.waitFor("the forced update offered", () -> ShadowDialog.getLatestDialog() != null
