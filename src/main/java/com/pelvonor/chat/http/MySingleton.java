@@ -1,11 +1,9 @@
 package com.pelvonor.chat.http;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
@@ -27,6 +25,7 @@ import com.pelvonor.chat.modules.me.RechargeActivity;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.utils.OtherUtils;
 import com.pelvonor.chat.utils.ToastUtils;
 import com.pelvonor.common.log.Log;
 import com.tencent.captchasdk.TCaptchaDialog;
@@ -230,38 +229,11 @@ public class MySingleton {
             }, null);
             dialog.show();
             final TCaptchaDialog shown = dialog;
-            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            OtherUtils.runOnDestroy((Activity) context, new Runnable() {
                 @Override
-                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                }
-
-                @Override
-                public void onActivityStarted(Activity activity) {
-                }
-
-                @Override
-                public void onActivityResumed(Activity activity) {
-                }
-
-                @Override
-                public void onActivityPaused(Activity activity) {
-                }
-
-                @Override
-                public void onActivityStopped(Activity activity) {
-                }
-
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                }
-
-                @Override
-                public void onActivityDestroyed(Activity activity) {
-                    if (activity == context) {
-                        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                        if (dialog == shown) {
-                            dialog = null;
-                        }
+                public void run() {
+                    if (dialog == shown) {
+                        dialog = null;
                     }
                 }
             });

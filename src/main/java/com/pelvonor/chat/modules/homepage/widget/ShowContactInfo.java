@@ -1,11 +1,9 @@
 package com.pelvonor.chat.modules.homepage.widget;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.customview.PopReportView;
+import com.pelvonor.chat.utils.OtherUtils;
 
 /**
  * Shows the target user's contact detail, a title and its content, with an OK button and a report
@@ -135,37 +134,11 @@ public class ShowContactInfo {
     }
 
     private void releaseOnDestroy(final Activity activity, final Dialog dialog) {
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        OtherUtils.runOnDestroy(activity, new Runnable() {
             @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a != activity) return;
-                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+            public void run() {
                 if (dialog.isShowing()) dialog.dismiss();
                 if (mDialog == dialog) mDialog = null;
-            }
-
-            @Override
-            public void onActivityCreated(Activity a, Bundle b) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle b) {
             }
         });
     }
