@@ -210,6 +210,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
 
         FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
         String msg = null;
+        final ArrayList<Image> frames = new ArrayList<>();
         try {
             mmr.setDataSource(getFilePath());
             String duration = mmr.extractMetadata("duration");
@@ -219,7 +220,6 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
 
             // Ten frames spread over the video, at 1/12 .. 10/12 of its length
             int step = (int) (videoLength / 12);
-            imgList.clear();
             for (int i = 1; i < 11; i++) {
                 String cover_path = FileVideoThumbnailDir.getAbsolutePath() + File.separator + "cover-" + System.currentTimeMillis() + ".jpg";
                 File cover = new File(cover_path);
@@ -242,7 +242,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
                 // Only frames that produced a non-empty file are offered, so the list may hold
                 // fewer than ten.
                 if (cover.length() > 0) {
-                    imgList.add(new Image(cover.getAbsolutePath()));
+                    frames.add(new Image(cover.getAbsolutePath()));
                 }
                 videoBm.recycle();
             }
@@ -251,6 +251,15 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
         } finally {
             mmr.release();
         }
+        // The adapter's list is only changed on the main thread, before the message is handled.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                imgList.clear();
+                imgList.addAll(frames);
+                imgCoverRvAdp.notifyDataSetChanged();
+            }
+        });
         // Sent even on failure, so the main thread always hears back.
         handler.obtainMessage(MESSAGE_WHAT_SHOW_PHOTO, msg).sendToTarget();
     }
@@ -267,6 +276,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_WHAT_SHOW_PHOTO:
+                    PopLoading.getInstance().hide(VideoSetCoverActivity.this);
                     if (msg.obj != null) {
                         ToastUtils.getInstance().showToast(VideoSetCoverActivity.this, msg.obj.toString());
                         return;
@@ -280,8 +290,6 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
                         big_img_vpager.setAdapter(bigImgVpagerAdp);
                         imgList.get(0).setSelected(true);
                         imgCoverRvAdp.notifyDataSetChanged();
-
-                        PopLoading.getInstance().hide(VideoSetCoverActivity.this);
 
                     }
                     break;
@@ -406,11 +414,12 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         PopLoading.getInstance().hide(VideoSetCoverActivity.this);
+                        ToastUtils.getInstance().showToast(VideoSetCoverActivity.this, "网络错误，保存失败");
                     }
                 }, params);
 
-                // A 5000 ms initial timeout with up to 3 retries.
-                normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+                // A 5000 ms timeout with no retries, since the create request is not idempotent.
+                normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
                 MySingleton.getInstance().getRequestQueue().add(normalPostRequest);
             }
         }
