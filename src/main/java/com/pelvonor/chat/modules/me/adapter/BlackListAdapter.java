@@ -63,8 +63,9 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
         User user = mDatas.get(position);
         holder.mTv_item_onetoone_rv_nick3.setText(user.getNickname());
         holder.sign.setText(user.getSign());
-        // The badge is only touched when VIP data and a level are present. Level "0" hides it; any
+        // The badge is hidden unless VIP data and a level are present. Level "0" hides it; any
         // other level picks its image through ImageRes.
+        holder.iv_vip_level.setVisibility(View.GONE);
         if (user.getVip_data() != null && user.getVip_data().getLevel() != null)
             if (!"0".equalsIgnoreCase(user.getVip_data().getLevel())) {
                 holder.iv_vip_level.setImageResource(ImageRes.getVipLevel(user.getVip_data().getLevel()));
