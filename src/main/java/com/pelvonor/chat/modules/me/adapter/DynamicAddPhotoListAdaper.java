@@ -84,6 +84,7 @@ public class DynamicAddPhotoListAdaper extends BaseAdapter {
         // The cell right after the last photo is the add button.
         if (position == imageItems.size()) {
            OtherUtils.displayDrawable(context,holder.imageview_photo,R.drawable.icon_addpic_unfocused);
+            convertView.setOnLongClickListener(null);
             if (position == 9) {
                 holder.imageview_photo.setVisibility(View.GONE);
             }
@@ -135,7 +136,7 @@ public class DynamicAddPhotoListAdaper extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     showDelete(position);
-                    return false;
+                    return true;
                 }
             });
 
