@@ -117,9 +117,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
     public int getItemCount() {
         int count = data.size();
 
-        // The upload slot is counted only when uid equals the signed-in user and at least one
+        // The upload slot is counted only when uid is 0 or equals the signed-in user and at least one
         // photo exists. With no photos the count is 0.
-        if (uid == PreferenceManager.getInstance().getUserId() && data.size() > 0) {
+        if ((uid == 0 || uid == PreferenceManager.getInstance().getUserId()) && data.size() > 0) {
             count = count + 1;
         }
 
