@@ -78,7 +78,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
             if(mDatas.get(position).getTitle() != null){
                 holder.tv_item_title.setText(mDatas.get(position).getTitle());
             }
-            if(mDatas.get(position).getCreated_at() != null){
+            if(mDatas.get(position).getUpdated_at() != null && !"".equals(mDatas.get(position).getUpdated_at())){
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 long lt = Long.valueOf(mDatas.get(position).getUpdated_at());
                 holder.tv_item_time.setText(format.format(new Date(lt * 1000)));
