@@ -61,14 +61,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        holder.length.setText(getItem(position).getLength() > 0 ? OtherUtils.getTimeStr2(getItem(position).getLength() / 1000) : "00:00");
         if ((uid == 0 || uid == PreferenceManager.getInstance().getUserId()) && position == 0) {
+            holder.length.setText("");
             holder.check_bg.setVisibility(View.GONE);
             holder.play_icon.setVisibility(View.GONE);
             holder.img.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.img.setImageResource(R.drawable.upload_video);
             holder.img.setVisibility(View.VISIBLE);
         } else {
+            holder.length.setText(getItem(position).getLength() > 0 ? OtherUtils.getTimeStr2(getItem(position).getLength() / 1000) : "00:00");
             holder.check_bg.setVisibility(getItem(position).getPublic_at() > 0 ? View.GONE : View.VISIBLE);
             holder.play_icon.setVisibility(View.VISIBLE);
             holder.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -80,7 +81,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     @Override
     public int getItemCount() {
         int size = data.size();
-        if (uid == PreferenceManager.getInstance().getUserId() && data.size() > 0)
+        if ((uid == 0 || uid == PreferenceManager.getInstance().getUserId()) && data.size() > 0)
             size += 1;
         return size;
     }
