@@ -119,6 +119,15 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
         // Data is reloaded on every resume, so the balance and lists refresh whenever the fragment
         // returns to the foreground.
         initData();
+        if (user != null) {
+            handler.sendEmptyMessage(MESSAGE_WHAT_SHOW_RECHARGE_INFO);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeMessages(MESSAGE_WHAT_SHOW_RECHARGE_INFO);
     }
 
     private AutoVerticalScrollTextView tv_noti;
@@ -246,8 +255,11 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
             typeAdapter.notifyDataSetChanged();
         }
 
-        // Starts the notice rotation right away; later steps repost themselves every 3000 ms.
-        handler.sendEmptyMessage(MESSAGE_WHAT_SHOW_RECHARGE_INFO);
+        // Starts the notice rotation right away while the screen is shown (onResume starts it
+        // otherwise); later steps repost themselves every 3000 ms.
+        if (isResumed()) {
+            handler.sendEmptyMessage(MESSAGE_WHAT_SHOW_RECHARGE_INFO);
+        }
     }
 
     @Override
@@ -265,7 +277,7 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
     private void doPay() {
         // Returns without paying until the data has loaded, and when the selected tier index falls
         // outside the current list.
-        if (user == null || user.getPay_config() == null || user.getPay_config().getList() == null || user.getPay_config().getList().size() <= payAdapter.getSelected()) {
+        if (user == null || user.getPay_config() == null || user.getPay_config().getList() == null || user.getPay_config().getList().size() <= payAdapter.getSelected() || payAdapter.getSelected() < 0) {
             return;
         }
 
