@@ -167,6 +167,14 @@ public class SeenMeFragment extends BaseLazyFragment implements OnRefreshListene
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showHasNetWorkView(adapter.getItemCount()>0);
+                        mLRecyclerView.refreshComplete();
+                        loading_anim.setVisibility(View.GONE);
+                        if(page != 1){
+                            page--;
+                        }
+                        isFirstLoad=false;
+                        isPullUpRefresh=false;
                     }
                 }
             }, new Response.ErrorListener() {
