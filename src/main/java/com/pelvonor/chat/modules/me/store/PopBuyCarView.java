@@ -88,8 +88,9 @@ public class PopBuyCarView {
             win.findViewById(R.id.iv_car_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Dismisses but keeps win. The next show() discards it and rebuilds.
+                    // Dismisses and clears win. The next show() rebuilds.
                     win.dismiss();
+                    win = null;
                 }
             });
 
