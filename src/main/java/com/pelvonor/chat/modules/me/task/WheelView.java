@@ -83,6 +83,7 @@ public class WheelView extends ScrollView {
             @Override
             public void run() {
                 scrollTo(0, selectedIndex * itemHeight);
+                removeCallbacks(snapTask);
             }
         });
     }
