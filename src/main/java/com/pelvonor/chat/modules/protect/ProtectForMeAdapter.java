@@ -74,6 +74,7 @@ public class ProtectForMeAdapter extends RecyclerView.Adapter<ProtectForMeAdapte
 
         holder.tv_age.setText(String.valueOf(user.getAge()));
 
+        holder.iv_vip.setVisibility(View.GONE);
         if (user.getVip_data() != null && user.getVip_data().getLevel() != null) {
             // Level "0" means no VIP, so the badge is hidden.
             if (!"0".equals(user.getVip_data().getLevel())) {
@@ -88,6 +89,8 @@ public class ProtectForMeAdapter extends RecyclerView.Adapter<ProtectForMeAdapte
         // it.
         holder.tv_day.setText((user.getSign() != null ? user.getSign() : ""));
         Ward_data ward_data = user.getWard_data();
+        holder.iv_protect_icon.setVisibility(View.GONE);
+        holder.tv_protect_label.setText("");
         if (ward_data != null) {
             // For an end_day of "5" this renders 剩余5天, with the number in pink between grey
             // labels.
