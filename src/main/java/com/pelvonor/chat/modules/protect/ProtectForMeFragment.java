@@ -202,6 +202,10 @@ public class ProtectForMeFragment extends BaseLazyFragment implements OnRefreshL
                                         break;
                                 }
 
+                                if (list == null) {
+                                    list = new ArrayList<>();
+                                }
+
                                 textView_count.setText(name + count);
                                 // The count line is hidden when the count is missing or "0".
                                 textView_count.setVisibility(count != null && !count.equalsIgnoreCase("0") ? View.VISIBLE : View.GONE);
