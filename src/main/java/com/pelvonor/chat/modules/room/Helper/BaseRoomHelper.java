@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -282,7 +283,7 @@ public class BaseRoomHelper {
         // A null or empty password or room_type is left out. For id 12 and password "ab" the
         // params are "&id=12&password=ab".
         if (password != null && !password.isEmpty()) {
-            params += "&password=" + password;
+            params += "&password=" + Uri.encode(password);
         }
         if (room_type != null && !room_type.isEmpty()) {
             params += "&room_type=" + room_type;
@@ -1472,11 +1473,10 @@ public class BaseRoomHelper {
                     if (response.getString("status").equalsIgnoreCase("ok")) {
 
                         // A non-blank "msg" from the server replaces the default text. If "msg" is
-                        // absent, getString throws and the rest of this branch is skipped,
-                        // including the state change.
+                        // absent, the default text is kept.
                         String content = activity.getResources().getString(R.string.room_mic_request_send_succ);
-                        if (!(response.getString("msg") == null || response.getString("msg").trim().isEmpty())) {
-                            content = response.getString("msg");
+                        if (!(response.optString("msg") == null || response.optString("msg").trim().isEmpty())) {
+                            content = response.optString("msg");
                         }
                         String title = activity.getResources().getString(R.string.room_mic_request_send_succ_title);
                         PopInfoView instance = PopInfoView.getInstance();
