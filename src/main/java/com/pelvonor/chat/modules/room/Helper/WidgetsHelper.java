@@ -833,6 +833,10 @@ public class WidgetsHelper extends AWidgetsHelper {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (mExecutorService != null) {
+            mExecutorService.shutdownNow();
+            mExecutorService = null;
+        }
     }
 
 
