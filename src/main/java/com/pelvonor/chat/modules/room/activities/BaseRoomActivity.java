@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -34,6 +35,8 @@ import com.torvalia.huakui.wxapi.WXEntryActivity;
 import com.pelvonor.common.image.LoadImgListener;
 
 import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
 
 public class BaseRoomActivity extends BaseActivity {
 
@@ -75,6 +78,14 @@ public class BaseRoomActivity extends BaseActivity {
         roomManager.setActivity(this);
         fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
+        Fragment restoredLive = fm.findFragmentByTag("LiveRoomFragment");
+        if (restoredLive != null) {
+            ft.remove(restoredLive);
+        }
+        Fragment restoredVoice = fm.findFragmentByTag("VoiceRoomFragment");
+        if (restoredVoice != null) {
+            ft.remove(restoredVoice);
+        }
         // Both room fragments are added hidden to the same container. showLiveRoom and
         // showVoiceRoom later make exactly one of them visible by hiding the other.
         ft.add(R.id.container, liveRoomFragment, "LiveRoomFragment");
@@ -103,7 +114,9 @@ public class BaseRoomActivity extends BaseActivity {
         if ("live".equals(roomManager.getRoomType()) && "anchor".equals(roomManager.getRoomRole())) {
             baseRoomHelper.getBaseRoomPresenter().getWidgetsHelper().getContainer().setVisibility(View.INVISIBLE);
             baseRoomHelper.getBaseRoomPresenter().getWidgetsHelper().getStartLiveLayout().setVisibility(View.VISIBLE);
-            ivRoomEnterCover.setVisibility(View.GONE);
+            if (ivRoomEnterCover != null) {
+                ivRoomEnterCover.setVisibility(View.GONE);
+            }
         }
         qqLoginHelper = new QQLoginHelper(this);
         qqLoginHelper.setQqShareListener(new QQLoginHelper.QQShareListener() {
@@ -113,16 +126,24 @@ public class BaseRoomActivity extends BaseActivity {
                 reportShareInfo(type);
             }
         });
-        WXEntryActivity.setWXShareListener(new WXEntryActivity.WXShareListener() {
-
-            @Override
-            public void shareWXSuccess() {
-                reportShareInfo(shareHelper.type);
-            }
-        });
+        WXEntryActivity.setWXShareListener(newWXShareListener(this));
         // Parsed last, so the helper, fragments and share listeners are all in place before room
         // entry starts.
         onParseIntent();
+    }
+
+    private static WXEntryActivity.WXShareListener newWXShareListener(BaseRoomActivity activity) {
+        final WeakReference<BaseRoomActivity> activityRef = new WeakReference<BaseRoomActivity>(activity);
+        return new WXEntryActivity.WXShareListener() {
+
+            @Override
+            public void shareWXSuccess() {
+                BaseRoomActivity roomActivity = activityRef.get();
+                if (roomActivity != null && !roomActivity.isFinishing()) {
+                    roomActivity.reportShareInfo(shareHelper.type);
+                }
+            }
+        };
     }
 
     private void onParseIntent() {
