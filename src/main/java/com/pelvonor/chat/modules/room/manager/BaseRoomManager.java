@@ -144,15 +144,14 @@ public class BaseRoomManager {
     private void exchangeView(ViewLive viewLiveBig, ViewLive viewLiveLittle) {
         //交换流id
         String streamID_big = viewLiveBig.getStreamID();
-        // The big view's ID was read just above because releasing sets it to null. The little
-        // view's ID is still intact here and is moved across first.
+        String streamID_little = viewLiveLittle.getStreamID();
+        // Both IDs were read just above because releasing sets them to null. Both views are
+        // released before either is bound again.
         releaseVideoLiveView(viewLiveBig);
-        videoLiveViewSetStreamID(viewLiveBig, viewLiveLittle.getStreamID());
+        releaseVideoLiveView(viewLiveLittle);
+        videoLiveViewSetStreamID(viewLiveBig, streamID_little);
         viewLiveBig.setVisibility(View.VISIBLE);
 
-        // The little view is released only after its ID has been copied into the big view.
-        // Releasing it earlier would hand over null.
-        releaseVideoLiveView(viewLiveLittle);
         videoLiveViewSetStreamID(viewLiveLittle, streamID_big);
         viewLiveLittle.setVisibility(View.VISIBLE);
     }
@@ -219,13 +218,15 @@ public class BaseRoomManager {
         // A small view is promoted only when it is both visible and holds a stream. smallView is
         // checked before smallViewOther.
         if (getSmallView().getVisibility() == View.VISIBLE && !TextUtils.isEmpty(getSmallView().getStreamID())) {//如果小窗在播放，就切到大窗
-            videoLiveViewSetStreamID(getBigView(), getSmallView().getStreamID());
-            getBigView().setVisibility(View.VISIBLE);
+            String streamID = getSmallView().getStreamID();
             releaseSmallView();
-        } else if (getSmallViewOther().getVisibility() == View.VISIBLE && !TextUtils.isEmpty(getSmallViewOther().getStreamID())) {//如果小窗在播放，就切到大窗
-            videoLiveViewSetStreamID(getBigView(), getSmallViewOther().getStreamID());
+            videoLiveViewSetStreamID(getBigView(), streamID);
             getBigView().setVisibility(View.VISIBLE);
+        } else if (getSmallViewOther().getVisibility() == View.VISIBLE && !TextUtils.isEmpty(getSmallViewOther().getStreamID())) {//如果小窗在播放，就切到大窗
+            String streamID = getSmallViewOther().getStreamID();
             releaseSmallViewOther();
+            videoLiveViewSetStreamID(getBigView(), streamID);
+            getBigView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -236,7 +237,9 @@ public class BaseRoomManager {
         releaseVideoLiveView(getSmallView());
         // After clearing smallView, the second small window's stream is shown in it.
         if (!TextUtils.isEmpty(getSmallViewOther().getStreamID())) {//如果另一个小窗在播放，就切到这个小窗
-            videoLiveViewSetStreamID(getSmallView(), getSmallViewOther().getStreamID());
+            String streamID = getSmallViewOther().getStreamID();
+            releaseVideoLiveView(getSmallViewOther());
+            videoLiveViewSetStreamID(getSmallView(), streamID);
             getSmallView().setVisibility(View.VISIBLE);
         }
     }
@@ -247,7 +250,9 @@ public class BaseRoomManager {
     private void releaseSmallViewOther() {
         releaseVideoLiveView(getSmallViewOther());
         if (!TextUtils.isEmpty(getSmallView().getStreamID())) {//如果第一个小窗在播放，就切到这个小窗
-            videoLiveViewSetStreamID(getSmallViewOther(), getSmallView().getStreamID());
+            String streamID = getSmallView().getStreamID();
+            releaseVideoLiveView(getSmallView());
+            videoLiveViewSetStreamID(getSmallViewOther(), streamID);
             getSmallViewOther().setVisibility(View.VISIBLE);
         }
     }
