@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -543,7 +544,7 @@ public class RoomController {
         String params = "&id=" + id;
         // Password and room type are added only when non-empty.
         if (password != null && !password.isEmpty()) {
-            params += "&password=" + password;
+            params += "&password=" + Uri.encode(password);
         }
         if (roomType != null && !roomType.isEmpty()) {
             params += "&room_type=" + roomType;
@@ -604,7 +605,7 @@ public class RoomController {
         });
     }
     private void apiRoomVoiceCheckPwd(final String roomId, final String password, final CheckPwdCallBack checkPwdCallBack) {
-        String params = "&id=" + roomId + "&password=" + password;
+        String params = "&id=" + roomId + "&password=" + Uri.encode(password);
         String url = ApiUtils.getApiRoomVoiceCheckPwd(params);
 
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
