@@ -638,7 +638,9 @@ public class RoomManager {
 
                             // startPublishing uses mPublishStreamID as set by publishStream inside
                             // handleAnchorLoginRoomSuccess.
-                            startPublishing();
+                            if (!TextUtils.isEmpty(mPublishStreamID)) {
+                                startPublishing();
+                            }
                         }
 
                     } else if ("audience".equals(roomRole)) {  // 观众
@@ -699,7 +701,9 @@ public class RoomManager {
     private void reLoginRoom() {
 
         // 停止所有流的发布和播放
+        boolean wasPublishing = isPublishing;
         stopAllStream();
+        isPublishing = wasPublishing;
 
         Log.w(TAG, "reLoginRoom");
 
@@ -1422,6 +1426,8 @@ public class RoomManager {
                     ToastUtils.getInstance().showToast(MyApplication.applicationContext, "开启视频失败，请重试");
                 }
 
+            } else {
+                publishQualityCount++;
             }
 
         }
