@@ -333,10 +333,10 @@ public class LiveRoomPresenter extends ARoomPresenter {
                 try {
                     if (response.getString("status").equalsIgnoreCase("ok")) {
                         String content = activity.getResources().getString(R.string.room_mic_request_send_succ);
-                        // A missing msg key throws here, so neither the popup nor the
-                        // ROOM_WANT_TALK change happens.
-                        if (response.getString("msg") != null && !response.getString("msg").trim().isEmpty()){
-                            content = response.getString("msg");
+                        // A missing msg key reads as blank here, so the default text is
+                        // shown.
+                        if (response.optString("msg") != null && !response.optString("msg").trim().isEmpty()){
+                            content = response.optString("msg");
                         }
                         String title = activity.getResources().getString(R.string.room_mic_request_send_succ_title);
                         PopInfoView.getInstance().setText(content).setTitle(title).show(activity);
