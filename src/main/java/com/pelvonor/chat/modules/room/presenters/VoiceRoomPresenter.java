@@ -84,6 +84,9 @@ public class VoiceRoomPresenter extends ARoomPresenter {
             }
         }
 
+        if (roomManager == null) {
+            return;
+        }
         // The old topic list must be read before it is overwritten below, because reSubscribe
         // compares it with the new one.
         RoomStateInfo roomStateInfo = roomManager.getRoomStateInfo();//用新room的数据部分替换当前的数据部分
