@@ -135,8 +135,8 @@ public class StartLiveLayout implements View.OnClickListener{
         imageView_avatar = (ImageView) findViewById(R.id.imageView_avatar);
         textView_change = (TextView) findViewById(R.id.textView_change);
         tv_agreement = (TextView) findViewById(R.id.tv_agreement);
-        // setFlags replaces the paint's whole flag set, leaving only the underline flag.
-        tv_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's existing flags, keeping anti-aliasing.
+        tv_agreement.getPaint().setFlags(tv_agreement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_agreement.setOnClickListener(this);
         live_agreement_rl = (RelativeLayout) findViewById(R.id.live_agreement_rl);
         live_agreement_rl.setOnClickListener(this);
