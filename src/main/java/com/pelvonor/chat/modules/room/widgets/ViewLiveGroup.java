@@ -31,6 +31,7 @@ public class ViewLiveGroup extends FrameLayout {
     private int screenHeight = OtherUtils.getScreenHeight(getContext());
 
     private float mTouchStartX, mTouchStartY;
+    private float mDownRawX, mDownRawY;
 
 
     private boolean isClick;
@@ -110,14 +111,16 @@ public class ViewLiveGroup extends FrameLayout {
                     // coordinate gives the view's left/top edge while dragging.
                     mTouchStartX = event.getX();
                     mTouchStartY = event.getY();
+                    mDownRawX = event.getRawX();
+                    mDownRawY = event.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // A move is a drag only when both axes are more than 5 px from the down point.
+                    // A move is a drag only when either axis is more than 5 px from the down point.
                     // Smaller moves leave the view in place.
-                    float mMoveStartX = event.getX();
-                    float mMoveStartY = event.getY();
+                    float mMoveStartX = event.getRawX();
+                    float mMoveStartY = event.getRawY();
                     // 判断是否为拖动操作
-                    if (Math.abs(mTouchStartX - mMoveStartX) > 5 && Math.abs(mTouchStartY - mMoveStartY) > 5) {
+                    if (Math.abs(mDownRawX - mMoveStartX) > 5 || Math.abs(mDownRawY - mMoveStartY) > 5) {
                         //x position exceeds left
                         float positionX = x - mTouchStartX;
                         if (positionX <= 0) {
