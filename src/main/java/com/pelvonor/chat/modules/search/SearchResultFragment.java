@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -131,10 +132,10 @@ public class SearchResultFragment extends BaseLazyFragment implements OnLoadMore
         }
 
         // Each char with code 37 in the key is replaced by the char with code 65285 before the key
-        // is joined into the query. The key is not otherwise encoded.
+        // is joined into the query. The key is then percent-encoded.
         char target = 37;
         char key2 = (char) 65285;
-        String tempKey = key.replace(target, key2);
+        String tempKey = Uri.encode(key.replace(target, key2));
         String params =  "near_config|near&search="+ tempKey +"&page=" + page;
 
         String url = ApiUtils.getApiUserInfo(params);
