@@ -77,9 +77,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         holder.tv_name.setText(user.getNickname());
 
 
-        // With no province this is just the city. A null city becomes the text "null", so the row
-        // is hidden only when the province is null and the city is "".
-        String location = (user.getProvince() != null ? user.getProvince() + " " : "") + user.getCity();
+        // With no province this is just the city. A null city counts as "", so the row
+        // is hidden only when the province is null and the city is null or "".
+        String location = (user.getProvince() != null ? user.getProvince() + " " : "") + (user.getCity() != null ? user.getCity() : "");
         if (location.isEmpty()) {
             holder.tv_location.setVisibility(View.GONE);
         } else {
@@ -88,8 +88,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         holder.tv_location.setText(location);
 
         String distance_time = "";
-        // A null value is appended as the text "null".
-        distance_time += user.getLast_online_at_text();
+        // A null value leaves the text empty.
+        if (user.getLast_online_at_text() != null)
+            distance_time += user.getLast_online_at_text();
         holder.tv_distance_time.setText(distance_time);
 
         holder.tv_id.setText(String.format(context.getResources().getString(R.string.search_id), user.getUid()));
@@ -134,12 +135,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 // State 0 starts the call at once. Otherwise the current dating session is ended
                 // first, and the call starts only in the success callback.
                 if (MyApplication.SpeedDatingState == 0)
-                    AVChatController.getInstance().startVideoChat(context, String.valueOf(mData.get(position).getUid()), CreateInType.AVCHAT.getValue(), null);
+                    AVChatController.getInstance().startVideoChat(context, String.valueOf(user.getUid()), CreateInType.AVCHAT.getValue(), null);
                 else
                     SpeedDatingConstants.endDating(context, new SpeedDatingCallBack() {
                         @Override
                         public void endDatingSuccess() {
-                            AVChatController.getInstance().startVideoChat(context, String.valueOf(mData.get(position).getUid()), CreateInType.AVCHAT.getValue(), null);
+                            AVChatController.getInstance().startVideoChat(context, String.valueOf(user.getUid()), CreateInType.AVCHAT.getValue(), null);
                         }
                     });
             }
