@@ -168,7 +168,8 @@ public class AvchatGiftView implements GiftSelectedListener {
         // Grids are rebuilt from scratch each time. getItemPosition returning POSITION_NONE makes
         // the pager drop the old ones.
         gridViews = new ArrayList<>();
-        // For example, 17 gifts make 3 pages. An empty list makes 0 pages and nothing below runs.
+        // For example, 17 gifts make 3 pages. An empty list makes 0 pages, and only the pager and
+        // indicator dots are refreshed.
         pageCount = (int) Math.ceil((float) giftItemList.size() / GIFT_PER_PAGE);
         if (pageCount != 0) {
             for (int i = 0; i < pageCount; i++) {
@@ -188,16 +189,17 @@ public class AvchatGiftView implements GiftSelectedListener {
 
             pagerAdapter.notifyDataSetChanged();
 
-            // Jumps to the page holding the current selection.
-            resetGiftPager();
-
-            // With no selection yet, the first gift is selected by default.
-            if (AvchatGiftAdapter.getSelected() == -1) {
+            // With no selection yet, or one outside the current list, the first gift is selected
+            // by default.
+            if (getSelectedGift() == null) {
                 AvchatGiftAdapter.setSelected(0);
                 if (gridViews.size() > 0) {
                     ((AvchatGiftAdapter) gridViews.get(0).getAdapter()).notifyDataSetChanged();
                 }
             }
+
+            // Jumps to the page holding the current selection.
+            resetGiftPager();
 
             GiftList.GiftItem giftItem = getSelectedGift();
             if (null != giftItem) {
@@ -205,6 +207,9 @@ public class AvchatGiftView implements GiftSelectedListener {
             } else {
                 AvchatGiftAdapter.setSelected(1);
             }
+        } else {
+            pagerAdapter.notifyDataSetChanged();
+            setCurGiftPage(0);
         }
     }
 
