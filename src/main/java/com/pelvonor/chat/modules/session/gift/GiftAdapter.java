@@ -112,7 +112,7 @@ public class GiftAdapter extends BaseAdapter {
             if (getSelected() == index) {
                 viewHolder.root_view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.room_gift_item_bg));
 
-                if (listener != null) {
+                if (listener != null && gItem != null) {
                     listener.onGiftSelected(getSelected(), gItem.getIntro());
                 }
 
