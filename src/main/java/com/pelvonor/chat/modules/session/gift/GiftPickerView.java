@@ -183,6 +183,13 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        clearCountDown();
+        uiHandler.removeCallbacks(myawardRunnable);
+        myawardRunnable.run();
+        if (popupWindow_bag != null) {
+            popupWindow_bag.dismiss();
+            popupWindow_bag = null;
+        }
 
     }
 
@@ -575,7 +582,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                                                 if (gift.getPack() != null && "1".equalsIgnoreCase(gift.getPack())) {
                                                     PreferenceManager.getInstance().setBagNewTip("new_bag");
                                                     getBagMd5();
-                                                    if (coinlog.get("msg") != null && !coinlog.getString("msg").isEmpty()) {
+                                                    if (!coinlog.optString("msg").isEmpty()) {
                                                         String message = coinlog.getString("msg");
                                                         ToastUtils.getInstance().showToast(activity, message);
                                                     }
@@ -637,7 +644,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                                                 if (gift.getPack() != null && "1".equalsIgnoreCase(gift.getPack())) {
                                                     PreferenceManager.getInstance().setBagNewTip("new_bag");
                                                     getBagMd5();
-                                                    if (coinlog.get("msg") != null && !coinlog.getString("msg").isEmpty()) {
+                                                    if (!coinlog.optString("msg").isEmpty()) {
                                                         String message = coinlog.getString("msg");
                                                         ToastUtils.getInstance().showToast(activity, message);
                                                     }
@@ -853,7 +860,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                 }
             } else if ("pack".equalsIgnoreCase(bItem.getType())) {
                 if (bItem.getItem() != null && bItem.getItem().getItem() != null)
-                    openGiftBag(gift_id, "1", bItem.getItem().getName(), bItem.getItem().getItem());
+                    openGiftBag(bagGiftView.getSelectedGiftId(), "1", bItem.getItem().getName(), bItem.getItem().getItem());
                 return;
             } else {
                 return;
@@ -861,6 +868,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         } else {
             return;
         }
+        final String bagItemId = selectFrom.equalsIgnoreCase("bag") ? bagGiftView.getSelectedGiftId() : null;
         // to_uid carries the adapter's selected mic users, not the static single recipient.
         params = "&gift_id=" + gift_id + "&to_uid=" + mGiftUserAdapter.getUserOnMicList() + "&roomid=" + getRoomId() + "&number="
                 + giftNumber + "&created_in=" + CreateInType.ROOM.getValue() + "&created_in_id=" + getRoomId() + otherParams;
@@ -870,6 +878,8 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
             public void onResponse(JSONObject jsonObject) {
                 try {
                     if (!MySingleton.showErrorCode(activity, jsonObject)) {
+                        if (bagItemId != null)
+                            bagGiftView.refreshBagItem(bagItemId, giftNumber);
                         JSONObject user = jsonObject.getJSONObject("user");
                         JSONObject gift_log = jsonObject.getJSONObject("gift_log");
                         // The group response reports the balance as user.coins, stamped by
@@ -1092,7 +1102,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
 
                     }
                 });
-                jor.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                jor.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance().getRequestQueue().add(jor);
             }
         });
