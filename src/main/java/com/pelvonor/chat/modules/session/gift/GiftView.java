@@ -175,6 +175,7 @@ public class GiftView implements GiftSelectedListener {
             giftItemList = giftItemList1;
             // Rounds up. For example, 17 gifts give 3 pages.
             pageCount = (int) Math.ceil(giftItemList.size() / (GIFT_PER_PAGE * 1.0f));
+            gridViews.clear();
             for (int i = 0; i < pageCount; i++) {
                 GridView view = (GridView) LayoutInflater.from(context).inflate(R.layout.room_gift_grid_view, null);
                 view.setOnItemClickListener(giftListener);
@@ -211,9 +212,11 @@ public class GiftView implements GiftSelectedListener {
             } else {
                 // Reached when the stored selection lies beyond this list, so getSelectedGift
                 // found nothing.
-                GiftAdapter.setSelected(1);
-                if (giftPickerView != null)
+                GiftAdapter.setSelected(-1);
+                if (giftPickerView != null) {
                     giftPickerView.setSendTitle("赠送");
+                    giftPickerView.setbagGiftViewReset(new ArrayList<Integer>());
+                }
             }
         }
     }
