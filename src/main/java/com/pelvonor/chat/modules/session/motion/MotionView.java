@@ -86,6 +86,7 @@ public class MotionView {
             this.motionItemList = motionItemList;
             // Rounded up so a partial last page counts: 19 items give 3 pages.
             pageCount = (int) Math.ceil(motionItemList.size() / (float) GIFT_PER_PAGE);
+            gridViews.clear();
             for (int i = 0; i < pageCount; i++) {
                 GridView view = (GridView) LayoutInflater.from(context).inflate(R.layout.room_gift_grid_view, null);
 
