@@ -326,6 +326,7 @@ public class IndexNearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // In distance mode the distance text overwrites the location that was just set.
                 if (type.equals("distance")) {
                     holder.tv_location.setText(near.getDistance_text());
+                    holder.tv_location.setVisibility(View.VISIBLE);
                 } else {
                     holder.tv_location.setVisibility(location.isEmpty() ? View.GONE : View.VISIBLE);
                 }
@@ -382,12 +383,12 @@ public class IndexNearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View view) {
                         if (MyApplication.SpeedDatingState == 0)
-                            AVChatController.getInstance().startVideoChat(context, String.valueOf(mData.get(position).getUid()), CreateInType.AVCHAT.getValue(), null);
+                            AVChatController.getInstance().startVideoChat(context, String.valueOf(near.getUid()), CreateInType.AVCHAT.getValue(), null);
                         else {
                             SpeedDatingConstants.endDating(context, new SpeedDatingCallBack() {
                                 @Override
                                 public void endDatingSuccess() {
-                                    AVChatController.getInstance().startVideoChat(context, String.valueOf(mData.get(position).getUid()), CreateInType.AVCHAT.getValue(), null);
+                                    AVChatController.getInstance().startVideoChat(context, String.valueOf(near.getUid()), CreateInType.AVCHAT.getValue(), null);
                                 }
                             });
                         }
