@@ -223,7 +223,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<NearbyViewHolder> {
                         public void endDatingSuccess() {
                             AVChatController.getInstance().startVideoChat(
                                     context,
-                                    String.valueOf(mData.get(position).getUid()),
+                                    String.valueOf(near.getUid()),
                                     CreateInType.AVCHAT.getValue(),
                                     null
                             );
