@@ -68,7 +68,10 @@ public class SpeedDatingActivity extends BaseActivity {
 		//隐藏时状态栏
 		setStatusBarStyle(R.color.white, false, true);
 		// Gender 1 gets the pull fragment; every other value, including 2, gets the push fragment.
-		if(PreferenceManager.getInstance().getUserGender()==1){
+		fragment = fragmentManager.findFragmentById(R.id.fragment_container);
+		if(fragment!=null){
+			// 已由FragmentManager恢复
+		}else if(PreferenceManager.getInstance().getUserGender()==1){
 			fragment = new SpeedDatingPullFragment();
 			fragmentTransaction.add(R.id.fragment_container, fragment,"SpeedDatingPullFragment");
 		}else{
