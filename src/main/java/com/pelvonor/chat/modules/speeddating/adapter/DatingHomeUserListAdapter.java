@@ -79,6 +79,7 @@ public class DatingHomeUserListAdapter extends RecyclerView.Adapter {
 			holder.headImageView.setImageURI(OtherUtils.getFileUrl(avatar));
 		}
 
+		holder.iv_vip_level.setVisibility(View.GONE);
 		if (person.getVip_data()!=null) {
 			showVipLevel(holder.iv_vip_level, person.getVip_data().getLevel());
 
