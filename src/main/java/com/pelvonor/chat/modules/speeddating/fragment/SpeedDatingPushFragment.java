@@ -77,7 +77,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 case REFRESH_SYS_DATING_STAT:
-                    if (isDetached()) {
+                    if (!isAdded()) {
                         removeMsgSysDating();
                         removeHeartBeat();
                     } else {
@@ -101,6 +101,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
     private int HearBeatInterval = 3;
     private boolean autoStartDating = false;
     private boolean isStop = false;
+    private boolean isStartingDating = false;
 
     Runnable mHeartBeatRun = new Runnable() {
         @Override
@@ -202,6 +203,12 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        SpeedDatingMsgHelper.getInstance().deleteObserver(this);
+        super.onDestroy();
     }
 
     /**
@@ -372,11 +379,13 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
      * request changes nothing.
      */
     public void startDating() {
-        if (MyApplication.SpeedDatingState == 2) {
+        if (MyApplication.SpeedDatingState == 2 && !isStartingDating) {
+            isStartingDating = true;
             String url = ApiUtils.getApiRoomStartDating();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
+                    isStartingDating = false;
                     try {
                         if (!MySingleton.showErrorCode(mContext, jsonObject)) {
                             Log.i(TAG, "startDating: " + jsonObject.toString());
@@ -405,6 +414,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    isStartingDating = false;
                     volleyError.printStackTrace();
                 }
             });
@@ -501,7 +511,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
      * inserted into the query string unencoded.
      */
     private void heartBeat(String created_in_id) {
-        if (isDetached()) {
+        if (!isAdded()) {
             removeHeartBeat();
         } else {
             String params = "heart_beat&created_in=room&created_in_action=dating&created_in_id=" + created_in_id;
@@ -668,6 +678,7 @@ public class SpeedDatingPushFragment extends BaseFragment implements View.OnClic
     }
 
     private void handleSpeedDatingPushClose() {
+        endDating();
         close();
     }
 
