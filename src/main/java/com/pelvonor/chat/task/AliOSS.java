@@ -43,7 +43,7 @@ public class AliOSS {
     private static AliOSS instance;
     private static Context context;
     private static OSS oss;
-    private boolean bStop;
+    private volatile boolean bStop;
 
     /**
      * Time of the last forwarded upload progress. It is shared by every upload started through
@@ -117,6 +117,7 @@ public class AliOSS {
                 }
             }else{
                 response.code();
+                response.close();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -217,6 +218,10 @@ public class AliOSS {
                     int progress = (int) (sum * 1.0f / total * 100);
                     listener.onDownloadProgress(progress);
                 }
+                if(len != -1){
+                    listener.onDownloadFailed();
+                    return;
+                }
                 Log.d("asyncGetObjectSample", "download success.");
                 listener.onDownloadSuccess();
 
@@ -229,8 +234,10 @@ public class AliOSS {
         }catch (ClientException e) {
             // 本地异常，如网络异常等
             e.printStackTrace();
+            listener.onDownloadFailed();
         } catch (ServiceException e) {
             // 服务异常
+            listener.onDownloadFailed();
             Log.e("RequestId", e.getRequestId());
             Log.e("ErrorCode", e.getErrorCode());
             Log.e("HostId", e.getHostId());
