@@ -49,6 +49,9 @@ public class FileDownloadManager {
             }
         });
 
+        if(fixedThreadPool == null || fixedThreadPool.isShutdown()){
+            fixedThreadPool = Executors.newFixedThreadPool(3);
+        }
         fixedThreadPool.execute(thread);
     }
 
