@@ -130,7 +130,7 @@ public class UploadFileTask extends AsyncTask<Runnable, Integer, String> {
 
                 String dest_file = AppHelper.getLBImgCachePathDir() + File.separator + file_name;
 
-                if(imgBit.toString().length()>1024*1024) {
+                if(imgBit.getByteCount()>1024*1024) {
                     ImageUtils.compressAndGenImage(imgBit, dest_file, 1024);
                 }else{
                     FileUtils.saveBitToLocal(imgBit, dest_file);
