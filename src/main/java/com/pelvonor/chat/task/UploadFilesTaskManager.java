@@ -123,8 +123,9 @@ public class UploadFilesTaskManager {
                 case MESSAGE_WHAT_UPLOAD_SUCCESS:
                     // Success removes the pending record and then reports the file as online.
                     UploadFile file_item = (UploadFile) msg.obj;
-                    ChatRepository.getInstance().delUplaodFile(file_item.getFile_name());
-                    notifySuccessRequest(file_item.getFile_name());
+                    String successFileName = file_item.getFile_name();
+                    ChatRepository.getInstance().delUplaodFile(successFileName);
+                    notifySuccessRequest(successFileName);
                     break;
                 case MESSAGE_WHAT_UPLOAD_FAILED:
                     // A failed upload keeps its record, so the next init() retries it.
