@@ -77,6 +77,7 @@ public class UploadTask extends AsyncTask<Runnable, Integer, String> {
                     }
                 }
             } else {
+                response.close();
                 onUploadFailed();
             }
         } catch (Exception e) {
