@@ -37,6 +37,7 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
         this.uploadFileItem = fileItem;
         this.file_path = uploadFileItem.getFile_path();
         this.file_name = uploadFileItem.getFile_name();
+        this.fileItems.add(fileItem);
     }
 
     public UploadTask2(ArrayList<UploadFile> fileItems) {
@@ -103,6 +104,7 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
     }
 
     private void checkFile() {
+        Response response = null;
         try {
             File file = new File(file_path);
             if (!file.exists()) {
@@ -110,7 +112,7 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
                 return;
             }
             String url = ApiUtils.getApiFileSign();
-            Response response = OkHttpUtils.post().url(url).addParams("fileinfos", file_name).build().execute();
+            response = OkHttpUtils.post().url(url).addParams("fileinfos", file_name).build().execute();
             if (response.isSuccessful()) {
                 String jsonData = response.body().string();
                 JSONObject Jobject = new JSONObject(jsonData);
@@ -130,10 +132,14 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
                     onUploadFailed();
                 }
             } else {
+                response.close();
                 onUploadFailed();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (response != null) {
+                response.close();
+            }
             onUploadFailed();
         }
     }
@@ -152,7 +158,7 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
 
             @Override
             public void onFailure(OSSRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                onUploadFailed();
+                onUploadFailed(uploadFileItem);
             }
         });
     }
@@ -162,8 +168,8 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
      * the list.
      */
     private synchronized void onUploadSuccess(UploadFile uploadFileItem) {
-        uploadCount += 1;
         uploadSuccessFiles.add(uploadFileItem);
+        uploadCount += 1;
         Message message = Message.obtain();
         message.what = UploadFilesTaskManager.MESSAGE_WHAT_UPLOAD_SUCCESS;
         message.obj = uploadFileItem;
@@ -182,10 +188,14 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
     }
 
     private synchronized void onUploadFailed() {
+        onUploadFailed(this.uploadFileItem);
+    }
+
+    private synchronized void onUploadFailed(UploadFile uploadFileItem) {
         uploadCount += 1;
         Message message = Message.obtain();
         message.what = UploadFilesTaskManager.MESSAGE_WHAT_UPLOAD_FAILED;
-        message.obj = this.uploadFileItem;
+        message.obj = uploadFileItem;
         UploadFilesTaskManager.getInstance().getHandler().sendMessage(message);
     }
 }
