@@ -15,6 +15,9 @@ import com.pelvonor.common.log.Log;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LocHelper {
 
     public String[] permissionMustNeedManifest = {
@@ -49,6 +52,10 @@ public class LocHelper {
 
     public void destroy() {
         locationService.unregisterListener(mListener);
+    }
+
+    private static String enc(String value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     /**
@@ -90,7 +97,7 @@ public class LocHelper {
                     String key = "locate!e_e.@—@" + x + y + province + city + ad + time;
                     key = OtherUtils.md5_code(key);
 
-                    String postData = "&x=" + x + "&y=" + y + "&address=" + ad + "&time=" + time + "&key=" + key + "&country=" + country + "&province=" + province + "&city=" + city + "&district=" + district + "&street=" + street + "&describe=" + locationDescribe;
+                    String postData = "&x=" + x + "&y=" + y + "&address=" + enc(ad) + "&time=" + time + "&key=" + key + "&country=" + enc(country) + "&province=" + enc(province) + "&city=" + enc(city) + "&district=" + enc(district) + "&street=" + enc(street) + "&describe=" + enc(locationDescribe);
                     String reqUrl = ApiUtils.getApiUserLocate(postData);
 
                     JsonObjectRequest jsonRequest = new JsonObjectRequest(reqUrl, null, new Response.Listener<JSONObject>() {
