@@ -399,9 +399,8 @@ public class MqttReceiver {
                         if (exception != null) {
                             exception.printStackTrace();
                         }
-                        Message message = new Message();
-                        message.what = MESSAGE_WHAT_CONNNECT;
-                        handler.handleMessage(message);
+                        handler.removeMessages(MESSAGE_WHAT_CONNNECT);
+                        handler.sendEmptyMessageDelayed(MESSAGE_WHAT_CONNNECT, 2000);
                     }
                 });
                 Log.e(TAG, "startConnect connecting...");
@@ -542,6 +541,7 @@ public class MqttReceiver {
                 needTopicFilters.clear();
                 unSubscribe();
                 mqttAndroidClient.close();
+                mqttAndroidClient.unregisterResources();
 
                 topicFilters.clear();
                 topicFilters.addAll(tempTopicFilters);
