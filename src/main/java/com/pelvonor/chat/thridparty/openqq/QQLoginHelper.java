@@ -33,9 +33,9 @@ public class QQLoginHelper {
                 long expires_time = System.currentTimeMillis() + Long.parseLong(expires_in) * 1000;
                 String access_token = jsonResponse.getString("access_token");
                 String open_id = jsonResponse.getString("openid");
-                String pay_token = jsonResponse.getString("pay_token");
-                String pf = jsonResponse.getString("pf");
-                String pf_key = jsonResponse.getString("pfkey");
+                String pay_token = jsonResponse.optString("pay_token");
+                String pf = jsonResponse.optString("pf");
+                String pf_key = jsonResponse.optString("pfkey");
 
                 if (!TextUtils.isEmpty(access_token) && !TextUtils.isEmpty(expires_in)
                         && !TextUtils.isEmpty(open_id)) {
