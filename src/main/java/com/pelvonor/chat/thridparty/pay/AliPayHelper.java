@@ -57,7 +57,8 @@ public class AliPayHelper extends BasePay{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e("msp", "order info request failed: " + error);
+                ToastUtils.getInstance().showToast(activity, "支付失败");
             }
         });
         // Starts with a 5000 ms timeout and allows up to 3 retries. With multiplier 1.0, Volley
