@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * Opens the chat store: one Realm file per user (its name and folder given to init), made the
  * default configuration so Realm.getDefaultInstance() opens the same file. The instance it hands
- * out is kept and shared until close.
+ * out is kept and shared on the thread that opened it until close; other threads get their own.
  */
 public class RealmManager {
 
@@ -20,6 +20,7 @@ public class RealmManager {
 
     private static RealmConfiguration configuration;
     private static Realm realm;
+    private static Thread realmThread;
 
     /**
      * Points the store at dir/fileName. Switching to another file (another user) closes the
@@ -54,6 +55,10 @@ public class RealmManager {
         }
         if (realm == null) {
             realm = Realm.getInstance(configuration);
+            realmThread = Thread.currentThread();
+        }
+        if (realmThread != Thread.currentThread()) {
+            return Realm.getInstance(configuration);
         }
         return realm;
     }
