@@ -16,6 +16,7 @@ import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -58,15 +59,16 @@ public class GlideImgLoader implements BaseImgLoader {
     public Bitmap loadImageSync(Context ctx, ImageLoader img) {
         Bitmap myBitmap = null;
         try {
-            // Blocks until the bitmap is decoded at the requested width and height, so it must run
-            // off the main thread.
+            // Blocks until the bitmap is decoded at the requested width and height (or its original
+            // size when none is given), so it must run off the main thread.
             myBitmap = Glide.with(ctx)
                     .load(img.getUrl())
                     .asBitmap()
                     .skipMemoryCache(false)
                     .dontAnimate()
                     .placeholder(img.getPlaceHolder())
-                    .into(img.getImageSize().width, img.getImageSize().height)
+                    .into(img.getImageSize() != null ? img.getImageSize().width : Target.SIZE_ORIGINAL,
+                            img.getImageSize() != null ? img.getImageSize().height : Target.SIZE_ORIGINAL)
                     .get();
         } catch (Exception e) {
             // Any failure, interruption or timeout ends here, and the caller gets null.
