@@ -279,14 +279,16 @@ public class UilImgLoader implements BaseImgLoader {
                 OkHttpClient newClient = client.newBuilder().dns(HttpDns.getInstance()).readTimeout(readTimeout, TimeUnit.MILLISECONDS).connectTimeout(connectTimeout, TimeUnit.MILLISECONDS).build();
                 Request request = new Request.Builder().url(imageUri).build();
                 Response response = newClient.newCall(request).execute();
-                // A non-success status returns null without throwing, and so does any exception
-                // below. Callers get null for both HTTP errors and failed connections.
+                // A non-success status returns null without throwing, while any exception below
+                // is rethrown as an IOException. Callers get null only for HTTP errors.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     return null;
                 }
                 is = response.body().byteStream();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             }
             return is;
         }
