@@ -104,6 +104,7 @@ class ImageRecyclerAdapter extends RecyclerView.Adapter {
             viewHolderOther.ivPic.setSelected(true);
         }else{
             viewHolderOther.cbSelected.setChecked(false);
+            viewHolderOther.ivPic.setSelected(false);
         }
 
 
