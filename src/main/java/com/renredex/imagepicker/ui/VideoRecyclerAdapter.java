@@ -97,6 +97,7 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter {
             viewHolderOther.ivPic.setSelected(true);
         }else{
             viewHolderOther.cbSelected.setChecked(false);
+            viewHolderOther.ivPic.setSelected(false);
         }
 
 
