@@ -139,6 +139,9 @@ public class NoticeText {
             int min = Math.min(regexIndexArrayList.size(), actionList.size());
             for (int i = 0; i < min; i++) {
                 String action_key = actionList.get(i).getAction();
+                if (action_key == null) {
+                    continue;
+                }
                 JSONObject params = actionList.get(i).getParams();
                 // Keys match case-insensitively. An unknown key leaves its title as plain text.
                 if (action_key.equalsIgnoreCase("url")) {
