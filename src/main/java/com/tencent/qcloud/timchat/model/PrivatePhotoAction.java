@@ -82,10 +82,11 @@ public class PrivatePhotoAction {
                     public void onClick(View view) {
                         if (OtherUtils.existSD()) {
                             try {
-                                // Launch failures are only printed, so the user gets no feedback.
+                                // Launch failures are printed and reported to the user with a toast.
                                 AppHelper.launchCamera(activity, PRIVATE_PHOTO_CAMERA);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.getInstance().showToast(activity, "无法启动相机");
                             }
                         } else {
                             ToastUtils.getInstance().showToast(activity, "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
