@@ -867,6 +867,7 @@ public class ChatActivity extends BaseActivity implements LKChatView, View.OnCli
             return;
         }
         presenter.sendMessage(user.getNickname(), user.getAvatar(), seconds, voiceFile.getAbsolutePath(), uid);
+        voiceFile = null;
     }
 
     @Override
