@@ -167,6 +167,8 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
                                                 // Success is handed to mHandler, which hides the
                                                 // popup and closes the screen on the main thread.
                                                 mHandler.sendEmptyMessage(MESSAGE_REFRESH_DATA);
+                                            } else {
+                                                PopLoading.getInstance().hide(ChatBackgroundActivity.this);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
