@@ -164,13 +164,13 @@ public class ChatBackgroundFragment extends BaseLazyFragment implements OnRefres
                     if (page == 1) {
                         adapter.clear();
                     }
-                    if (jsonObject != null) {
+                    if (jsonObject != null && jsonObject.getDefault_chat_background_list() != null) {
                         adapter.addAll(jsonObject.getDefault_chat_background_list());
                     }
                     showHasNetWorkView(adapter.getItemCount() > 0 ? true : false);
 
                     if (isPullUpRefresh) {
-                        int dataSize = jsonObject == null ? 0 : jsonObject.getDefault_chat_background_list().size();
+                        int dataSize = jsonObject == null || jsonObject.getDefault_chat_background_list() == null ? 0 : jsonObject.getDefault_chat_background_list().size();
                         // Worked example: 15 old items plus 15 new gives a count of 30, so the
                         // range starts at 30 − 15 + 1 = 16 for 15 items. The +1 skips one leading
                         // position in the wrapping adapter.
@@ -236,13 +236,13 @@ public class ChatBackgroundFragment extends BaseLazyFragment implements OnRefres
                     if (page == 1) {
                         adapter.clear();
                     }
-                    if (jsonObject != null) {
+                    if (jsonObject != null && jsonObject.getDefault_room_background_list() != null) {
                         adapter.addAll(jsonObject.getDefault_room_background_list());
                     }
                     showHasNetWorkView(adapter.getItemCount() > 0 ? true : false);
 
                     if (isPullUpRefresh) {
-                        int dataSize = jsonObject == null ? 0 : jsonObject.getDefault_room_background_list().size();
+                        int dataSize = jsonObject == null || jsonObject.getDefault_room_background_list() == null ? 0 : jsonObject.getDefault_room_background_list().size();
                         mLRecyclerViewAdapter.notifyItemRangeChanged(adapter.getItemCount() - dataSize + 1, dataSize);
                         if (jsonObject == null || dataSize == 0) {
                             page--;
