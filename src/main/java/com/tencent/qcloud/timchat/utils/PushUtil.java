@@ -44,6 +44,9 @@ public class PushUtil implements Observer {
         ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
+                if (activity instanceof LockPushActivity) {
+                    return;
+                }
                 startedActivities++;
                 if (startedActivities == 1) {
                     // Back on screen: the messages are seen, their notifications go.
@@ -57,6 +60,9 @@ public class PushUtil implements Observer {
 
             @Override
             public void onActivityStopped(Activity activity) {
+                if (activity instanceof LockPushActivity) {
+                    return;
+                }
                 startedActivities = Math.max(0, startedActivities - 1);
             }
 
