@@ -83,8 +83,9 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume with the current page; the list is cleared only when that page is
-        // 1.
+        // Runs on every resume and reloads from page 1, so the list is cleared before items are
+        // added.
+        page = 1;
         initData();
     }
 
@@ -111,7 +112,7 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
                     PopLoading.getInstance().hide(SystemNoticeActivity.this);
                     anns = new Announcement();
                     // If the "anns" key is missing, get throws JSONException and the catch below
-                    // leaves the refresh state and footer unchanged.
+                    // ends the refresh state and hides the footer.
                     anns.setAnns(JSON.parseArray(response.get("anns").toString(), Announcement.AnnsBean.class));
                     if( page == 1 ) {
                         mSystemNoticeAdapter.clear();
@@ -125,7 +126,7 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
                     if(isPullUpRefresh){
                         // Range start is count minus new items plus one: with 10 old and 5 new
                         // items, start is 11 and the count passed is 5.
-                        mLRecyclerViewAdapter.notifyItemRangeChanged(mSystemNoticeAdapter.getItemCount() - anns.getAnns().size()+ 1, anns.getAnns().size());
+                        if(anns.getAnns() != null) mLRecyclerViewAdapter.notifyItemRangeChanged(mSystemNoticeAdapter.getItemCount() - anns.getAnns().size()+ 1, anns.getAnns().size());
                         // An empty load-more page steps page back, so the next load-more asks for
                         // the same page.
                         if(anns == null || anns.getAnns() == null || anns.getAnns().size() == 0)  page--;
@@ -139,6 +140,12 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(isPullUpRefresh && page != 1){
+                        page--;
+                    }
+                    isPullUpRefresh = false;
+                    systemNoticeRcyclerView.refreshComplete();
+                    mFooterView.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
