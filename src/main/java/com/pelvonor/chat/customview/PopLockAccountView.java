@@ -87,6 +87,7 @@ public class PopLockAccountView {
                 @Override
                 public void onClick(View v) {
                     win.dismiss();
+                    win = null;
                 }
             });
 

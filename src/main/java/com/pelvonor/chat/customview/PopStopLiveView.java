@@ -81,6 +81,7 @@ public class PopStopLiveView {
                 @Override
                 public void onClick(View v) {
                     win.dismiss();
+                    win = null;
                 }
             });
 

@@ -161,9 +161,10 @@ public class RankinglistAdapter extends RecyclerView.Adapter<RankinglistAdapter.
         holder.mTv_rank.setTextColor(context.getResources().getColor(R.color.black9));
 
         holder.mTv_nickname.setText(user.getNickname());
+        holder.iv_vip_grade.setVisibility(View.GONE);
         if(user.getVip_data() != null && user.getVip_data().getLevel() != null){
             // Level "0" hides the VIP badge. Any other level shows its image. A null vip_data or
-            // level leaves the badge as it was.
+            // level hides the badge.
             if("0".equals(user.getVip_data().getLevel())){
                 holder.iv_vip_grade.setVisibility(View.GONE);
             }else{

@@ -57,7 +57,8 @@ public class SeenMeAdapter extends RecyclerView.Adapter<SeenMeAdapter.ViewHolder
         final User user = mDatas.get(position);
         holder.civ_avatar.setImageURI(OtherUtils.getFileUrl(user.getAvatar()));
 
-        // When vip_data or its level is null, the badge visibility is left as it was.
+        // When vip_data or its level is null, the badge is hidden.
+        holder.iv_vip_level.setVisibility(View.GONE);
         if (user.getVip_data() != null && user.getVip_data().getLevel() != null) {
             // A level of "0" hides the badge. Any other value is looked up through ImageRes.
             if (!"0".equalsIgnoreCase(user.getVip_data().getLevel())) {
