@@ -587,7 +587,7 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
 
                             speed_loading_name.setText(user.getNickname());
                             speed_loading_avator.setImageURI(OtherUtils.getFileUrl(user.getAvatar()));
-                            speed_loading_location_age.setText(user.getCity() + " " + user.getAge() + "岁");
+                            speed_loading_location_age.setText((user.getCity() != null ? user.getCity() : "") + " " + user.getAge() + "岁");
                             speed_loading_sign.setText(user.getSign());
                             if (!TextUtils.isEmpty(user.getSign())) {
                                 int i = OtherUtils.dpToPx(5);

@@ -230,7 +230,7 @@ public class IndexNearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // A null province is left out. For example, province "A" and city "B" give "A B",
                 // and a null province with city "B" gives "B".
-                String location = (near.getProvince() != null ? near.getProvince() + " " : "") + near.getCity();
+                String location = (near.getProvince() != null ? near.getProvince() + " " : "") + (near.getCity() != null ? near.getCity() : "");
 
                 if (type.equals("distance")) {
                     // The distance label is hidden when the text is null or empty, and never shows
@@ -321,7 +321,7 @@ public class IndexNearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.civ_avatar.setImageURI(OtherUtils.getFileUrl(near.getAvatar()));
                 holder.tv_nickname.setText(near.getNickname());
 
-                String location = (near.getProvince() != null ? near.getProvince() + " " : "") + near.getCity();
+                String location = (near.getProvince() != null ? near.getProvince() + " " : "") + (near.getCity() != null ? near.getCity() : "");
                 holder.tv_location.setText(location);
                 // In distance mode the distance text overwrites the location that was just set.
                 if (type.equals("distance")) {

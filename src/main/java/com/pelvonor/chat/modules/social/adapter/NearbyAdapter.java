@@ -154,7 +154,8 @@ public class NearbyAdapter extends RecyclerView.Adapter<NearbyViewHolder> {
             holder.tv_location.setVisibility(location.isEmpty() ? View.GONE : View.VISIBLE);
         }
 
-        distance = distance + near.getLast_online_at_text();
+        if (near.getLast_online_at_text() != null)
+            distance = distance + near.getLast_online_at_text();
         holder.tv_distance_time.setText(distance);
 
         holder.tv_status.setText(near.getIn_room_text());

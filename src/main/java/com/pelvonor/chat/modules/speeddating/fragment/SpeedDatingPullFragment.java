@@ -599,7 +599,7 @@ public class SpeedDatingPullFragment extends BaseFragment implements Observer {
             mLoadinLoacationAge.setVisibility(View.VISIBLE);
             mLoadingAvator.setImageURI(OtherUtils.getFileUrl(joinDating.getAvatar()));
             mLoadingName.setText(joinDating.getNickname());
-            mLoadinLoacationAge.setText(joinDating.getCity() + " " + joinDating.getAge() + "岁");
+            mLoadinLoacationAge.setText((joinDating.getCity() != null ? joinDating.getCity() : "") + " " + joinDating.getAge() + "岁");
             mLoadingSign.setText(joinDating.getSign());
             // The sign line is hidden entirely when the sign is null or empty, not just left
             // blank.
