@@ -236,11 +236,12 @@ class ImageRecyclerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // 1431 is the request code for the camera result. An IOException is only
-                        // logged and no picture is taken.
+                        // 1431 is the request code for the camera result. An IOException is
+                        // logged and reported to the user with a toast.
                         androidImagePicker.takePicture(fragment, 1431);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "无法启动相机", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

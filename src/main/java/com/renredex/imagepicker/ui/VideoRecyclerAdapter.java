@@ -245,11 +245,12 @@ public class VideoRecyclerAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // 1431 is the request code for the camera result. An IOException is only
-                        // logged and nothing is recorded.
+                        // 1431 is the request code for the camera result. An IOException is
+                        // logged and reported to the user with a toast.
                         androidImagePicker.takePicture(fragment, 1431);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "无法启动相机", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
