@@ -28,11 +28,7 @@ public class DynamicPictureDeleteTest {
         MainActivity main = host.loginByPhone("13800001612");
         putPictures(main, 0x3366ff, 0xffcc33);
 
-        tapPlus(main, R.id.btn_dynamic);
-        DynamicAddActivity add = host.follow(DynamicAddActivity.class);
-        add.findViewById(R.id.iv_add).performClick();
-        tapText(ShadowDialog.getLatestDialog(), "添加照片");
-        pick(host, true, 1, 2);
+        DynamicAddActivity add = addDynamicWithTwoPictures(host, main);
         GridView grid = add.findViewById(R.id.gridView_dynamic_photo);
         DynamicAddPhotoListAdaper photos = (DynamicAddPhotoListAdaper) grid.getAdapter();
         layOut(grid);

@@ -16,7 +16,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A dynamic posted with two pictures picked in the image picker holds both, each served as it was put. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +27,7 @@ public class DynamicPicturesUploadTest {
         MainActivity main = host.loginByPhone("13800001602");
         putPictures(main, 0x3366ff, 0xffcc33);
 
-        tapPlus(main, R.id.btn_dynamic);
-        DynamicAddActivity add = host.follow(DynamicAddActivity.class);
-        add.findViewById(R.id.iv_add).performClick();
-        tapText(ShadowDialog.getLatestDialog(), "添加照片");
-        pick(host, true, 1, 2);
+        DynamicAddActivity add = addDynamicWithTwoPictures(host, main);
         add.findViewById(R.id.topBarRightBtn).performClick();
 
         AppHost.waitFor("the dynamic posted", add::isFinishing, 20000);

@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.DeviceMedia;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
+import com.pelvonor.chat.modules.dynamic.DynamicAddActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.renredex.imagepicker.ui.activity.ImagesGridActivity;
 
 import java.awt.image.BufferedImage;
@@ -25,13 +30,19 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the upload and download tests share: pictures on the device and the app's picker, the
@@ -147,5 +158,38 @@ public final class UploadsHost {
         main.findViewById(R.id.s_tab_plus).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("plus")).getDialog().findViewById(item).performClick();
+    }
+
+    /** The plus menu's new dynamic, with the device's first two pictures picked in the picker. */
+    static DynamicAddActivity addDynamicWithTwoPictures(AppHost host, MainActivity main) throws Exception {
+        tapPlus(main, R.id.btn_dynamic);
+        DynamicAddActivity add = host.follow(DynamicAddActivity.class);
+        add.findViewById(R.id.iv_add).performClick();
+        tapText(ShadowDialog.getLatestDialog(), "添加照片");
+        pick(host, true, 1, 2);
+        return add;
+    }
+
+    /** The chat messages of type text that this device of the user receives from now on. */
+    static List<JSONObject> textMessages(MqttClient device, JSONObject user) throws Exception {
+        List<JSONObject> received = new CopyOnWriteArrayList<>();
+        device.subscribe("user/" + user.getString("uid"), 0, (topic, msg) -> {
+            JSONObject m = JSON.parseObject(new String(msg.getPayload(), StandardCharsets.UTF_8));
+            if ("text".equals(m.getString("type"))) {
+                received.add(m);
+            }
+        });
+        return received;
+    }
+
+    /** Holds the chat's record button for 1.1 s while the microphone records these bytes. */
+    static void recordVoice(ChatActivity chat, byte[] voice) throws Exception {
+        chat.findViewById(R.id.s_chat_voice_toggle).performClick();
+        View record = chat.findViewById(R.id.s_chat_voice_record);
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Files.write(((File) ReflectionHelpers.getField(chat, "voiceFile")).toPath(), voice);
+        Thread.sleep(1100);
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }

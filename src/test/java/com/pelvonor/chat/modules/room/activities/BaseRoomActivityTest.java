@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
@@ -17,6 +19,7 @@ import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomSeatView;
 import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.modules.room.widgets.ViewLiveGroup;
 import com.zego.livedemo5.ZegoApiManager;
 
 import org.junit.After;
@@ -90,6 +93,29 @@ public class BaseRoomActivityTest {
         assertFalse(fragment("VoiceRoomFragment").isVisible());
     }
 
+    /** A voice room screen rebuilt with its saved state, as after a configuration change, holds one of each room fragment. */
+    @Test
+    public void recreatedRoomHoldsOneOfEachFragment() throws Exception {
+        enter("voice");
+        room.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, count("VoiceRoomFragment"));
+        assertEquals(1, count("LiveRoomFragment"));
+    }
+
+    /** In a live room the video window floats; a straight sideways drag moves it with the finger. */
+    @Test
+    public void sidewaysDragMovesTheFloatingWindow() throws Exception {
+        enter("live");
+        ViewLiveGroup window = RoomController.getInstance().getRoomManager().getVlGroup();
+        float left = window.getX();
+        float top = window.getY();
+        // the finger goes down 10 px inside the window and slides 30 px to the right
+        touch(window, MotionEvent.ACTION_DOWN, left + 10, top + 10);
+        touch(window, MotionEvent.ACTION_MOVE, left + 40, top + 10);
+        assertEquals(left + 30, window.getX(), 0.5f);
+    }
+
     /**
      * The owner opens a room of this type, then this user enters it as audience, the way the room
      * list does, and waits for the SDK's login callback.
@@ -117,6 +143,25 @@ public class BaseRoomActivityTest {
         try (InputStream in = url.openStream()) {
             return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    private int count(String tag) {
+        int n = 0;
+        for (Fragment fragment : room.get().getSupportFragmentManager().getFragments()) {
+            if (fragment != null && tag.equals(fragment.getTag())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A touch at this point of the screen, as the parent hands it to the window: relative to the window's corner. */
+    private static void touch(ViewLiveGroup window, int action, float screenX, float screenY) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, screenX, screenY, 0);
+        event.offsetLocation(-window.getX(), -window.getY());
+        window.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private Fragment fragment(String tag) {
