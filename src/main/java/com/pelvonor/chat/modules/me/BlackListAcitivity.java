@@ -120,6 +120,20 @@ public class BlackListAcitivity extends BaseActivity implements OnRefreshListene
         mEmptyLayout.findViewById(R.id.err_btn).setOnClickListener(this);
     }
 
+    /** Ends the spinners after a failed or refused request and shows the error view. */
+    private void onLoadFailed() {
+        isFirstLoad = false;
+        isPullUpRefresh = false;
+        mLRecyclerView.refreshComplete();
+        mLl_recyclerview_anim.setVisibility(View.GONE);
+        // Undo the onLoadMore increment so the failed page is requested again;
+        // page 1 stays at 1.
+        if (page != 1) {
+            page--;
+        }
+        showNotNetwookView();
+    }
+
     /**
      * Runs after a successful response. Rows in the adapter show the list; an empty adapter shows
      * the shared empty layout with only a title.
@@ -198,14 +212,7 @@ public class BlackListAcitivity extends BaseActivity implements OnRefreshListene
                                 isFirstLoad = false;
                                 isPullUpRefresh = false;
                             } else {
-                                isFirstLoad = false;
-                                isPullUpRefresh = false;
-                                mLRecyclerView.refreshComplete();
-                                mLl_recyclerview_anim.setVisibility(View.GONE);
-                                if (page != 1) {
-                                    page--;
-                                }
-                                showNotNetwookView();
+                                onLoadFailed();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -215,16 +222,7 @@ public class BlackListAcitivity extends BaseActivity implements OnRefreshListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        isFirstLoad = false;
-                        isPullUpRefresh = false;
-                        mLRecyclerView.refreshComplete();
-                        mLl_recyclerview_anim.setVisibility(View.GONE);
-                        // Undo the onLoadMore increment so the failed page is requested again;
-                        // page 1 stays at 1.
-                        if (page != 1) {
-                            page--;
-                        }
-                        showNotNetwookView();
+                        onLoadFailed();
                     }
                 });
         // The first attempt times out after 5000 ms, with up to 3 retries. Volley adds timeout ×
