@@ -200,7 +200,7 @@ public class GlideImgLoader implements BaseImgLoader {
         // is the URL itself.
         Glide.with(ctx).using(new StreamModelLoader<String>() {
             @Override
-            public DataFetcher<InputStream> getResourceFetcher(final String model, int i, int i1) {
+            public DataFetcher<InputStream> getResourceFetcher(final String model, int width, int height) {
                 return new DataFetcher<InputStream>() {
                     @Override
                     public InputStream loadData(Priority priority) throws Exception {
