@@ -43,19 +43,19 @@ public final class TextureCache implements PipeCallback, TextureProvider  {
      * the weak reference may be null once collected.
      */
     @Override
-    public ImageTexture loadPage(String s) {
+    public ImageTexture loadPage(String uri) {
         ImageTexture texture = null;
-        if(TextUtils.isEmpty(s)){
+        if(TextUtils.isEmpty(uri)){
             return null;
         }
 
-        if (pages.containsKey(s)) {
-            texture = (ImageTexture)pages.get(s);
+        if (pages.containsKey(uri)) {
+            texture = (ImageTexture)pages.get(uri);
             texture.uploadPending((Context)contextRef.get());
         } else {
-            texture = new ImageTexture(s);
+            texture = new ImageTexture(uri);
             texture.uploadPending((Context)contextRef.get());
-            pages.put(s, texture);
+            pages.put(uri, texture);
         }
 
         return texture;
