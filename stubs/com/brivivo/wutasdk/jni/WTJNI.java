@@ -85,7 +85,7 @@ public final class WTJNI {
     }
 
     /** Sets a string parameter. */
-    public static int method1499239639582(int index, int s0, String s1) {
+    public static int method1499239639582(int index, int paramId, String value) {
         return 0;
     }
 

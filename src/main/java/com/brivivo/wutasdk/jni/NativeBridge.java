@@ -127,8 +127,8 @@ public class NativeBridge {
         WTJNI.method1499239639469(index, p0, p1, p2, p3);
     }
 
-    public static int setParamString(int index, int s0, String s1) {
-        return WTJNI.method1499239639582(index, s0, s1);
+    public static int setParamString(int index, int paramId, String value) {
+        return WTJNI.method1499239639582(index, paramId, value);
     }
 
     public static int queryState(int index) {
