@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             switch (resp.errCode) {
                 // Only errCode 0 notifies the listener and shows the toast. Every other share
                 // result is dropped silently.
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     if (wxShareListener != null){
                         wxShareListener.shareWXSuccess();
                     }
