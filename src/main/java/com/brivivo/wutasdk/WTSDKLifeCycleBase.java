@@ -142,8 +142,7 @@ abstract class WTSDKLifeCycleBase implements WTSDKLifeCycle {
                             EngineController.copyAsset(ctx, "face/model.bin", new File(file, "model.bin"));
                             File targetFile = new File(file, "libwutasdk.so");
                             EngineController.copyAsset(ctx, "libs/" + abi + "/" + "libwutasdk.so", targetFile);
-                            tmp = "Loading Library: ABI: " + abi + ", " + targetFile.getName();
-                            Logger.log(tmp);
+                            Logger.log("Loading Library: ABI: " + abi + ", " + targetFile.getName());
                             System.load(targetFile.getAbsolutePath());
                             libraryLoaded = true;
                         }
