@@ -105,12 +105,12 @@ abstract class WTSDKLifeCycleBase implements WTSDKLifeCycle {
                             throw new IllegalStateException("Load WuTa library failed!");
                         }
                         List assets = Arrays.asList(ctx.getAssets().list("libs"));
-                        String tmp = Build.CPU_ABI;
+                        String cpuAbi = Build.CPU_ABI;
                         String abi;
                         // ABI fallback: arm64-v8a can use armeabi-v7a or armeabi builds, and
                         // armeabi-v7a can use armeabi. Any other CPU_ABI is rejected, and an empty
                         // abi means no match.
-                        if ("arm64-v8a".equals(tmp)) {
+                        if ("arm64-v8a".equals(cpuAbi)) {
                             if (assets.contains("arm64-v8a")) {
                                 abi = "arm64-v8a";
                             } else if (assets.contains("armeabi-v7a")) {
@@ -120,7 +120,7 @@ abstract class WTSDKLifeCycleBase implements WTSDKLifeCycle {
                             } else {
                                 abi = "";
                             }
-                        } else if ("armeabi-v7a".equals(tmp)) {
+                        } else if ("armeabi-v7a".equals(cpuAbi)) {
                             if (assets.contains("armeabi-v7a")) {
                                 abi = "armeabi-v7a";
                             } else if (assets.contains("armeabi")) {
@@ -128,7 +128,7 @@ abstract class WTSDKLifeCycleBase implements WTSDKLifeCycle {
                             } else {
                                 abi = "";
                             }
-                        } else if ("armeabi".equals(tmp)  && assets.contains("armeabi")) {
+                        } else if ("armeabi".equals(cpuAbi)  && assets.contains("armeabi")) {
                             abi = "armeabi";
                         } else {
                             abi = "";
