@@ -185,8 +185,8 @@ public abstract class BaseActivity extends AppCompatActivity{
             //拒绝的权限
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 //检查用户有没有选择 不再提醒
-                boolean isCheck3 = !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
-                if (isCheck3) {
+                boolean neverAskAgain = !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                if (neverAskAgain) {
                     //拒绝了权限，选中不再提醒
                     neverAskPermissions[neverAskNum] = permissions[i];
                     neverAskNum++;
