@@ -203,8 +203,8 @@ final class RenderDriver implements FrameDriver, Runnable {
                 if (state == DriverState.PAUSED) {
                     try {
                         lock.wait();
-                    } catch (Exception exception1) {
-                        exception1.printStackTrace();
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
                     }
                 }
                 // The only exit from the loop.
