@@ -124,8 +124,7 @@ public class PrivatePhotoAction {
      */
     private void sendPhoto(String path) {
         PopLoading.getInstance().setText("正在保存").show(activity);
-        UploadFileTask2 task2 = new UploadFileTask2(path);
-        UploadTaskManager.getInstance().addTask(task2, new IUploadCallback() {
+        UploadTaskManager.getInstance().addTask(new UploadFileTask2(path), new IUploadCallback() {
             @Override
             public void onSuccess(int taskId, final ArrayList<UploadFile> results) {
                 // A null or empty result list, a null first entry, or a missing file name all
