@@ -61,8 +61,7 @@ public class NoticeText {
                                 action.setTitle("img");
                             }
                             if ((temp.get("params")) != null) {
-                                JSONObject jsonObject1 = temp.getJSONObject("params");
-                                action.setParams(jsonObject1);
+                                action.setParams(temp.getJSONObject("params"));
                             }
                             // An action is kept even when its fields are missing. An element that
                             // throws is skipped entirely, which shifts every later action onto the
