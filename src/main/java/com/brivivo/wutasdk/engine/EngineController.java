@@ -119,7 +119,7 @@ public class EngineController implements TaskQueue {
         if(engeineframe != null) {
             frameBuffer.add(engeineframe);
             // The task carries the frame's hashCode as its id.
-            submitFrame((int)engeineframe.hashCode(), false);
+            submitFrame(engeineframe.hashCode(), false);
 
         }
     }
