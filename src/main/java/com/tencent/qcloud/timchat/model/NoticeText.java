@@ -111,11 +111,11 @@ public class NoticeText {
                 regexIndex.end = index + actionList.get(i).getTitle().length();
                 regexIndexArrayList.add(regexIndex);
 
-                String s1 = new_content.substring(0, index);
-                String s2 = actionList.get(i).getTitle();
+                String before = new_content.substring(0, index);
+                String title = actionList.get(i).getTitle();
                 // Skips the four characters of "[##]".
-                String s3 = new_content.substring(regexIndex.start + 4);
-                new_content = s1 + s2 + s3;
+                String after = new_content.substring(regexIndex.start + 4);
+                new_content = before + title + after;
             }
         }
     }
