@@ -41,8 +41,8 @@ public class GifFaceAdapter extends RecyclerView.Adapter {
     /**
      * Appends and refreshes the whole list. A null list throws.
      */
-    public void addAll(List<Gif_face> data1) {
-        data.addAll(data1);
+    public void addAll(List<Gif_face> faces) {
+        data.addAll(faces);
         notifyDataSetChanged();
     }
 
