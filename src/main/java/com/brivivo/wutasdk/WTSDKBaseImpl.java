@@ -36,8 +36,8 @@ abstract class WTSDKBaseImpl extends WTSDKLifeCycleBase implements WTSDKBase, En
     }
 
     @Override
-    public final void onSurfaceBound(Object object, int id, int count) {
-        NativeBridge.bindSurface(EngineSession.handle(), object, id, count);
+    public final void onSurfaceBound(Object surface, int width, int height) {
+        NativeBridge.bindSurface(EngineSession.handle(), surface, width, height);
     }
 
     @Override
@@ -67,9 +67,9 @@ abstract class WTSDKBaseImpl extends WTSDKLifeCycleBase implements WTSDKBase, En
     }
 
     @Override
-    public void colorToI420(ByteBuffer buffer, int target, byte[] data, int texture,
-                            int height, int width) {
-        NativeBridge.copyFrame(buffer, target, data, texture, height, width);
+    public void colorToI420(ByteBuffer buffer, int rowBytes, byte[] data, int offset,
+                            int width, int height) {
+        NativeBridge.copyFrame(buffer, rowBytes, data, offset, width, height);
     }
 
     @Override
@@ -85,8 +85,8 @@ abstract class WTSDKBaseImpl extends WTSDKLifeCycleBase implements WTSDKBase, En
     }
 
     @Override
-    public void registerEncodeSurface(Surface surface, int height, int width) {
-        encodeManager.addSurface(surface, height, width);
+    public void registerEncodeSurface(Surface surface, int width, int height) {
+        encodeManager.addSurface(surface, width, height);
     }
 
     @Override
