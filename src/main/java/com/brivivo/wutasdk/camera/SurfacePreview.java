@@ -29,11 +29,11 @@ public final class SurfacePreview extends CameraPreview {
      */
     public final boolean addSurface(Surface surface, int width, int height) {
         synchronized (surfaceTargets) {
-            boolean b = renderContext.addSurface(surface, width, height);
-            if(b) {
+            boolean added = renderContext.addSurface(surface, width, height);
+            if(added) {
                 surfaceTargets.put(surface, new SurfaceTarget(surface, width, height));
             }
-            return b;
+            return added;
         }
     }
 
