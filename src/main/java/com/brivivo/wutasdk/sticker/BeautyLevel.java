@@ -71,8 +71,8 @@ public final class BeautyLevel extends StickerEffect {
         if(out != null) {
             Set<FaceType> types = LEVELS.keySet();
             for (FaceType t: types) {
-                BeautyLevel s = LEVELS.get(t);
-                out.put(t, s.level);
+                BeautyLevel level = LEVELS.get(t);
+                out.put(t, level.level);
             }
         }
     }
