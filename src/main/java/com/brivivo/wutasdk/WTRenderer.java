@@ -21,7 +21,7 @@ final class WTRenderer extends WTSDKBaseImpl implements WTSDKAdaptQN {
 
     private WTRenderer() {}
 
-    private final CameraConfig cameraPreview = CameraConfig.INSTANCE;
+    private final CameraConfig cameraConfig = CameraConfig.INSTANCE;
     private FrameBuffer pendingFrame = null;
     private final Object lock = new Object();
     private FrameBufferPool frameQueue = new FrameBufferPool();
@@ -98,7 +98,7 @@ final class WTRenderer extends WTSDKBaseImpl implements WTSDKAdaptQN {
         if (!previewStarted) {
             previewStarted = true;
             previewWidth = height;
-            cameraPreview.updatePreview(isFrontFacing, width, height, rotation);
+            cameraConfig.updatePreview(isFrontFacing, width, height, rotation);
             NativeBridge.getFrameCount();
         }
         FrameBuffer buffer = null;
