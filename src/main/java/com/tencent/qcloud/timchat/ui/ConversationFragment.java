@@ -231,7 +231,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             listView.setLayoutManager(linearLayoutManager);
             // Turning off change animations stops notifyItemChanged from cross-fading the row.
-            SimpleItemAnimator mItemAnimator = (SimpleItemAnimator) (SimpleItemAnimator) listView.getItemAnimator();
+            SimpleItemAnimator mItemAnimator = (SimpleItemAnimator) listView.getItemAnimator();
             mItemAnimator.setSupportsChangeAnimations(false);
             mItemAnimator.setChangeDuration(0);
             listView.setHasFixedSize(true);
