@@ -257,7 +257,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     //newState=0是滚动结束，listView.canScrollVertically(1)=false是滑到底部了
-                    if (newState == 0 && !listView.canScrollVertically(1)) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && !listView.canScrollVertically(1)) {
                         getMoreChatMessage();
                     }
                 }
