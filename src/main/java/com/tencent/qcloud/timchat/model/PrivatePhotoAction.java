@@ -29,7 +29,6 @@ import com.pelvonor.chat.customview.PopMenuView;
 import com.pelvonor.chat.db.models.UploadFile;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.http.NormalPostRequest;
-import com.pelvonor.chat.model.Photo;
 import com.pelvonor.chat.model.PhotoList;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.me.PhotoListActivity;
@@ -199,7 +198,7 @@ public class PrivatePhotoAction {
                     if (data != null && data.getPhoto_list().size() > 0) {
                         for (int i = 0; i < data.getPhoto_list().size(); i++) {
                             if (data.getPhoto_list().get(i) != null) {
-                                sendPhoto(activity, user, ((Photo) data.getPhoto_list().get(i)).getId());
+                                sendPhoto(activity, user, data.getPhoto_list().get(i).getId());
                             }
                         }
                     }
