@@ -9,8 +9,8 @@ final class RenderTask implements Runnable {
     private FrameFiller callback;
     private SurfaceEngine engine;
 
-    RenderTask(SurfaceEngine surfaceengineimpl, Object obj, long time, FrameFiller filler) {
-        engine = surfaceengineimpl;
+    RenderTask(SurfaceEngine surfaceEngine, Object obj, long time, FrameFiller filler) {
+        engine = surfaceEngine;
         surface = obj;
         timestamp = time;
         callback = filler;
@@ -18,19 +18,19 @@ final class RenderTask implements Runnable {
 
     @Override
     public void run() {
-        RenderSurface rendermatex;
+        RenderSurface renderSurface;
         // Only the lookup holds the lock, so initSurface and remove are not blocked while a frame
         // is drawn.
         synchronized (engine.surfaces) {
-            rendermatex = (RenderSurface)engine.surfaces.get(surface);
+            renderSurface = (RenderSurface)engine.surfaces.get(surface);
         }
-        if (rendermatex != null) {
+        if (renderSurface != null) {
             // If makeCurrent fails the frame is dropped. The result of fill is ignored, and
             // buffers are swapped either way.
-            if (engine.renderer.makeCurrent(rendermatex)) {
+            if (engine.renderer.makeCurrent(renderSurface)) {
                 boolean flag = callback.fill();
-                engine.renderer.setPresentationTime(rendermatex, timestamp);
-                engine.renderer.swapBuffers(rendermatex);
+                engine.renderer.setPresentationTime(renderSurface, timestamp);
+                engine.renderer.swapBuffers(renderSurface);
             }
         }
     }
