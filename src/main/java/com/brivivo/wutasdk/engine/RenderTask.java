@@ -28,7 +28,7 @@ final class RenderTask implements Runnable {
             // If makeCurrent fails the frame is dropped. The result of fill is ignored, and
             // buffers are swapped either way.
             if (engine.renderer.makeCurrent(renderSurface)) {
-                boolean flag = callback.fill();
+                callback.fill();
                 engine.renderer.setPresentationTime(renderSurface, timestamp);
                 engine.renderer.swapBuffers(renderSurface);
             }
