@@ -61,12 +61,12 @@ public final class SurfaceEngine implements SurfaceController {
         synchronized (surfaces) {
             // An existing entry is reused and recreated at the new size. A new entry is stored
             // only when create succeeds.
-            RenderSurface renderMate = (RenderSurface)surfaces.get(surface);
-            if (renderMate == null) {
-                renderMate = new RenderSurface(renderer.getContext());
+            RenderSurface renderSurface = (RenderSurface)surfaces.get(surface);
+            if (renderSurface == null) {
+                renderSurface = new RenderSurface(renderer.getContext());
             }
-            if (renderMate.create(renderer, surface, width, height)) {
-                surfaces.put(surface, renderMate);
+            if (renderSurface.create(renderer, surface, width, height)) {
+                surfaces.put(surface, renderSurface);
                 return true;
             } else {
                 return false;
