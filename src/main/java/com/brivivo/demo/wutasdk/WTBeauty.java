@@ -218,8 +218,8 @@ public class WTBeauty {
 
     public class BeautyCallback implements BeautyDialogFragment.BeautyCallback {
         @Override
-        public void onBeautyChanged(int f, FaceType faceType) {
-            mWTSDK.setFaceArg(faceType, f);
+        public void onBeautyChanged(int progress, FaceType faceType) {
+            mWTSDK.setFaceArg(faceType, progress);
         }
 
         @Override
