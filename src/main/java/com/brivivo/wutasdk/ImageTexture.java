@@ -167,8 +167,7 @@ public final class ImageTexture {
         textureId = -1;
         loadState = LoadState.READY;
         bitmap = null;
-        String message = "Loading Image Texture Failed: " + this.uri;
-        Logger.log(message);
+        Logger.log("Loading Image Texture Failed: " + this.uri);
     }
 
     private Bitmap decodeBitmap(Context ctx) {
