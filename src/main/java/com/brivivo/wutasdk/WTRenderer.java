@@ -115,8 +115,7 @@ final class WTRenderer extends WTSDKBaseImpl implements WTSDKAdaptQN {
         }
         FPSMeter.meter("CameraPreview");
         // The upload runs outside the lock; only the hand-off to the queue is guarded.
-        int inTexture = NativeBridge.uploadBytes(data);
-        buffer.dataHandle = inTexture;
+        buffer.dataHandle = NativeBridge.uploadBytes(data);
         synchronized (lock) {
             if (frameQueue != null && frameQueue == pool) {
                 frameQueue.submit(buffer);
