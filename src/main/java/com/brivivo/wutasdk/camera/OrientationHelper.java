@@ -37,8 +37,8 @@ public final class OrientationHelper
         int displayRotation = 0;
         if(ctx instanceof Activity) {
             try {
-                int gd = ((Activity) ctx).getWindowManager().getDefaultDisplay().getRotation();
-                switch (gd) {
+                int surfaceRotation = ((Activity) ctx).getWindowManager().getDefaultDisplay().getRotation();
+                switch (surfaceRotation) {
                     case Surface.ROTATION_0: displayRotation = 0;break;
                     case Surface.ROTATION_90: displayRotation = 90;break;
                     case Surface.ROTATION_180: displayRotation = 180;break;
