@@ -164,8 +164,8 @@ public class LKChatPresenter implements Observer {
 
         LkMessageUtil.sendLKMessage(url, new LKCallBack<JSONObject>() {
             @Override
-            public void onError(int var1, String var2) {
-                Log.e(TAG, " deleteMessage onError  var1:" + var1);
+            public void onError(int code, String msg) {
+                Log.e(TAG, " deleteMessage onError  code:" + code);
                 ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.no_network_tips));
             }
 
@@ -217,8 +217,8 @@ public class LKChatPresenter implements Observer {
 
         LkMessageUtil.sendLKMessage(ApiUtils.getApiUserInfo(url), new LKCallBack<JSONObject>() {
             @Override
-            public void onError(int var1, String var2) {
-                Log.e(TAG, "getNewMessage onError :" + var1);
+            public void onError(int code, String msg) {
+                Log.e(TAG, "getNewMessage onError :" + code);
             }
 
             @Override
@@ -264,8 +264,8 @@ public class LKChatPresenter implements Observer {
 
         LkMessageUtil.sendLKMessage(ApiUtils.getApiUserInfo(url), new LKCallBack<JSONObject>() {
             @Override
-            public void onError(int var1, String var2) {
-                Log.e(TAG, "getOldMessage onError :" + var1);
+            public void onError(int code, String msg) {
+                Log.e(TAG, "getOldMessage onError :" + code);
             }
 
             @Override
@@ -303,8 +303,8 @@ public class LKChatPresenter implements Observer {
 
         LkMessageUtil.sendLKMessage(ApiUtils.getApiUserInfo(url), new LKCallBack<JSONObject>() {
             @Override
-            public void onError(int var1, String var2) {
-                Log.e(TAG, "getOldMessage onError :" + var1);
+            public void onError(int code, String msg) {
+                Log.e(TAG, "getOldMessage onError :" + code);
                 // Load-more is switched back on after a failure so the user can retry.
                 if (context != null && context instanceof ChatActivity) {
                     context.setIsLoadMore(true);
@@ -625,8 +625,8 @@ public class LKChatPresenter implements Observer {
         String url = ApiUtils.getApiChatRead("&to_uid=" + uid);
         LkMessageUtil.sendLKMessage(context, url, new LKCallBack<JSONObject>() {
             @Override
-            public void onError(int var1, String var2) {
-                Log.e(TAG, "readMessageByUid onError :" + var1);
+            public void onError(int code, String msg) {
+                Log.e(TAG, "readMessageByUid onError :" + code);
             }
 
             @Override
@@ -640,8 +640,8 @@ public class LKChatPresenter implements Observer {
         String url = ApiUtils.getApiChatText("&to_uid=" + to_uid + "&text_id=" + text_id);
         LkMessageUtil.sendLKMessage(context, url, new LKCallBack<JSONObject>() {
             @Override
-            public void onError(int var1, String var2) {
-                Log.e(TAG, " setMessageReaded onError " + var1);
+            public void onError(int code, String msg) {
+                Log.e(TAG, " setMessageReaded onError " + code);
             }
 
             @Override
@@ -683,10 +683,10 @@ public class LKChatPresenter implements Observer {
             String url = ApiUtils.getApiCoinText("&to_uid=" + identify);
             LkMessageUtil.sendLKMessage(context, url, map, new LKCallBack<JSONObject>() {
                 @Override
-                public void onError(int var1, String var2) {
+                public void onError(int code, String msg) {
                     // Code 4 is the only error that shows a network toast. Every error marks the
                     // message failed, saves it and refreshes the views.
-                    if (var1 == 4) {
+                    if (code == 4) {
                         ToastUtils.getInstance().showToast(context, context.getString(R.string.network_is_not_available));
                     }
 
