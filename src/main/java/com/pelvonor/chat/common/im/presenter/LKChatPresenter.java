@@ -616,9 +616,9 @@ public class LKChatPresenter implements Observer {
      * Only the file name is kept. It becomes the last segment of the upload key, so two files with
      * the same name from one user share a key.
      */
-    public void sendMessage(String message, String obj, long voiceTime, String file, int uid) {
+    public void sendMessage(String toNickname, String toAvatar, long voiceTime, String file, int uid) {
         String path = new File(file).getName();
-        payChat4Sound(message, obj, voiceTime, file, path, uid);
+        payChat4Sound(toNickname, toAvatar, voiceTime, file, path, uid);
     }
 
     public void readMessageByUid(Context context, final long uid) {
@@ -654,7 +654,7 @@ public class LKChatPresenter implements Observer {
     /*
      * 付费语音消息
      */
-    private void payChat4Sound(String message, final String obj, final long voiceTime, final String file, final String path, final int uid) {
+    private void payChat4Sound(String toNickname, final String toAvatar, final long voiceTime, final String file, final String path, final int uid) {
         // A uid of 0 only shows the network toast, and nothing is sent or saved.
         if (uid == 0) {
             ToastUtils.getInstance().showToast(context, context.getString(R.string.no_network_tips));
@@ -675,7 +675,7 @@ public class LKChatPresenter implements Observer {
 
             // The local copy starts as Sending. It is shown at the end of this method, right after
             // the request is queued, without waiting for the reply.
-            final LKVoiceMessage customVoiceMessage = new LKVoiceMessage(message, obj, voiceTime, uid);
+            final LKVoiceMessage customVoiceMessage = new LKVoiceMessage(toNickname, toAvatar, voiceTime, uid);
             final LKMessage mLKMessage = customVoiceMessage.getMessage();
             mLKMessage.setState(LKMessageStatus.Sending);
 
