@@ -60,10 +60,10 @@ public class UploadTaskManager {
         if (uploadCallback == null) {
             uploadCallback = new IUploadCallback() {
                 @Override
-                public void onSuccess(int msg_text_length, ArrayList<UploadFile> files) {}
+                public void onSuccess(int taskId, ArrayList<UploadFile> files) {}
 
                 @Override
-                public void onFailure(int errorCode, int msg_text_length, int outTime) {}
+                public void onFailure(int errorCode, int value2, int value3) {}
             };
         }
         asyncTask.executeOnExecutor(fixedThreadPool, uploadCallback);
