@@ -435,12 +435,12 @@ public class MyApplication extends Application {
         if (ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             device_id = "";
         } else {
-            String s1 = telMgr.getDeviceId() == null ? "" : telMgr.getDeviceId();
-            String s2 = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
+            String imei = telMgr.getDeviceId() == null ? "" : telMgr.getDeviceId();
+            String androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
             // The UUID is built from hashes. The high 64 bits are the hash of ANDROID_ID. The low
             // 64 bits are the IMEI hash shifted into the upper 32 bits, ORed with the SIM serial
             // hash. The result is the same on every call as long as these inputs do not change.
-            UUID deviceUUID = new UUID(s2.hashCode(), (((long) s1.hashCode() << 32)) | getSimSerialNumber().hashCode());
+            UUID deviceUUID = new UUID(androidId.hashCode(), (((long) imei.hashCode() << 32)) | getSimSerialNumber().hashCode());
             device_id = deviceUUID.toString();
         }
         return device_id;
