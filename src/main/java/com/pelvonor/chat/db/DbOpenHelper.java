@@ -47,8 +47,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 
     private static String getUserDatabaseName() {
 
-        String db_name = AppHelper.getDatabaseName();
-        return db_name;
+        return AppHelper.getDatabaseName();
     }
 
     @Override

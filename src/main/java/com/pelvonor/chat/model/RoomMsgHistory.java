@@ -186,8 +186,7 @@ public class RoomMsgHistory implements ChatEntity, Serializable {
             spanString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getTextColor())), begin, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
     }
 
     /**
@@ -257,8 +256,7 @@ public class RoomMsgHistory implements ChatEntity, Serializable {
 
     protected CenterImageSpan getGenderImgSpan(Context context) {
         Drawable drawable = getGenderDrawable(context.getResources().getDrawable(R.drawable.user_home_zhuye_woman_icon));
-        CenterImageSpan centerImageSpan = new CenterImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
-        return centerImageSpan;
+        return new CenterImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
     }
 
     protected CenterImageSpan getWardLevelImgSpan(Context context) {

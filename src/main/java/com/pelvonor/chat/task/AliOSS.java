@@ -78,8 +78,7 @@ public class AliOSS {
         OSSCustomSignerCredentialProvider credentialProvider = new OSSCustomSignerCredentialProvider() {
             @Override
             public String signContent(String content) {
-                String sign = getSign(content);
-                return sign;
+                return getSign(content);
             }
         };
 

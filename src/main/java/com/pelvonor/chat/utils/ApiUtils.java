@@ -118,8 +118,7 @@ public class ApiUtils {
     }
 
     public static String getApiCommonBeforeLogin() {
-        String string = String.format("?p=%s&v=%s&c=%s&vs=%s&n=%s", PLATFORM, MyApplication.VERSION_CODE, MyApplication.CHANNEL_NAME, MyApplication.VERSION_NAME, getN());
-        return string;
+        return String.format("?p=%s&v=%s&c=%s&vs=%s&n=%s", PLATFORM, MyApplication.VERSION_CODE, MyApplication.CHANNEL_NAME, MyApplication.VERSION_NAME, getN());
     }
 
     public static String getApiUserAgreement() {

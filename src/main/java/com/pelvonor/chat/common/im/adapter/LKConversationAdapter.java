@@ -51,8 +51,7 @@ public class LKConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The parent passed is null, so the layout params on the row layout's root element are
         // dropped.
         View view  = LayoutInflater.from(parent.getContext()).inflate(resourceId,null);
-        final ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

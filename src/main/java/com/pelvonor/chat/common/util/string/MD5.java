@@ -59,8 +59,7 @@ public class MD5 {
             // no effect.
             in.close();
 
-            final String md5Fs = HexDump.toHex(digest.digest());
-            return md5Fs;
+            return HexDump.toHex(digest.digest());
 
         } catch (final Exception ex) {
             ex.printStackTrace();
