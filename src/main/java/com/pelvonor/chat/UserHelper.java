@@ -732,8 +732,8 @@ public class UserHelper {
 
                             // showErrorCode returns false for a failed check. The server's "msg"
                             // is then shown only if it is non-blank.
-                            boolean isSuccess = MySingleton.showErrorCode(MyApplication.applicationContext, jsonObject);
-                            if (!isSuccess) {
+                            boolean hasErrorCode = MySingleton.showErrorCode(MyApplication.applicationContext, jsonObject);
+                            if (!hasErrorCode) {
 
                                 // A missing "msg" becomes an empty string, so no toast is shown.
                                 String err_msg = jsonObject.has("msg") ? jsonObject.getString("msg") : "";
