@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
@@ -90,7 +91,7 @@ public class CheckUpdateVersionHelper {
                                             soft_version.getSoft_version().getFilename(), soft_version.getSoft_version().getName());
                                 } else if (isManualUpdate) {
                                     ToastUtils.getInstance().showToast(activity,
-                                            activity.getResources().getString(R.string.update_no_new), 0).show();
+                                            activity.getResources().getString(R.string.update_no_new), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 ToastUtils.getInstance()
@@ -189,7 +190,7 @@ public class CheckUpdateVersionHelper {
                     }
                     forceUpdateWin = null;
                 }
-                ToastUtils.getInstance().showToast(activity, activity.getResources().getString(R.string.update_failed), 0).show();
+                ToastUtils.getInstance().showToast(activity, activity.getResources().getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
             }
 
             @Override
