@@ -178,7 +178,7 @@ public class ChatRoomMsgListPanel {
                             notifyRefreshListView(room_msg_history.get(0), true);
                             room_msg_history.remove(0);
                             Message msg2 = Message.obtain();
-                            msg2.what = 6;
+                            msg2.what = WHAT_PUSH_ONE_HISTORY;
                             uiHandler.sendEmptyMessageDelayed(WHAT_PUSH_ONE_HISTORY, PUSH_HISTORY_INTERVAL);
                         }
                         break;
