@@ -75,7 +75,7 @@ public class ChatRoomMsgListPanel {
 
     private final Timer mTimer = new Timer();
     private TimerTask mTimerTask = null;
-    private TimerTask mTimerTask2 = null;
+    private TimerTask mVoiceUiHideTask = null;
     private TContainer container;
     private View rootView;
     private ARoomPresenter roomPresenter;
@@ -143,8 +143,8 @@ public class ChatRoomMsgListPanel {
         if (mTimerTask != null) {
             mTimerTask.cancel();
         }
-        if (mTimerTask2 != null) {
-            mTimerTask2.cancel();
+        if (mVoiceUiHideTask != null) {
+            mVoiceUiHideTask.cancel();
         }
         // A cancelled Timer throws IllegalStateException on any later schedule call. mTimer is
         // final and is never replaced, so nothing may schedule on it after this point.
@@ -330,16 +330,16 @@ public class ChatRoomMsgListPanel {
     private void setTimer() {
         // Restarts the 2 s countdown after which the voice bar hides, cancelling the previous one.
         // Outside voice rooms mVoiceRg is null, and the hide message checks for that.
-        if (mTimerTask2 != null) {
-            mTimerTask2.cancel();
+        if (mVoiceUiHideTask != null) {
+            mVoiceUiHideTask.cancel();
         }
-        mTimerTask2 = new TimerTask() {
+        mVoiceUiHideTask = new TimerTask() {
             @Override
             public void run() {
                 uiHandler.sendEmptyMessage(WHAT_VOICE_UI_HIDE);
             }
         };
-        mTimer.schedule(mTimerTask2, VOICE_UI_HIDE_DELAY);
+        mTimer.schedule(mVoiceUiHideTask, VOICE_UI_HIDE_DELAY);
     }
 
     public void initData() {
