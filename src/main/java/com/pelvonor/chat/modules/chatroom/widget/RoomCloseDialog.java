@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.chatroom.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +57,8 @@ public class RoomCloseDialog implements View.OnClickListener {
             win.setContentView(rootView);
             win.getWindow().setWindowAnimations(R.style.CustomEditDialogAnim);
             win.setCanceledOnTouchOutside(false);
-            // 17 is Gravity.CENTER. The window is 260 dp wide, and -2 is wrap content for the
-            // height.
-            win.getWindow().setGravity(17);
-            win.getWindow().setLayout(OtherUtils.dpToPx(260), -2);
+            win.getWindow().setGravity(Gravity.CENTER);
+            win.getWindow().setLayout(OtherUtils.dpToPx(260), ViewGroup.LayoutParams.WRAP_CONTENT);
             win.findViewById(R.id.bt_close_room).setOnClickListener(this);
             win.findViewById(R.id.bt_close_camera).setOnClickListener(this);
             win.findViewById(R.id.bt_close_cancel).setOnClickListener(this);
