@@ -268,8 +268,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
             public void onResponse(JSONObject jsonObject) {
 
                 try {
-                    String isLock = jsonObject.getString("room_password");
-                    mLockedPassword = isLock;
+                    mLockedPassword = jsonObject.getString("room_password");
                     if ("".equals(mLockedPassword)) {
                         btn_lock.setImageResource(R.drawable.icon_yyl_suo_open);
                     } else {
