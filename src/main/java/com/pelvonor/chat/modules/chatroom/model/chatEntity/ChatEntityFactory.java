@@ -78,11 +78,9 @@ public class ChatEntityFactory {
             } else if (type.equalsIgnoreCase(MsgTypeEnum.ROOM_ROAD.getKey())) {
                 entity = new RoomRoadEntity(uiType, room_id, data);
             } else if(type.equalsIgnoreCase(MsgTypeEnum.ROOM_SPEAKER.getKey())) {
-            RoomHornEntity entity1 = new RoomHornEntity(uiType, room_id, data);
-            entity = entity1;
+            entity = new RoomHornEntity(uiType, room_id, data);
             } else if(type.equalsIgnoreCase(MsgTypeEnum.ROOM_ALERT.getKey())) {
-            RoomAlertEntity entity1 = new RoomAlertEntity(uiType, room_id, data);
-            entity = entity1;
+            entity = new RoomAlertEntity(uiType, room_id, data);
             } else if (type.equalsIgnoreCase(MsgTypeEnum.ROOM_USER_AT.getKey())) {
                 entity = new RoomUserAtEntity(uiType, room_id, data);
             } else if (type.equalsIgnoreCase(MsgTypeEnum.ROOM_MIC_FORCE_OFF.getKey())) {
