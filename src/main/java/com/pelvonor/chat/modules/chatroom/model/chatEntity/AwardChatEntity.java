@@ -141,8 +141,7 @@ public class AwardChatEntity extends CommonChatEntity {
     public SpannableStringBuilder getSpannableString(Context context) {
         final String combine_str = getSenderName() + ": " + getContent();
         SpannableString spanString = new SpannableString(combine_str);
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
     }
 
     @Override

@@ -323,8 +323,7 @@ public class CommonChatEntity implements ChatEntity {
             end = start + combine_str_content.length();
             spanString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getTextColor())), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
     }
 
     /**
@@ -349,8 +348,7 @@ public class CommonChatEntity implements ChatEntity {
             levelDrawable = getLevelDrawable(context.getResources().getDrawable(ImageRes.imageLiveLevelRes[Math.min(live_level, ImageRes.imageLiveLevelRes.length - 1)]));
         }
 
-        CenterImageSpan centerImageSpan = new CenterImageSpan(levelDrawable, ImageSpan.ALIGN_BASELINE);
-        return centerImageSpan;
+        return new CenterImageSpan(levelDrawable, ImageSpan.ALIGN_BASELINE);
     }
 
     /*
@@ -359,8 +357,7 @@ public class CommonChatEntity implements ChatEntity {
     protected CenterImageSpan getGenderImgSpan(Context context) {
 
         Drawable levelDrawable = getGenderDrawable(context.getResources().getDrawable(R.drawable.user_home_zhuye_woman_icon));
-        CenterImageSpan centerImageSpan = new CenterImageSpan(levelDrawable, ImageSpan.ALIGN_BASELINE);
-        return centerImageSpan;
+        return new CenterImageSpan(levelDrawable, ImageSpan.ALIGN_BASELINE);
     }
 
     /**
@@ -399,8 +396,7 @@ public class CommonChatEntity implements ChatEntity {
     protected CenterImageSpan getVipLevelImgSpan(Context context) {
         // getSpannableString calls this only after isShowVipLevel, so vip data is present there.
         Drawable levelDrawable = getVipLevelDrawable(context.getResources().getDrawable(ImageRes.getVipLevel(getVip_data().getLevel())));
-        CenterImageSpan centerImageSpan = new CenterImageSpan(levelDrawable, ImageSpan.ALIGN_BASELINE);
-        return centerImageSpan;
+        return new CenterImageSpan(levelDrawable, ImageSpan.ALIGN_BASELINE);
     }
 
     protected Drawable getVipLevelDrawable(Drawable drawable) {

@@ -55,8 +55,7 @@ public class EndLiveEntity extends CommonChatEntity {
         // Plain text with no spans, e.g. "房间公告: Ann结束了直播".
         String combine_str = getSenderName() + ": " + getContent();
         SpannableString spanString = new SpannableString(combine_str);
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class FavChatEntity extends CommonChatEntity {
         spanString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.room_msg_text_nickname_new)), index1, index2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         index1 = index2 + 1;
 
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
     }
 
     @Override

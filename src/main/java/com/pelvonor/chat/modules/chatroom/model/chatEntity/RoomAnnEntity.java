@@ -29,9 +29,7 @@ public class RoomAnnEntity extends CommonChatEntity {
         // Plain text with no spans, e.g. "系统公告: hello".
         String combine_str = getSenderName() + ": " + getContent();
         SpannableString spanString = new SpannableString(combine_str);
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
     }
 
     @Override

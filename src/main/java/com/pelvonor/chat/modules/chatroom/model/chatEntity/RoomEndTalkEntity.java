@@ -55,8 +55,7 @@ public class RoomEndTalkEntity extends CommonChatEntity {
         setContent(msg);
         String combine_str = "系统消息: " + getContent();
         SpannableString spanString = new SpannableString(combine_str);
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class RoomFireworkEntity extends CommonChatEntity {
         // device.
         String combine_str = "系统消息：" + getSenderName() + "在房间绽放了一朵烟花，您获得了" + getAward() + "金币奖励！";
         SpannableString spanString = new SpannableString(combine_str);
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
     }
 
     @Override

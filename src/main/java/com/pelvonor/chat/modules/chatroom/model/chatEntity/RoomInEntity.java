@@ -125,9 +125,7 @@ public class RoomInEntity extends CommonChatEntity {
             spanString.setSpan(new ForegroundColorSpan(context.getResources().getColor(getTextColor())), begin, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
 
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
 
     }
 

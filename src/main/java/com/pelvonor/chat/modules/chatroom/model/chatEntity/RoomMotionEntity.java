@@ -62,8 +62,7 @@ public class RoomMotionEntity extends CommonChatEntity {
         setContent(text);
         String combine_str = "系统消息: " + getContent();
         SpannableString spanString = new SpannableString(combine_str);
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
     }
 
     @Override

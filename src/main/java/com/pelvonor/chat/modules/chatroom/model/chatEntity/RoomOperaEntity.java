@@ -98,9 +98,7 @@ public class RoomOperaEntity extends CommonChatEntity {
         spanString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.room_msg_text_nickname_new)), begin, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         begin = end + 1;
 
-        SpannableStringBuilder multiWord = new SpannableStringBuilder(spanString);
-
-        return multiWord;
+        return new SpannableStringBuilder(spanString);
     }
 
     /**
