@@ -60,8 +60,7 @@ public class AudienceAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        PersonViewHolder viewHolder = new PersonViewHolder(LayoutInflater.from(context).inflate(R.layout.room_audience_list_item, null));
-        return viewHolder;
+        return new PersonViewHolder(LayoutInflater.from(context).inflate(R.layout.room_audience_list_item, null));
     }
 
     @Override

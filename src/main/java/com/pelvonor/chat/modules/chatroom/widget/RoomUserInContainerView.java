@@ -138,8 +138,7 @@ public class RoomUserInContainerView extends CustomBaseViewRelative {
      */
     private int getCasualY() {
         Random random = new Random();
-        int y = random.nextInt(OtherUtils.dpToPx(78));
-       return y;
+        return random.nextInt(OtherUtils.dpToPx(78));
     }
 
 
