@@ -59,7 +59,7 @@ public class AudienceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new PersonViewHolder(LayoutInflater.from(context).inflate(R.layout.room_audience_list_item, null));
     }
 
