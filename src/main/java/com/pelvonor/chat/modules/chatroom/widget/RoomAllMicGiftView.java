@@ -38,12 +38,12 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
 
     private AnimatorSet set = new AnimatorSet();
 
-    public RoomAllMicGiftView(Context paramContext) {
-        super(paramContext);
+    public RoomAllMicGiftView(Context context) {
+        super(context);
     }
 
-    public RoomAllMicGiftView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoomAllMicGiftView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     protected void initView() {

@@ -42,12 +42,12 @@ public class RoomLaBaView extends CustomBaseViewRelative {
     private RoomHornEntity roomHornEntity;
     private int mHornDuration;
 
-    public RoomLaBaView(Context paramContext) {
-        super(paramContext);
+    public RoomLaBaView(Context context) {
+        super(context);
     }
 
-    public RoomLaBaView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoomLaBaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

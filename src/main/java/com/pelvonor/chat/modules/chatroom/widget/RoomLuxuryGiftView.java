@@ -53,12 +53,12 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
     private LinkedList<GiftModel> giftModelList = new LinkedList<>();
     private int num = 1;
 
-    public RoomLuxuryGiftView(Context paramContext) {
-        super(paramContext);
+    public RoomLuxuryGiftView(Context context) {
+        super(context);
     }
 
-    public RoomLuxuryGiftView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoomLuxuryGiftView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

@@ -27,12 +27,12 @@ public class RoomLuxuryPaodaoView extends CustomBaseViewRelative {
     private RoomRoadEntity roomRoadEntity;
     private Animation anim_in;
 
-    public RoomLuxuryPaodaoView(Context paramContext) {
-        super(paramContext);
+    public RoomLuxuryPaodaoView(Context context) {
+        super(context);
     }
 
-    public RoomLuxuryPaodaoView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoomLuxuryPaodaoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

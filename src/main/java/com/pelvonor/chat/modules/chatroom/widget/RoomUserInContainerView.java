@@ -29,12 +29,12 @@ public class RoomUserInContainerView extends CustomBaseViewRelative {
     private List<View> viewList;
     private Handler handler;
 
-    public RoomUserInContainerView(Context paramContext) {
-        super(paramContext);
+    public RoomUserInContainerView(Context context) {
+        super(context);
     }
 
-    public RoomUserInContainerView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoomUserInContainerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

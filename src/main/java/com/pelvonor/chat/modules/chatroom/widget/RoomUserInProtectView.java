@@ -44,12 +44,12 @@ public class RoomUserInProtectView extends CustomBaseViewLinear {
     private static final int MESSAGE_WHAT_START_SHOW = 1000;
     private static final int MESSAGE_WHAT_START_HIDE = 1001;
     private static final int MESSAGE_WHAT_START_CLOSE = 1002;
-    public RoomUserInProtectView(Context paramContext) {
-        super(paramContext);
+    public RoomUserInProtectView(Context context) {
+        super(context);
     }
 
-    public RoomUserInProtectView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoomUserInProtectView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

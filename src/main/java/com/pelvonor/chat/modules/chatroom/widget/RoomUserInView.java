@@ -29,12 +29,12 @@ public class RoomUserInView extends CustomBaseViewLinear {
     private static final int MESSAGE_WHAT_START_SHOW = 1000;
     private static final int MESSAGE_WHAT_START_HIDE = 1001;
     private static final int MESSAGE_WHAT_START_CLOSE = 1002;
-    public RoomUserInView(Context paramContext) {
-        super(paramContext);
+    public RoomUserInView(Context context) {
+        super(context);
     }
 
-    public RoomUserInView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public RoomUserInView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
