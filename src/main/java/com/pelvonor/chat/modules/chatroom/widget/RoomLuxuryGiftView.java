@@ -134,22 +134,22 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
     private void show() {
 
-        Animation localAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.luxury_gift_show);
+        Animation showAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.luxury_gift_show);
         // fillAfter keeps the end state. The explicit 4000 ms overrides any duration in the XML.
-        localAnimation.setFillAfter(true);
-        localAnimation.setDuration(4000L);
-        localAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+        showAnimation.setFillAfter(true);
+        showAnimation.setDuration(4000L);
+        showAnimation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationEnd(Animation animation) {
                 postHide();
             }
 
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
         });
-        imageView_bg.startAnimation(localAnimation);
+        imageView_bg.startAnimation(showAnimation);
     }
 
     private void postHide() {
@@ -169,10 +169,10 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
      */
     private void hide() {
         anim_hide = new AnimationSet(true);
-        AlphaAnimation localAlphaAnimation = new AlphaAnimation(1.0F, 0.0F);
-        anim_hide.addAnimation(localAlphaAnimation);
-        localAlphaAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+        AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.0F);
+        anim_hide.addAnimation(alphaAnimation);
+        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationEnd(Animation animation) {
                 if (hasNext()) {
                     showNext();
                 } else {
@@ -187,10 +187,10 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
             }
 
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
         });
         anim_hide.setDuration(600);
