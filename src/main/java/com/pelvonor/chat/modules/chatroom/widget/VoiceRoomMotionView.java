@@ -98,11 +98,11 @@ public class VoiceRoomMotionView extends RelativeLayout {
         } else if ("5".equalsIgnoreCase(id)) {
             setImageURI3(action, data);
         } else if ("4".equalsIgnoreCase(id)) {
-            setImageURI2(action, room_id, data);
+            playGameMotion(action, room_id, data);
         } else if ("3".equalsIgnoreCase(id)) {
-            setImageURI2(action, room_id, data);
+            playGameMotion(action, room_id, data);
         } else if ("2".equalsIgnoreCase(id)) {
-            setImageURI2(action, room_id, data);
+            playGameMotion(action, room_id, data);
         }
 
     }
@@ -243,7 +243,7 @@ public class VoiceRoomMotionView extends RelativeLayout {
         return roID;
     }
 
-    public void setImageURI2(final String action, final String room_id, final String data) {
+    public void playGameMotion(final String action, final String room_id, final String data) {
         // This catches only errors raised while building the entity and controller. The
         // Long.valueOf and get(0) calls run later in callbacks and are outside this try.
         try {
