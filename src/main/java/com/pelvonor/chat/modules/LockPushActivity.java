@@ -28,8 +28,8 @@ public class LockPushActivity extends Activity implements View.OnClickListener {
     private boolean mReacquireWakeLock;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These flags let the window show above the keyguard, dismiss it, turn the screen on and
         // keep it on while visible.
         getWindow().addFlags(

@@ -164,10 +164,10 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate, so the base class's onCreate already sees this list.
         permissionManifest = AVChatController.permissionManifest;
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
 
         forbiddenScreenCapture();
 

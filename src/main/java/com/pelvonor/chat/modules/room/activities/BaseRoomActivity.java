@@ -52,8 +52,8 @@ public class BaseRoomActivity extends BaseActivity {
     private RoomMessageFragment roomMessageFragment;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The room helper comes from the RoomController singleton. If none is set, the activity
         // finishes at once and nothing below runs, so every later step may assume baseRoomHelper
         // is set. The fragments are built only when this instance has no helper yet.
