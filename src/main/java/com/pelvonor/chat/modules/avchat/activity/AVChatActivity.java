@@ -181,12 +181,12 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
         // creates lazily.
         AVChatController.getInstance().setAVChatCallBack(new AVChatController.AVChatCallBack() {
             @Override
-            public void onNewMessageByGift(JSONObject arg0) {
+            public void onNewMessageByGift(JSONObject jsonObject) {
                 try {
-                    GiftList.GiftItem items = JSON.parseObject(arg0.toString(), GiftList.GiftItem.class);
+                    GiftList.GiftItem items = JSON.parseObject(jsonObject.toString(), GiftList.GiftItem.class);
                     // coin_log is keyed by the local user id. If that key is absent, getJSONObject
                     // throws JSONException and no popup is shown.
-                    JSONObject object = arg0.getJSONObject("coin_log");
+                    JSONObject object = jsonObject.getJSONObject("coin_log");
                     String userId = String.valueOf(PreferenceManager.getInstance().getUserId());
                     JSONObject user_json = object.getJSONObject(userId);
                     Coin_log coin_log = JSON.parseObject(user_json.toString(), Coin_log.class);
