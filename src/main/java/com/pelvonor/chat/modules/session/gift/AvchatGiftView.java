@@ -71,12 +71,12 @@ public class AvchatGiftView implements GiftSelectedListener {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -240,8 +240,8 @@ public class AvchatGiftView implements GiftSelectedListener {
 
     private class GiftViewPaperAdapter extends PagerAdapter {
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public int getCount() {

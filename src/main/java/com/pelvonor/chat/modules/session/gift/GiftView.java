@@ -114,10 +114,10 @@ public class GiftView implements GiftSelectedListener {
 
     public AdapterView.OnItemClickListener giftListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //礼物给值
-            int index = emotPager.getCurrentItem() * GIFT_PER_PAGE + arg2;
-            GiftAdapter adapter = (GiftAdapter) arg0.getAdapter();
+            int index = emotPager.getCurrentItem() * GIFT_PER_PAGE + position;
+            GiftAdapter adapter = (GiftAdapter) parent.getAdapter();
             int count = giftItemList.size();
             List<Integer> num = new ArrayList<Integer>();
             if (index < count) {
@@ -244,8 +244,8 @@ public class GiftView implements GiftSelectedListener {
     private class GiftViewPaperAdapter extends PagerAdapter {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
