@@ -219,8 +219,8 @@ public class GiftPopwindow implements View.OnClickListener {
 
     private void refreshData() {
         String end = "coins";
-        String sb = ApiUtils.getApiUserInfo(end);
-        JsonObjectRequest request = new JsonObjectRequest(sb, null, new Response.Listener<JSONObject>() {
+        String url = ApiUtils.getApiUserInfo(end);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
