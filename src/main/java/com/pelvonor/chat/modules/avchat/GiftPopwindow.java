@@ -226,8 +226,7 @@ public class GiftPopwindow implements View.OnClickListener {
                 try {
                     if (!MySingleton.showErrorCode(context, jsonObject)) {
                         User user = JSON.parseObject(jsonObject.toString(), User.class);
-                        long ch = user.getCoins();
-                        setData(ch);
+                        setData(user.getCoins());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
