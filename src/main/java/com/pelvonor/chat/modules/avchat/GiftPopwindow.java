@@ -153,9 +153,9 @@ public class GiftPopwindow implements View.OnClickListener {
         checkBox = cbAnonymous.isChecked();
         cbAnonymous.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                checkBox = b;
-                PreferenceManager.getInstance().setAnonymous(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                checkBox = isChecked;
+                PreferenceManager.getInstance().setAnonymous(isChecked);
             }
         });
         initData();
