@@ -917,9 +917,9 @@ public class RoomManager {
 
         mZegoLiveRoom.setZegoDeviceEventCallback(new IZegoDeviceEventCallback() {
             @Override
-            public void onDeviceError(String s, int errorCode) {
+            public void onDeviceError(String deviceName, int errorCode) {
 
-                showToast("onDeviceErr code: " + errorCode + "\n str: " + s);
+                showToast("onDeviceErr code: " + errorCode + "\n str: " + deviceName);
 
                 // 设备出错，重新登录房间
                 Log.w(TAG, "logoutRoom");
