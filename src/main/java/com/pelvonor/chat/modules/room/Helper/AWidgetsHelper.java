@@ -231,11 +231,12 @@ public abstract class AWidgetsHelper {
     }
 
     /**
-     * Padding is reset to zero whatever i is. Only i == 0 also hides the list's input window.
+     * Padding is reset to zero whatever bottomMargin is. Only bottomMargin == 0 also hides the
+     * list's input window.
      */
-    public void setMessageListBottomMargin(int i) {
+    public void setMessageListBottomMargin(int bottomMargin) {
         getMsgView().setPadding(0, 0, 0, 0);
-        if (i == 0) {
+        if (bottomMargin == 0) {
             getRoomMessageList().hideInputWindow();
         }
     }
