@@ -668,9 +668,9 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
      * Wraps the three parts in font tags: white label, yellow amount, white unit. For example,
      * ("消耗", "60", "金币/分钟") renders 消耗60金币/分钟 with 60 in yellow.
      */
-    private String setText(String text1, String text2, String text3) {
-        String text = "<font color='#ffffff'>" + text1 + "</font><font color='#fbda30'>" +
-                text2 + "</font><font color='#ffffff'>" + text3 + "</font>";
+    private String setText(String label, String amount, String unit) {
+        String text = "<font color='#ffffff'>" + label + "</font><font color='#fbda30'>" +
+                amount + "</font><font color='#ffffff'>" + unit + "</font>";
         return text;
     }
 
