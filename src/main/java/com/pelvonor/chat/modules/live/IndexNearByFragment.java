@@ -321,8 +321,8 @@ public class IndexNearByFragment extends BaseLazyFragment implements View.OnClic
         List<User> uids = getUids();
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < uids.size(); i++) {
-            long integer = uids.get(i).getUid();
-            stringBuilder.append(integer + (i + 1 == uids.size() ? "" : ","));
+            long uid = uids.get(i).getUid();
+            stringBuilder.append(uid + (i + 1 == uids.size() ? "" : ","));
         }
 
         return stringBuilder.toString();
