@@ -359,8 +359,7 @@ public class AvchatGiftView implements GiftSelectedListener {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        String str = response.toString();
-                        GiftList giftList = JSON.parseObject(str, GiftList.class);
+                        GiftList giftList = JSON.parseObject(response.toString(), GiftList.class);
                         // giftItemList takes the parsed list itself, while allGiftItemList gets
                         // its own copy. Clearing the shown list in resetData therefore keeps the
                         // full set.

@@ -118,8 +118,7 @@ public class GiftActionView {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
-                    String str = jsonObject.toString();
-                    GiftActionList itemList = JSON.parseObject(str, GiftActionList.class);
+                    GiftActionList itemList = JSON.parseObject(jsonObject.toString(), GiftActionList.class);
                     List<GiftActionList.RoomActivityBean> room_activity = itemList.getRoom_activity();
 
                     // A missing list shows the empty page but leaves the data marked as not
