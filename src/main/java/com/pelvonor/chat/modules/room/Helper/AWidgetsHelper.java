@@ -373,11 +373,11 @@ public abstract class AWidgetsHelper {
      * Returns true only when a showing input dialog was dismissed.
      */
     public boolean hideInputWindow() {
-        boolean b = false;
+        boolean dismissed = false;
         if (getInputTextMsgDialog() != null && getInputTextMsgDialog().isShowing()) {
             getInputTextMsgDialog().dismiss();
-            b = true;
+            dismissed = true;
         }
-        return b;
+        return dismissed;
     }
 }
