@@ -189,7 +189,7 @@ public class RoomController {
             // 以观众进入当前直播/语聊房间
             if (RoomStateType.ROOM_TALK == roomManager.getRoomStateType()) {
                 PopConfirmView.getInstance().setTitle("当前正在连麦中").setText("确定需要离开？").setYesClickListener(new NoDoubleClickListener(1000) {
-                    public void onNoDoubleClick(View paramAnonymousView) {
+                    public void onNoDoubleClick(View v) {
                             logoutBeforeRoom();
                         startActivity(context, String.valueOf(PreferenceManager.getInstance().getUserId()), "live", "anchor", null);
                     }
@@ -247,7 +247,7 @@ public class RoomController {
                 if (RoomStateType.ROOM_TALK == roomManager.getRoomStateType()) {
                     // 是否离开
                     PopConfirmView.getInstance().setTitle("当前正在连麦中").setText("确定需要离开？").setYesClickListener(new NoDoubleClickListener(1000) {
-                        public void onNoDoubleClick(View paramAnonymousView) {
+                        public void onNoDoubleClick(View v) {
                                 logoutBeforeRoom();
                             startActivity(context, String.valueOf(PreferenceManager.getInstance().getUserId()), "voice", "anchor", null);
                         }
@@ -311,7 +311,7 @@ public class RoomController {
             if (!roomId.equalsIgnoreCase(roomManager.getRoomId())) {
                 if (isAnchor() && isVoice()) {  //房主正在语聊
                     PopConfirmView.getInstance().setTitle("当前正在语聊中").setText("确定需要离开？").setYesClickListener(new NoDoubleClickListener(1000) {
-                        public void onNoDoubleClick(View paramAnonymousView) {
+                        public void onNoDoubleClick(View v) {
                             // The password is checked before logoutBeforeRoom, so the current room
                             // is left only once the new room's password is accepted.
                             if (hasPasswrod) {
@@ -333,7 +333,7 @@ public class RoomController {
                     if (RoomStateType.ROOM_TALK == roomManager.getRoomStateType()) {
                         // 是否离开
                         PopConfirmView.getInstance().setTitle("当前正在连麦中").setText("确定需要离开？").setYesClickListener(new NoDoubleClickListener(1000) {
-                            public void onNoDoubleClick(View paramAnonymousView) {
+                            public void onNoDoubleClick(View v) {
                                 if (hasPasswrod) {
                                     showPassword(roomId, "需要密码", new CheckPwdCallBack() {
                                         @Override
@@ -444,7 +444,7 @@ public class RoomController {
         } else {
             if (isAnchor() && isVoice()) {  //房主正在语聊
                 PopConfirmView.getInstance().setTitle("当前正在语聊中").setText("确定需要离开？").setYesClickListener(new NoDoubleClickListener(1000) {
-                    public void onNoDoubleClick(View paramAnonymousView) {
+                    public void onNoDoubleClick(View v) {
                         restartRoomIn(context, roomId, roomType, roomRole, null);
                     }
                 }).show(context);
@@ -453,7 +453,7 @@ public class RoomController {
                 if (RoomStateType.ROOM_TALK == roomManager.getRoomStateType()) {
                     // 是否离开
                     PopConfirmView.getInstance().setTitle("当前正在连麦中").setText("确定需要离开？").setYesClickListener(new NoDoubleClickListener(1000) {
-                        public void onNoDoubleClick(View paramAnonymousView) {
+                        public void onNoDoubleClick(View v) {
                             restartRoomIn(context, roomId, roomType, roomRole, null);
                         }
                     }).show(context);
