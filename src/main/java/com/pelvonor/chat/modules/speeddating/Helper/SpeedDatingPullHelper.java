@@ -243,9 +243,9 @@ public class SpeedDatingPullHelper {
         boolean disableLog = true;
         options.setInteger("log-level", disableLog ? 5 : 0);
         plVideoTextureView.setAVOptions(options);
-        boolean enableLountaener = "1".equals(getMic());
+        boolean enable = "1".equals(getMic());
         // The volume is 1f or 0, matching the mic rule used for the Zego path.
-        float v = enableLountaener ? 1f : 0;
+        float v = enable ? 1f : 0;
         plVideoTextureView.setVolume(v, v);
         plVideoTextureView.setMediaController(null);
         // fill the parent
