@@ -590,8 +590,8 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
                             speed_loading_location_age.setText((user.getCity() != null ? user.getCity() : "") + " " + user.getAge() + "岁");
                             speed_loading_sign.setText(user.getSign());
                             if (!TextUtils.isEmpty(user.getSign())) {
-                                int i = OtherUtils.dpToPx(5);
-                                speed_loading_sign.setPadding(i, i, i, i);
+                                int padding = OtherUtils.dpToPx(5);
+                                speed_loading_sign.setPadding(padding, padding, padding, padding);
                             }
 
                             avchat_video_nickname.setText(user.getNickname());
