@@ -472,11 +472,11 @@ public class SpeedDatingPullFragment extends BaseFragment implements Observer {
                                 if (jsonObject.has("msg")) {
                                     msg = jsonObject.getString("msg");
                                 }
-                                String s = "";
+                                String intro = "";
                                 if (jsonObject.has("intro")) {
-                                    s = jsonObject.getString("intro");
+                                    intro = jsonObject.getString("intro");
                                 }
-                                onNoJoinDatingBean(msg, s, live_list);
+                                onNoJoinDatingBean(msg, intro, live_list);
                             } else {
                                 JoinDating joinDating = JSON.parseObject(jsonObject.toString(), JoinDating.class);
                                 // This runs before mSpeedLoadingTime is updated below, so
