@@ -212,8 +212,7 @@ public class AVChatManager {
         // hostId + 2,000,000,000: hostId 12345 gives room "2000012345". int arithmetic wraps
         // negative for any hostId above 147,483,647.
         int hostId = Integer.valueOf(getHostId());
-        int i = (int) (2 * Math.pow(10, 9));
-        int roomId = hostId + i;
+        int roomId = hostId + (int) (2 * Math.pow(10, 9));
         Log.w(TAG, "loginRoom: " + roomId);
         // The result only means the request was accepted. The outcome arrives in
         // onLoginCompletion.
