@@ -50,7 +50,7 @@ public class FansFragment extends BaseLazyFragment implements OnRefreshListener,
      * Starts at 0. Becomes 2 after a successful response. On error it becomes 1 if any earlier
      * response succeeded (2 or 1), and 3 if none has.
      */
-    private int k = 0;
+    private int loadStatus = 0;
     /**
      * Read by initView, initData and the callbacks. Set it through setType before the view is
      * created, or the empty page is built for the wrong list.
@@ -239,7 +239,7 @@ public class FansFragment extends BaseLazyFragment implements OnRefreshListener,
 
                                     isFirstLoad = false;
                                     isPullUpRefresh = false;
-                                    k = 2;
+                                    loadStatus = 2;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     // Same recovery as a failed request: roll back the page
@@ -257,10 +257,10 @@ public class FansFragment extends BaseLazyFragment implements OnRefreshListener,
                     public void onErrorResponse(VolleyError error) {
                         // Whatever happens here, refreshComplete and hiding the footer end both
                         // pull gestures.
-                        if (k == 2 || k == 1) {
-                            k = 1;
+                        if (loadStatus == 2 || loadStatus == 1) {
+                            loadStatus = 1;
                         } else {
-                            k = 3;
+                            loadStatus = 3;
                         }
                         isFirstLoad = false;
                         isPullUpRefresh = false;

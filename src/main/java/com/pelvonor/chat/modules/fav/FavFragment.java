@@ -49,7 +49,7 @@ public class FavFragment extends BaseLazyFragment implements OnRefreshListener, 
      * Starts at 0, becomes 2 after a success. On error it becomes 1 if an earlier response
      * succeeded, and 3 if none has.
      */
-    private int k = 0;
+    private int loadStatus = 0;
     /**
      * Must be changed through setType before initView, which builds the empty page for this type.
      */
@@ -230,7 +230,7 @@ public class FavFragment extends BaseLazyFragment implements OnRefreshListener, 
 
                                     isFirstLoad = false;
                                     isPullUpRefresh = false;
-                                    k = 2;
+                                    loadStatus = 2;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     // Same recovery as a failed request: roll back the page
@@ -246,10 +246,10 @@ public class FavFragment extends BaseLazyFragment implements OnRefreshListener, 
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (k == 2 || k == 1) {
-                            k = 1;
+                        if (loadStatus == 2 || loadStatus == 1) {
+                            loadStatus = 1;
                         } else {
-                            k = 3;
+                            loadStatus = 3;
                         }
                         isFirstLoad = false;
                         isPullUpRefresh = false;
