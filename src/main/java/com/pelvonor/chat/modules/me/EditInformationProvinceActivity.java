@@ -125,13 +125,13 @@ public class EditInformationProvinceActivity extends BaseActivity implements Vie
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Intent intent = new Intent(EditInformationProvinceActivity.this, EditInformationActivity.class);
             Bundle b = new Bundle();
             b.putString("province", data.getStringExtra("province"));
             b.putString("city", data.getStringExtra("city"));
             intent.putExtras(b);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

@@ -87,7 +87,7 @@ public class EditInformationSignActivity extends BaseActivity implements View.On
                 Bundle b = new Bundle();
                 b.putString("sign", sign.getText().toString());
                 intent.putExtras(b);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }

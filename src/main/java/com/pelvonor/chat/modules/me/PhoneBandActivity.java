@@ -47,7 +47,7 @@ public class PhoneBandActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             needRefresh = true;
         }
     }
