@@ -114,7 +114,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private SimpleDraweeView civ_avatar;
     private View sysyem_noti_view;
     /**
-     * The same value 101 is posted directly by the upload callback.
+     * Posted by the upload callback.
      */
     public static final int MESSAGE_REFRESH_DATA = 101;
     private static final int MESSAGE_WHAT_SHOW_SYSTEM_ANNOUNCE = 199;
@@ -161,10 +161,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
-                                    // 101 is MESSAGE_REFRESH_DATA. The handler hides the "正在保存"
+                                    // The handler hides the "正在保存"
                                     // loading popup and then reloads the profile, so the new
                                     // background shows up.
-                                    handler.sendEmptyMessage(101);
+                                    handler.sendEmptyMessage(MESSAGE_REFRESH_DATA);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -512,7 +512,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnRefreshList
                                             if (!MySingleton.showErrorCode(getActivity(), response)) {
                                                 // Sends MESSAGE_REFRESH_LIST through the handler,
                                                 // which reloads the list from page 1.
-                                                myHandler.sendEmptyMessage(0);
+                                                myHandler.sendEmptyMessage(MESSAGE_REFRESH_LIST);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
