@@ -202,7 +202,7 @@ public class NearByLinearAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // ClassCastException on click.
                 @Override
                 public void onClick(View v) {
-                    ((MainActivity) context).startActivityForResult(new Intent(context, SettingActivity.class), 107);
+                    ((MainActivity) context).startActivityForResult(new Intent(context, SettingActivity.class), SettingActivity.REQUEST_CODE_SHOW_LOCATION);
                 }
             });
         } else if (getItemViewType(position) == VIEW_TYPE_NO_LOCATION_PERMISSION) {
