@@ -473,9 +473,9 @@ public class EditInformationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case ME_EDIT_LABEL:
                 Intent intents1 = new Intent(mContext, EditInformationLabelActivity.class);
                 intents1.putExtra("label", mEditInformationLabel);
-                // Request code 10 equals ME_EDIT_LABEL. The current tag list is passed so the
+                // The current tag list is passed so the
                 // editor starts from it.
-                activity.startActivityForResult(intents1, 10);
+                activity.startActivityForResult(intents1, ME_EDIT_LABEL);
                 break;
             case EDIT_INFORMATION_ITEM_JOB:
                 Intent intent2 = new Intent(mContext, EditInformationJobActivity.class);
