@@ -149,7 +149,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnRefreshList
         mParams.setMargins(OtherUtils.dpToPx(4), OtherUtils.dpToPx(4), OtherUtils.dpToPx(4), 0);
         mLRecyclerView.setLayoutParams(mParams);
 
-        mItemAnimator = (SimpleItemAnimator) (SimpleItemAnimator) mLRecyclerView.getItemAnimator();
+        mItemAnimator = (SimpleItemAnimator) mLRecyclerView.getItemAnimator();
         // Change animations are off so that refreshing rows after a page load does not flash the
         // existing photos.
         mItemAnimator.setSupportsChangeAnimations(false);

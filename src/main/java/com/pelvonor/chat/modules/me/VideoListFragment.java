@@ -143,7 +143,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
         mParams.setMargins(OtherUtils.dpToPx(4), OtherUtils.dpToPx(4), OtherUtils.dpToPx(4), 0);
         mLRecyclerView.setLayoutParams(mParams);
 
-        mItemAnimator = (SimpleItemAnimator) ((SimpleItemAnimator) mLRecyclerView.getItemAnimator());
+        mItemAnimator = (SimpleItemAnimator) mLRecyclerView.getItemAnimator();
         // Disabling change animations stops rows that get notifyItemRangeChanged from cross-fading
         // and flickering.
         mItemAnimator.setSupportsChangeAnimations(false);

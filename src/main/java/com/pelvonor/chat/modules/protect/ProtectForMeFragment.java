@@ -86,7 +86,7 @@ public class ProtectForMeFragment extends BaseLazyFragment implements OnRefreshL
         mLRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Turning off change animations stops rows cross-fading when the partial change
         // notification in onResponse fires.
-        mItemAnimator = (SimpleItemAnimator) ((SimpleItemAnimator) mLRecyclerView.getItemAnimator());
+        mItemAnimator = (SimpleItemAnimator) mLRecyclerView.getItemAnimator();
         mItemAnimator.setSupportsChangeAnimations(false); // false:取消动画
 
         adapter = new ProtectForMeAdapter(getActivity());
