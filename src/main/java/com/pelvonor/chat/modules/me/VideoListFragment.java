@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,13 +126,13 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
                 // Image decoding pauses while the list is dragged or settling and resumes when it
                 // goes idle, so fetching does not compete with scrolling.
                 switch (state) {
-                    case 0: //RecyclerView.SCROLL_STATE_IDLE:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         Fresco.getImagePipeline().resume();
                         break;
-                    case 1: //RecyclerView.SCROLL_STATE_DRAGGING:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
                         Fresco.getImagePipeline().pause();
                         break;
-                    case 2: //RecyclerView.SCROLL_STATE_SETTLING:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         Fresco.getImagePipeline().pause();
                         break;
                 }
