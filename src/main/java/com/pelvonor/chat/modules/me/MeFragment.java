@@ -753,8 +753,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 showInvite();
                 break;
             case R.id.help:
-                String urltemp = ApiUtils.getApiHelpIndex();
-                MyWebView.getInstance().setTitle("使用帮助").setUrl(urltemp).show(getActivity());
+                MyWebView.getInstance().setTitle("使用帮助").setUrl(ApiUtils.getApiHelpIndex()).show(getActivity());
                 return;
             case R.id.ll_jifen_layout:
                 Intent intentMoney = new Intent(getContext(), MoneyDetailActivity.class);
