@@ -169,8 +169,7 @@ public class EditInformationPhoneActivity extends BaseActivity implements View.O
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
-                    String str = jsonObject.toString();
-                    User user = JSON.parseObject(str, User.class);
+                    User user = JSON.parseObject(jsonObject.toString(), User.class);
                     RoomAnnounce ann = user.getAnn();
                     String content = ann.getContent();
                     TextView tv_ann = (TextView) findViewById(R.id.tv_ann);

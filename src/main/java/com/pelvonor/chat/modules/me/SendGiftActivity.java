@@ -89,8 +89,7 @@ public class SendGiftActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
-                    String str = jsonObject.toString();
-                    GiftSendList giftList = JSON.parseObject(str, GiftSendList.class);
+                    GiftSendList giftList = JSON.parseObject(jsonObject.toString(), GiftSendList.class);
 
                     giftAllList.clear();
                     // The field now points at the server's list, which onItemClick indexes by
