@@ -322,8 +322,8 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
         } else {
             // Gender 2 gets the feminine pronoun, and every other value, including unset, gets the
             // masculine one.
-            String str = user.getGender() != 2 ? "他" : "她";
-            setEmpty("没有视频", str + "还没有上传过视频，你来邀请" + str + "上传吧", "邀请上传", new View.OnClickListener() {
+            String pronoun = user.getGender() != 2 ? "他" : "她";
+            setEmpty("没有视频", pronoun + "还没有上传过视频，你来邀请" + pronoun + "上传吧", "邀请上传", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     invit();

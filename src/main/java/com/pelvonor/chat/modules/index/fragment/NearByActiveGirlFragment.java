@@ -458,12 +458,12 @@ public class NearByActiveGirlFragment extends BaseLazyFragment implements OnRefr
      * to page 1 replaces the list.
      */
     public void reloadData(NearConfig nearConfig) {
-        String str = "";
+        String params = "";
         for (NearConfig.SelcetEntry selcetEntry : nearConfig.getSelect()) {
             NearConfig.SelcetEntry.EntryOBject object = (NearConfig.SelcetEntry.EntryOBject) selcetEntry.getData().get(Integer.valueOf(selcetEntry.getIndex()));
-            str += "&" + selcetEntry.getName() + "=" + object.getValue();
+            params += "&" + selcetEntry.getName() + "=" + object.getValue();
         }
-        mParams = str;
+        mParams = params;
         mPage = 1;
         initData();
     }
