@@ -460,7 +460,7 @@ public class NearByActiveGirlFragment extends BaseLazyFragment implements OnRefr
     public void reloadData(NearConfig nearConfig) {
         String params = "";
         for (NearConfig.SelcetEntry selcetEntry : nearConfig.getSelect()) {
-            NearConfig.SelcetEntry.EntryOBject object = (NearConfig.SelcetEntry.EntryOBject) selcetEntry.getData().get(Integer.valueOf(selcetEntry.getIndex()));
+            NearConfig.SelcetEntry.EntryOBject object = selcetEntry.getData().get(Integer.valueOf(selcetEntry.getIndex()));
             params += "&" + selcetEntry.getName() + "=" + object.getValue();
         }
         mParams = params;
