@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
@@ -169,7 +170,7 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
                         }
                         if (msg != null && !msg.trim().isEmpty()) {
                             ToastUtils.getInstance()
-                                    .showToast(ExchargeCoinsActivity.this, msg, 1)
+                                    .showToast(ExchargeCoinsActivity.this, msg, Toast.LENGTH_LONG)
                                     .show();
                         }
                         initData();
@@ -202,7 +203,7 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
                             default:
                                 if (err_msg != null) {
                                     ToastUtils.getInstance()
-                                            .showToast(ExchargeCoinsActivity.this, err_msg, 1)
+                                            .showToast(ExchargeCoinsActivity.this, err_msg, Toast.LENGTH_LONG)
                                             .show();
                                 }
                                 break;
