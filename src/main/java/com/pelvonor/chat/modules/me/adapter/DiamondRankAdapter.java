@@ -64,8 +64,7 @@ public class DiamondRankAdapter extends RecyclerView.Adapter<DiamondRankAdapter.
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_diamond_rank, parent, false);
-        Holder mHolder = new Holder(view);
-        return mHolder;
+        return new Holder(view);
     }
 
     @Override

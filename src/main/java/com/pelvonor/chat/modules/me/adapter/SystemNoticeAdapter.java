@@ -50,8 +50,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
 
     public void addAll(List<Announcement.AnnsBean> list){
         int lastIndex=this.mDatas.size();
-        boolean result=mDatas.addAll(list);
-        if(result){
+        if(mDatas.addAll(list)){
             notifyItemRangeInserted(lastIndex,list.size());
         }
     }
