@@ -198,7 +198,7 @@ public class IndexNearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // the settings result there.
                 @Override
                 public void onClick(View view) {
-                    ((MainActivity) context).startActivityForResult(new Intent(context, SettingActivity.class), 107);
+                    ((MainActivity) context).startActivityForResult(new Intent(context, SettingActivity.class), SettingActivity.REQUEST_CODE_SHOW_LOCATION);
                 }
             });
         } else if (getItemViewType(position) == VIEW_TYPE_NO_LOCATION_PERMISSION) {
