@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
@@ -508,7 +509,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
                         String err_code = response.getString("err_code");
                         String err_msg = response.getString("err_msg");
                         if (!err_code.equalsIgnoreCase("uid_or_token_err")) {
-                            ToastUtils.getInstance().showToast(context, err_msg, 0).show();
+                            ToastUtils.getInstance().showToast(context, err_msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {

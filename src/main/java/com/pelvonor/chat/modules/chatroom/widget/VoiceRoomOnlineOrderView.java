@@ -8,6 +8,7 @@ import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
@@ -96,13 +97,13 @@ public class VoiceRoomOnlineOrderView extends View {
                     // id is also checked against the room id.
                     if ((int) mVoiceRoomOnlineAdapter.getItem(position).getId() == PreferenceManager.getInstance().getUserId() ||
                             mVoiceRoomOnlineAdapter.getItem(position).getId() == VoiceRoomOnlineDialog.getInstance().getmRoomId()) {
-                        ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.room_speek_up_to_speek_cannot), 1).show();
+                        ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.room_speek_up_to_speek_cannot), Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (voiceRoomSeatView.isUserOnSeat(mVoiceRoomOnlineAdapter.getItem(position).getId())) {
-                        ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.room_speek_up_to_speek_onseat), 1).show();
+                        ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.room_speek_up_to_speek_onseat), Toast.LENGTH_LONG).show();
                     } else {
-                        ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.room_speek_up_to_speek_invite), 1).show();
+                        ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.room_speek_up_to_speek_invite), Toast.LENGTH_LONG).show();
                         RoomController.getInstance().getBaseRoomHelper().inviteMicBySeat(mVoiceRoomOnlineAdapter.getItem(position).getId(), VoiceRoomOnlineDialog.getInstance().getSeat());
                     }
                     // This runs after both the on-seat toast and the invite, so the dialog closes

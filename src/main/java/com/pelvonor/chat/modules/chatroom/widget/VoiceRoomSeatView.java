@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
@@ -1495,7 +1496,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             public void onResponse(JSONObject jsonObject) {
                 try {
                     if (jsonObject.getString("status").equalsIgnoreCase("ok")) {
-                        ToastUtils.getInstance().showToast(context, "踢出成功！", 0).show();
+                        ToastUtils.getInstance().showToast(context, "踢出成功！", Toast.LENGTH_SHORT).show();
                         if (VoiceRoomOnlineDialog.getInstance().getDialog() != null && VoiceRoomOnlineDialog.getInstance().getDialog().isShowing()) {
                             VoiceRoomOnlineDialog.getInstance().kickUserRefresh(user_id);
                         }
@@ -1506,7 +1507,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                         // status, or err_code/err_msg when not ok, ends in the caught exception
                         // and shows nothing.
                         if (!err_code.equalsIgnoreCase("uid_or_token_err")) {
-                            ToastUtils.getInstance().showToast(context, err_msg, 0).show();
+                            ToastUtils.getInstance().showToast(context, err_msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -1537,7 +1538,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                         String err_code = jsonObject.getString("err_code");
                         String err_msg = jsonObject.getString("err_msg");
                         if (!err_code.equalsIgnoreCase("uid_or_token_err")) {
-                            ToastUtils.getInstance().showToast(context, err_msg, 0).show();
+                            ToastUtils.getInstance().showToast(context, err_msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -1563,7 +1564,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             public void onResponse(JSONObject jsonObject) {
                 try {
                     if (jsonObject.getString("status").equalsIgnoreCase("ok")) {
-                        ToastUtils.getInstance().showToast(context, isAdmin ? "取消管理员成功" : "设置管理员成功", 0).show();
+                        ToastUtils.getInstance().showToast(context, isAdmin ? "取消管理员成功" : "设置管理员成功", Toast.LENGTH_SHORT).show();
                         if (isAdmin) {
                             VoiceRoomOnlineDialog.getInstance().removeAdmin(user_id);
                         } else {
@@ -1573,7 +1574,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                         String err_code = jsonObject.getString("err_code");
                         String err_msg = jsonObject.getString("err_msg");
                         if (!err_code.equalsIgnoreCase("uid_or_token_err")) {
-                            ToastUtils.getInstance().showToast(context, err_msg, 0).show();
+                            ToastUtils.getInstance().showToast(context, err_msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception e) {
@@ -1646,7 +1647,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                             popMenuView.addMenu("邀请上麦", new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.room_speek_up_to_speek_invite), 1).show();
+                                    ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.room_speek_up_to_speek_invite), Toast.LENGTH_LONG).show();
                                     inviteMic(user_id);
                                 }
                             });
