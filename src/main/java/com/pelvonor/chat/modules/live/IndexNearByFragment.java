@@ -347,7 +347,7 @@ public class IndexNearByFragment extends BaseLazyFragment implements View.OnClic
     public void reloadData(NearConfig nearConfig) {
         String params = "";
         for (NearConfig.SelcetEntry selcetEntry : nearConfig.getSelect())
-            params += "&" + selcetEntry.getName() + "=" + ((NearConfig.SelcetEntry.EntryOBject) selcetEntry.getData().get(Integer.valueOf(selcetEntry.getIndex()))).getValue();
+            params += "&" + selcetEntry.getName() + "=" + selcetEntry.getData().get(Integer.valueOf(selcetEntry.getIndex())).getValue();
         mParams = params;
         page = 1;
         initData();

@@ -134,7 +134,7 @@ public class WidgetsHelper extends AWidgetsHelper {
     @Override
     protected void initViews() {
         super.initViews();
-        container = (View) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         loadingLayout = new LoadingLayout(aRoomPresenter .getActivity(), findViewById(R.id.loading_layout));
         roomUserList = (RoomUserList) findViewById(R.id.users_container);
         // initViews needs the presenter to be a LiveRoomPresenter. These casts throw for any other

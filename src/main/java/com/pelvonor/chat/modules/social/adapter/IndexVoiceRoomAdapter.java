@@ -176,7 +176,7 @@ public class IndexVoiceRoomAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             tv_room_title = (TextView) itemView.findViewById(R.id.tv_room_title);
             iv_room_lock = (ImageView) itemView.findViewById(R.id.iv_room_lock);
             tv_online_count = (TextView) itemView.findViewById(R.id.tv_online_count);
-            btn_room = (View) itemView.findViewById(R.id.btn_room);
+            btn_room = itemView.findViewById(R.id.btn_room);
             tv_sign = (TextView) itemView.findViewById(R.id.tv_sign);
             ll_tag = (LinearLayout) itemView.findViewById(R.id.ll_tag);
         }
