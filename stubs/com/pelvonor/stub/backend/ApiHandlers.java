@@ -528,7 +528,7 @@ final class ApiHandlers {
             paid = true;
         }
         JSONObject answer = ok();
-        JSONObject shown = (JSONObject) item.clone();
+        JSONObject shown = item.clone();
         if (!paid) {
             shown.remove("filename");
         }
@@ -749,7 +749,7 @@ final class ApiHandlers {
         log.put("to_uid", to);
         log.put("created_at", c.now / 1000);
         log.put("type_text", Money.label(c.path) + "，付给");
-        c.store.insert("coin_log", (JSONObject) log.clone());
+        c.store.insert("coin_log", log.clone());
         return log;
     }
 
@@ -976,7 +976,7 @@ final class ApiHandlers {
         JSONArray want = new JSONArray();
         if (room != null) {
             for (Object o : seats(room)) {
-                JSONObject seat = (JSONObject) ((JSONObject) o).clone();
+                JSONObject seat = ((JSONObject) o).clone();
                 long uid = seat.getLongValue("uid");
                 seat.put("stream_id", uid == 0 ? "" : streamId(roomId, uid));
                 // the seat's own "user" is left out: the app's parser cannot build SeatData.User

@@ -65,7 +65,7 @@ final class ChatMedia {
         if (item == null || item.getLongValue("uid") != c.myUid()) {
             return err("not_found", "不存在");
         }
-        JSONObject data = (JSONObject) item.clone();
+        JSONObject data = item.clone();
         data.put("data_type", dataType);
         return send(c, c.num("to_uid"), data, true);
     }

@@ -125,7 +125,7 @@ final class Gifts {
 
     /** A chat message's data for a gift: the gift itself with its number and each user's coin log by uid. */
     static JSONObject chatData(JSONObject gift, long number, JSONObject payerLog, JSONObject to, JSONObject toLog) {
-        JSONObject data = (JSONObject) gift.clone();
+        JSONObject data = gift.clone();
         data.put("data_type", "gift");
         data.put("number", number);
         JSONObject byUser = new JSONObject();

@@ -113,7 +113,7 @@ final class Mall {
         JSONObject log = ApiHandlers.coinLog(c.me, -price, 0);
         log.put("created_at", c.now / 1000);
         log.put("type_text", "购买座驾" + car[1]);
-        c.store.insert("coin_log", (JSONObject) log.clone());
+        c.store.insert("coin_log", log.clone());
         log.put("updated_at", c.now / 1000);
         log.put("msg", "购买成功");
         JSONObject answer = ok();

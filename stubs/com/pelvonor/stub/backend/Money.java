@@ -113,7 +113,7 @@ final class Money {
         });
         JSONArray list = new JSONArray();
         for (JSONObject row : Store.page(rows, c.page(), PAGE)) {
-            JSONObject item = (JSONObject) row.clone();
+            JSONObject item = row.clone();
             long other = row.getLongValue(row.containsKey("from_uid") ? "from_uid" : "to_uid");
             JSONObject user = c.store.get("user", other);
             JSONArray custom = new JSONArray();
