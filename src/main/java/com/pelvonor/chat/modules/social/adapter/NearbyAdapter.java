@@ -122,9 +122,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<NearbyViewHolder> {
     @Override
     public NearbyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        NearbyViewHolder viewHolder = new NearbyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_nearby_list, parent, false));
-
-        return viewHolder;
+        return new NearbyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_nearby_list, parent, false));
     }
 
     @Override

@@ -53,9 +53,7 @@ public class RoomStartLiveEntity extends CommonChatEntity {
 
         SpannableString spanString = new SpannableString(combine_str);
 
-        SpannableStringBuilder spanStringBuilder = new SpannableStringBuilder(spanString);
-
-        return spanStringBuilder;
+        return new SpannableStringBuilder(spanString);
     }
 
     @Override

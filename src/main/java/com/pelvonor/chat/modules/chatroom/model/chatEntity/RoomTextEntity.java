@@ -176,9 +176,7 @@ public class RoomTextEntity extends CommonChatEntity {
             }
 
 
-            SpannableStringBuilder spanStringBuilder = new SpannableStringBuilder(spanString);
-
-            return spanStringBuilder;
+            return new SpannableStringBuilder(spanString);
         }catch (Exception e){
             e.printStackTrace();
             // This returns null on any failure, so callers have to handle null.
