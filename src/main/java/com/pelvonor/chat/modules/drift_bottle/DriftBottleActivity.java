@@ -66,8 +66,8 @@ public class DriftBottleActivity extends BaseActivity {
     private Bottle mBottle;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drift_bottle);
         hideStatusBar();
         TextView title = (TextView) findViewById(R.id.title);

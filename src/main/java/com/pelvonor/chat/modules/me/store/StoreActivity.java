@@ -48,8 +48,8 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
     private ProtectOpenWebViewFragment protectOpenWebViewFragment;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
         current_item = getIntent().getStringExtra(CURRENT_ITEM);
         user_id = getIntent().getStringExtra("user_id");
