@@ -506,7 +506,8 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             @Override
                             public void onClick(View view) {
                                 PopLoading.getInstance().setText("正在删除").show(fragment.getContext());
-                                String params = "&id=" + getItem(pos).getId();
+                                final Dynamic dynamic = getItem(pos);
+                                String params = "&id=" + dynamic.getId();
 
                                 String url = ApiUtils.getApiDynamicDelete(params);
                                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
@@ -518,11 +519,16 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             // than showErrorCode. Any other reply only toasts
                                             // err_msg when that key is present.
                                             if (jsonObject.has("status") && jsonObject.getString("status").equals("ok")) {
-                                                // remove(int) removes by index. pos must still point
-                                                // at this post when the reply arrives, or a
-                                                // different row is dropped.
-                                                mDatas.remove(pos);
-                                                notifyItemRemoved(pos);
+                                                // The post is looked up again when the reply
+                                                // arrives, since the row may show another post by
+                                                // then. The rows after it are rebound so that their
+                                                // listeners take their new positions.
+                                                int index = mDatas.indexOf(dynamic);
+                                                if (index >= 0) {
+                                                    mDatas.remove(index);
+                                                    notifyItemRemoved(index);
+                                                    notifyItemRangeChanged(index, mDatas.size() - index);
+                                                }
                                                 ToastUtils.getInstance().showToast(fragment.getContext(), fragment.getContext().getResources().getString(R.string.delete_success));
                                             } else if (jsonObject.has("err_msg") && jsonObject.getString("err_msg") != null) {
                                                 ToastUtils.getInstance().showToast(fragment.getContext(), jsonObject.getString("err_msg"));
