@@ -180,8 +180,16 @@ public class DynamicDetailFragment extends BaseLazyFragment implements OnRefresh
                                 mLl_recyclerview_anim.setVisibility(View.GONE);
                                 isPullUpRefresh = false;
                             } else {
+                                // A response carrying an error code keeps the list as it was,
+                                // ends the loading state and undoes a load-more's page step.
                                 mDrawable.stop();
                                 mRl_loading.setVisibility(View.GONE);
+                                if (isPullUpRefresh) {
+                                    page--;
+                                }
+                                mLRecyclerView.refreshComplete();
+                                mLl_recyclerview_anim.setVisibility(View.GONE);
+                                isPullUpRefresh = false;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
