@@ -438,7 +438,7 @@ final class UserInfos {
 
     /**
      * type "my" (or "default" with a uid) gives one user's dynamics, "fav" those of whom the caller
-     * follows, "fans" those of the caller's fans, else all.
+     * follows, "follow" those of the caller's fans (as in follow_list), else all.
      */
     private static Object dynamicList(Call c, JSONObject target) {
         String type = c.str("type");
@@ -447,8 +447,8 @@ final class UserInfos {
         List<Long> fans = follows(c.store, c.me, false);
         List<JSONObject> rows = c.store.find("dynamic", d -> {
             long author = d.getLongValue("uid");
-            // the feeds "all", "fav" and "fans" (of those who follow the caller) are sent with the caller's uid
-            if ("fans".equals(type)) {
+            // the feeds "all", "fav" and "follow" (of those who follow the caller) are sent with the caller's uid
+            if ("follow".equals(type)) {
                 return fans.contains(author);
             }
             if (uid > 0 && !"all".equals(type) && !"fav".equals(type)) {

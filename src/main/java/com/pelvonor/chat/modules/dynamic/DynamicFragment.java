@@ -114,7 +114,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.fansNav:
                 setNavMenu(2);
-                fragment.setType("fans");
+                fragment.setType("follow");
                 fragment.setUid(PreferenceManager.getInstance().getUserId());
                 fragment.setPage(1);
                 fragment.initData();
