@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.avchat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.pelvonor.chat.modules.me.VideoListActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.manager.RoomManager;
+import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 
 public class Clickable extends ClickableSpan {
@@ -59,7 +61,8 @@ public class Clickable extends ClickableSpan {
             if(params!=null && params.get("link")!=null) {
                 final Activity activity = OtherUtils.scanForActivity(context);
                 String url = params.getString("link");
-                if (activity instanceof BaseRoomActivity) {
+                String host = Uri.parse(url).getHost();
+                if (activity instanceof BaseRoomActivity && host != null && host.equalsIgnoreCase(Uri.parse(ApiUtils.getDomain()).getHost())) {
                     if (url.contains("?")) {
                         url += "&";
                     } else {

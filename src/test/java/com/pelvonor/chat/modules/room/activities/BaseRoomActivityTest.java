@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.R;
+import com.pelvonor.chat.modules.avchat.Clickable;
 import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomSeatView;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.modules.room.widgets.ViewLiveGroup;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -114,6 +118,25 @@ public class BaseRoomActivityTest {
         touch(window, MotionEvent.ACTION_DOWN, left + 10, top + 10);
         touch(window, MotionEvent.ACTION_MOVE, left + 40, top + 10);
         assertEquals(left + 30, window.getX(), 0.5f);
+    }
+
+    /** A link in a room's chat opens with this user's token only when it is on the app's own domain. */
+    @Test
+    public void roomLinkCarriesTokenOnlyToOwnDomain() throws Exception {
+        enter("voice");
+        String own = host.backend.baseUrl() + "/activity/page";
+        String opened = openedUrl(own);
+        assertTrue(opened, opened.startsWith(own + "?token=" + me.getString("token") + "&"));
+        assertEquals("https://elsewhere.example/page", openedUrl("https://elsewhere.example/page"));
+    }
+
+    /** Taps a chat link to this url on the room screen and gives back the url the page loads. */
+    private String openedUrl(String link) {
+        JSONObject params = new JSONObject();
+        params.put("link", link);
+        new Clickable(room.get(), Clickable.ClickType.OPEN_URL, "page", params, R.color.white).onClick(null);
+        WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.v_webview_web);
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     /**
