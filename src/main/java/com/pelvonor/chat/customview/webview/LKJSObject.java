@@ -158,6 +158,9 @@ public class LKJSObject implements View.OnClickListener {
                 case 0:
                     MyWebView.getInstance().hide(mContxt);
                     break;
+                case MESSAGE_WHAT_INVITE:
+                    showSharePopWindow();
+                    break;
             }
         }
     }
@@ -182,7 +185,7 @@ public class LKJSObject implements View.OnClickListener {
                 title = params.getString("title");
                 intro = params.getString("intro");
                 image = params.getString("image");
-                showSharePopWindow();
+                handler.sendEmptyMessage(MESSAGE_WHAT_INVITE);
             }
         } catch (Exception e) {
             e.printStackTrace();

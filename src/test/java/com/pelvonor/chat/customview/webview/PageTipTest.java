@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -15,11 +16,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A page the app shows calls createTip from its script: the app shows the toast. */
+/** A page the app shows calls the bridge from its script: a tip shows the toast, a share the share window. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTipTest {
 
@@ -47,5 +49,18 @@ public class PageTipTest {
         assertNull(failed.get());
         assertEquals("邀请链接已复制", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+    }
+
+    /** The page's script asks to share, from its own thread: the app's share window shows. */
+    @Test
+    public void thePageScriptsShareShowsTheShareWindow() throws Exception {
+        LKJSObject js = new LKJSObject(Robolectric.buildActivity(Activity.class).setup().get());
+        String share = "{\"action\":\"user/share\",\"title\":\"\",\"params\":{\"link\":\"https://a.example/s\","
+                + "\"title\":\"t\",\"intro\":\"i\",\"image\":\"https://a.example/i.png\"}}";
+        Thread script = new Thread(() -> js.createAction(share), "JavaBridge");
+        script.start();
+        AppHost.waitFor("the share window", () -> !script.isAlive() && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wechat) != null, 10000);
     }
 }
