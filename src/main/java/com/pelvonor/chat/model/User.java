@@ -14,9 +14,9 @@ import java.util.Set;
 public class User implements Serializable {
 
     /**
-     * uid is the only field equals looks at. Two instances with the same uid compare equal even
-     * when every other field differs. Its default is 0, so two instances that never had setUid
-     * called are equal to each other.
+     * uid is the only field equals and hashCode look at. Two instances with the same uid compare
+     * equal even when every other field differs. Its default is 0, so two instances that never had
+     * setUid called are equal to each other.
      */
     private int uid;
     private String token;
@@ -1634,6 +1634,11 @@ public class User implements Serializable {
         // Reaching here means obj is not a User, so it cannot be this object. Object.equals
         // therefore always returns false on this path.
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return uid;
     }
 
     /**

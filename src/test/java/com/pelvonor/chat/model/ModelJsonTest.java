@@ -11,6 +11,7 @@ import com.pelvonor.chat.thridparty.pay.PayResult;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.Test;
@@ -54,6 +55,14 @@ public class ModelJsonTest {
         assertEquals(6, user.getPay_config().getList().get(0).getRmb());
         assertEquals(600L, user.getPay_config().getList().get(0).getCoin());
         assertEquals("3", user.getPay_config().getVip().get(1));
+    }
+
+    /** Two answers about the same user are one user, in a set as with equals. */
+    @Test
+    public void usersWithTheSameUidAreOneInASet() {
+        User first = JSON.parseObject("{\"uid\":5,\"nickname\":\"amy\"}", User.class);
+        User again = JSON.parseObject("{\"uid\":5,\"nickname\":\"amy2\"}", User.class);
+        assertEquals(1, new HashSet<>(Arrays.asList(first, again)).size());
     }
 
     @Test
