@@ -85,13 +85,24 @@ public class LKJSObject implements View.OnClickListener {
 
             if (action.equalsIgnoreCase(Clickable.ClickType.OPEN_URL.getKey())) {
                 if (params != null && params.get("link") != null) {
-                    MyWebView.getInstance().setTitle(title).setUrl(params.getString("link")).show(mContxt);
+                    final String link = params.getString("link");
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            MyWebView.getInstance().setTitle(title).setUrl(link).show(mContxt);
+                        }
+                    });
                 }
             } else if (action.equalsIgnoreCase(Clickable.ClickType.OPEN_PAY.getKey())) {
                 mContxt.startActivity(new Intent(mContxt, RechargeActivity.class));
             } else if (action.equalsIgnoreCase(Clickable.ClickType.OPEN_SOFT_UPGRADE.getKey())) {
-                PopLoading.getInstance().setText(mContxt.getString(R.string.check_tips)).show(mContxt);
-                CheckUpdateVersionHelper.checkUpdateManual((Activity) mContxt);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        PopLoading.getInstance().setText(mContxt.getString(R.string.check_tips)).show(mContxt);
+                        CheckUpdateVersionHelper.checkUpdateManual((Activity) mContxt);
+                    }
+                });
             } else if (action.equalsIgnoreCase(Clickable.ClickType.OPEN_KF.getKey())) {
                 if (params != null && params.get("id") != null) {
                     OtherUtils.openQQ(mContxt, params.getString("id"));

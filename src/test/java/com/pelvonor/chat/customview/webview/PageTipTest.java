@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A page the app shows calls the bridge from its script: a tip shows the toast, a share the share window. */
+/** A page the app shows calls the bridge from its script: a tip shows the toast, a share the share window, a link the page window. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTipTest {
 
@@ -62,5 +62,16 @@ public class PageTipTest {
         AppHost.waitFor("the share window", () -> !script.isAlive() && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wechat) != null, 10000);
+    }
+
+    /** The page's script asks to open a link, from its own thread: the app's page window shows it. */
+    @Test
+    public void thePageScriptsLinkOpensThePageWindow() throws Exception {
+        LKJSObject js = new LKJSObject(Robolectric.buildActivity(Activity.class).setup().get());
+        Thread script = new Thread(() -> js.createAction("{\"action\":\"url\",\"title\":\"t\",\"params\":{\"link\":\"https://a.example/p\"}}"), "JavaBridge");
+        script.start();
+        AppHost.waitFor("the page window", () -> !script.isAlive() && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.v_webview_web) != null, 10000);
     }
 }
