@@ -290,6 +290,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         Log.w(TAG, "onDestroy: ");
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
