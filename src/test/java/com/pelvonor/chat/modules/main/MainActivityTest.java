@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.pelvonor.chat.R;
 import com.pelvonor.chat.modules.dynamic.DynamicFragment;
@@ -41,6 +44,27 @@ public class MainActivityTest {
         tap(activity, R.id.s_tab_index);
         assertShown(activity, IndexFragment.class);
         assertTrue(index == shownFragment(activity));
+    }
+
+    @Test
+    public void thePlusSheetShownAgainSitsFullWidthAtTheBottom() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(activity, R.id.s_tab_plus);
+        DialogFragment plus = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("plus");
+        assertAtTheBottom(plus);
+
+        // The same fragment shown again builds a new dialog window around its cached view.
+        plus.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        plus.show(activity.getSupportFragmentManager(), "plus");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertAtTheBottom(plus);
+    }
+
+    private static void assertAtTheBottom(DialogFragment plus) {
+        WindowManager.LayoutParams attributes = plus.getDialog().getWindow().getAttributes();
+        assertEquals(Gravity.BOTTOM, attributes.gravity);
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, attributes.width);
     }
 
     private static void tap(MainActivity activity, int id) {

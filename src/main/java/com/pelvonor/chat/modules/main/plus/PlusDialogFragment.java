@@ -39,16 +39,11 @@ public class PlusDialogFragment extends DialogFragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The inflated view is cached, so the window setup and spring animation run only on the
-        // first onCreateView, not on later ones.
+        // The inflated view is cached, so the spring animation runs only on the first
+        // onCreateView, not on later ones. The window setup is in onStart, for each new dialog.
         if (rootView == null) {
             Window window = getDialog().getWindow();
             rootView = inflater.inflate(R.layout.main_dialog_fragment_plus, (ViewGroup) window.findViewById(android.R.id.content), false);
-            // A transparent background leaves only the layout's own drawing visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT); // Dialog大小
-            window.setWindowAnimations(R.style.AnimationFloatingActionButton);
 
             initView();
             setRadioButtonAnimation();
@@ -61,6 +56,17 @@ public class PlusDialogFragment extends DialogFragment implements View.OnClickLi
             parent.removeView(rootView);
         }
         return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
+        // A transparent background leaves only the layout's own drawing visible.
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setGravity(Gravity.BOTTOM);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT); // Dialog大小
+        window.setWindowAnimations(R.style.AnimationFloatingActionButton);
     }
 
     private void initView() {
