@@ -285,10 +285,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             PopLoading.getInstance().setText("正在登录").show(this);
             isClick = true;
         } else if ("wx".equalsIgnoreCase(login)) {
-            // The spinner for WeChat is shown inside sendAuthRequest, only when WeChat is
-            // installed and supported.
+            // The spinner and isClick for WeChat are set inside sendAuthRequest, only when
+            // WeChat is installed and supported.
             wxLogin();
-            isClick = true;
         }
     }
 
@@ -333,6 +332,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         req.state = "wx_login";
         wxapi.sendReq(req);
         PopLoading.getInstance().setText("正在登录").show(this);
+        isClick = true;
     }
 
     public void registerBroadcastReceiver(){

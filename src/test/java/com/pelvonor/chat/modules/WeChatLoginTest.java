@@ -2,10 +2,13 @@ package com.pelvonor.chat.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -13,6 +16,8 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
@@ -26,11 +31,13 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** WeChat sign-in: a denial, then a retry whose code logs in once. */
+/** WeChat sign-in: a denial, then a retry whose code logs in once; a tap without WeChat starts nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 
@@ -76,6 +83,23 @@ public class WeChatLoginTest {
         assertEquals("ok", host.api(me, "/user/info?infos=uid").getString("status"));
     }
 
+    @Test
+    public void aTapWithoutWeChatLeavesNoSpinnerOnResume() throws Exception {
+        AppHost.start();
+        // straight to the login screen, whatever the other case left logged in; its background
+        // animation runs only as the paused Choreographer's clock goes on (see AppHost.launch)
+        ShadowChoreographer.setPaused(true);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        tapWeChat(login);
+        assertTrue(ShadowToast.showedToast("请先安装微信"));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(login);
+        instrumentation.callActivityOnResume(login);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppHost.inDialogs("正在登录"));
+    }
+
     /** WeChat on this device: its package, signed as the SDK expects, naming the open SDK version it serves. */
     private static void installWeChat(AppHost host) {
         PackageInfo weChat = new PackageInfo();
@@ -88,8 +112,14 @@ public class WeChatLoginTest {
         shadowOf(host.app.getPackageManager()).installPackage(weChat);
     }
 
-    /** Taps WeChat sign-in (a man, when the screen asks) and passes the captcha when one is asked. */
+    /** Taps WeChat sign-in and sees the SDK open WeChat with the sign-in request. */
     private static void signIn(Activity login) {
+        tapWeChat(login);
+        assertEquals("com.tencent.mm", shadowOf(login.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** Taps WeChat sign-in (a man, when the screen asks) and passes the captcha when one is asked. */
+    private static void tapWeChat(Activity login) {
         login.findViewById(R.id.btn_wx).performClick();
         if (login.findViewById(R.id.set_gender_layout).getVisibility() == View.VISIBLE) {
             login.findViewById(R.id.gender_man_btn).performClick();
@@ -104,8 +134,6 @@ public class WeChatLoginTest {
             button.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        // the SDK opens WeChat with the sign-in request
-        assertEquals("com.tencent.mm", shadowOf(login.getApplication()).getNextStartedActivity().getComponent().getPackageName());
     }
 
     /** WeChat's answer, handed on as the app's WXEntryActivity hands it on. */
