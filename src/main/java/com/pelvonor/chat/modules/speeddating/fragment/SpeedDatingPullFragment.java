@@ -477,7 +477,9 @@ public class SpeedDatingPullFragment extends BaseFragment implements Observer {
                                     intro = jsonObject.getString("intro");
                                 }
                                 onNoJoinDatingBean(msg, intro, live_list);
-                            } else {
+                            } else if (isResumed()) {
+                                // A partner answered after onPause is dropped, so nothing plays,
+                                // subscribes or beats while paused; onResume joins again.
                                 JoinDating joinDating = JSON.parseObject(jsonObject.toString(), JoinDating.class);
                                 // This runs before mSpeedLoadingTime is updated below, so
                                 // setJoinDatingView still sees the previous cycle's load time when
