@@ -323,15 +323,16 @@ public class WTCameraController implements Handler.Callback {
     }
 
     /**
-     * This runs on the caller's thread. Quitting the looper drops any queued open or close
-     * requests, and later posts are never processed.
+     * The close is posted to the camera thread behind any open request already there, so a camera
+     * those open is released too. The looper quits once they have run; later posts are never
+     * processed.
      */
     public void destroy(){
-        closeCameraInternal();
+        closeCamera();
         try{
             mCameraListener = null;
             if(mHandlerThread != null){
-                mHandlerThread.quit();
+                mHandlerThread.quitSafely();
             }
             mPreviewBuffers.release();
             mPictureBuffers.release();
