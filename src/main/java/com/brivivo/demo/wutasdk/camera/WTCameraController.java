@@ -324,8 +324,8 @@ public class WTCameraController implements Handler.Callback {
 
     /**
      * The close is posted to the camera thread behind any open request already there, so a camera
-     * those open is released too. The looper quits once they have run; later posts are never
-     * processed.
+     * that such a request opens is released too. The looper quits once they have run; later posts
+     * are never processed.
      */
     public void destroy(){
         closeCamera();
