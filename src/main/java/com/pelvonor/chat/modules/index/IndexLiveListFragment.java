@@ -338,9 +338,9 @@ public class IndexLiveListFragment extends BaseLazyFragment implements ViewPager
             public void onResponse(JSONObject response) {
                 try {
                     User user = JSON.parseObject(response.toString(), User.class);
-                    // A null config leaves the pager empty. Only a non-null value is stored and
-                    // rebuilds the pages, which are appended to the existing list.
-                    if (user.getLive_list_config() != null) {
+                    // A null or empty config leaves the pager empty. Only a non-empty value is
+                    // stored and rebuilds the pages, which are appended to the existing list.
+                    if (user.getLive_list_config() != null && !user.getLive_list_config().isEmpty()) {
                         PreferenceManager.getInstance().setLiveListConfig(user.getLive_list_config());
                         initViewPager();
                     }

@@ -1,0 +1,44 @@
+package com.pelvonor.chat.modules.index;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.stub.backend.TestLiveListConfig;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The index's live tab when the backend gives no live list tabs: it asks for them itself, once.
+ * (A class of its own: the login a test makes holds for the rest of its JVM.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveListConfigTest {
+
+    @After
+    public void restoreTabs() throws Exception {
+        TestLiveListConfig.restore();
+    }
+
+    @Test
+    public void liveTabAsksForAnEmptyConfigOnce() throws Exception {
+        AppHost host = AppHost.start();
+        AtomicInteger asks = TestLiveListConfig.empty(false);
+        host.loginByPhone("13800003050");
+        AppHost.waitFor("the live tab's ask", () -> asks.get() > 0, 20000);
+        pass(2000);
+        assertEquals(1, asks.get());
+    }
+
+    /** Runs the main looper until its clock has gone on this many milliseconds. */
+    private static void pass(long millis) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + millis;
+        AppHost.waitFor(millis + " ms", () -> SystemClock.uptimeMillis() >= end, millis * 4 + 10000);
+    }
+}
