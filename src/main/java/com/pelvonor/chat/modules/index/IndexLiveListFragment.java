@@ -309,6 +309,8 @@ public class IndexLiveListFragment extends BaseLazyFragment implements ViewPager
 
     private static final int TABLE_HIDE = 1;
     private static final int TABLE_HIDE_TIME = 3000;
+    private static final int LOAD_CONFIG = 2;
+    private static final int LOAD_CONFIG_TIME = 3000;
 
     private class MyHandler extends Handler {
         @Override
@@ -324,6 +326,12 @@ public class IndexLiveListFragment extends BaseLazyFragment implements ViewPager
                     } else {
                         index_live_group.setVisibility(View.VISIBLE);
                         mViewpager.setNoScroll(false);
+                    }
+                    break;
+                case LOAD_CONFIG:
+                    // A retry that comes after the fragment is gone asks no more.
+                    if (isAdded()) {
+                        initHeadData();
                     }
                     break;
             }
@@ -352,8 +360,9 @@ public class IndexLiveListFragment extends BaseLazyFragment implements ViewPager
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                // Every failure issues the same request again, with no limit.
-                initHeadData();
+                // Every failure issues the same request again LOAD_CONFIG_TIME (3000 ms) later,
+                // while the fragment is still added.
+                handler.sendEmptyMessageDelayed(LOAD_CONFIG, LOAD_CONFIG_TIME);
             }
         });
         // Sets a 5000 ms first timeout and 3 retries. Volley grows the timeout by timeout times
