@@ -294,8 +294,9 @@ public class RankAnchorFragment extends BaseLazyFragment implements OnRefreshLis
     }
 
     /**
-     * Polls the income list. Each successful response queues the next request HANDLE_DELAY_TIME
-     * (3000 ms) later. removeHandle at the start keeps at most one poll queued.
+     * Polls the income list. Each successful response while the tab is shown queues the next
+     * request HANDLE_DELAY_TIME (3000 ms) later. removeHandle at the start keeps at most one poll
+     * queued.
      */
     void initWindCloudData(boolean isNeedShowLoading) {
         removeHandle();
@@ -334,10 +335,14 @@ public class RankAnchorFragment extends BaseLazyFragment implements OnRefreshLis
                     mLRecyclerViewAdapter.notifyDataSetChanged();
                     mLRecyclerView.refreshComplete();
 
-                    // The next poll is queued only after a successful bind. An error, or an
+                    // The next poll is queued only after a successful bind, and only while the tab
+                    // is shown and resumed: an answer that comes after a hide or a pause queues
+                    // none, and onVisible or the parent's onResume loads again. An error, or an
                     // exception thrown above, ends the polling chain until something calls
                     // loadData again.
-                    mHandle.sendEmptyMessageDelayed(HANDLE_INITWINDCLOUDDATA, HANDLE_DELAY_TIME);
+                    if (isVisible && isResumed()) {
+                        mHandle.sendEmptyMessageDelayed(HANDLE_INITWINDCLOUDDATA, HANDLE_DELAY_TIME);
+                    }
 
                     isFirst = false;
                 } catch (Exception e) {

@@ -1,0 +1,100 @@
+package com.pelvonor.chat.modules.live;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
+import com.pelvonor.chat.AppHost;
+import com.pelvonor.chat.R;
+import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.stub.backend.TestCoins;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The anchor rank of the rank tab. (A class of its own: the login a test makes holds for the rest
+ * of its JVM.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RankAnchorTest {
+
+    private AppHost host;
+    private final AtomicInteger polls = new AtomicInteger();
+    private final RequestQueue.RequestEventListener incomeAsks = (request, event) -> {
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/rank/last")
+                && request.getUrl().contains("type=income")) {
+            polls.incrementAndGet();
+        }
+    };
+
+    @After
+    public void stopCounting() {
+        MySingleton.getInstance().getRequestQueue().removeRequestEventListener(incomeAsks);
+    }
+
+    @Test
+    public void anchorRankPollsOnlyWhileItsTabIsShown() throws Exception {
+        host = AppHost.start();
+        JSONObject x = host.otherUser("13800003061");
+        JSONObject y = host.otherUser("13800003062");
+        TestCoins.credit(host.backend, x.getLongValue("uid"), 2000);
+        gift(x, y, 4, 1);
+        MainActivity main = host.loginByPhone("13800003060");
+        main.findViewById(R.id.s_tab_rank).performClick();
+        AppHost.waitFor("the rank tab", () -> main.getSupportFragmentManager().findFragmentByTag("main_tab_4") != null, 30000);
+        RankFragment ranks = (RankFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_4");
+        ranks.getView().findViewById(R.id.anchor_rank_btn).performClick();
+        View anchor = page(ranks, RankAnchorFragment.class);
+        waitText(anchor, R.id.fragment_ranking_my_rank, "暂无排名");
+
+        // the me tab is taken while the anchor rank's answer is on its way: no poll follows it
+        MySingleton.getInstance().getRequestQueue().addRequestEventListener(incomeAsks);
+        ranks.getView().findViewById(R.id.rl_ranking_list_wind_clouds).performClick();
+        main.findViewById(R.id.s_tab_me).performClick();
+        pass(4000);
+        assertEquals(1, polls.get());
+        // back on the rank tab, it polls again
+        main.findViewById(R.id.s_tab_rank).performClick();
+        AppHost.waitFor("the polls again", () -> polls.get() >= 3, 30000);
+    }
+
+    private void gift(JSONObject from, JSONObject to, int giftId, int number) throws Exception {
+        assertEquals("ok", host.api(from, "/gift-log/create?gift_id=" + giftId + "&to_uid=" + to.getString("uid")
+                + "&number=" + number).getString("status"));
+    }
+
+    private static View page(RankFragment ranks, Class<? extends Fragment> kind) throws Exception {
+        final View[] view = new View[1];
+        AppHost.waitFor("the " + kind.getSimpleName() + " page", () -> {
+            for (Fragment f : ranks.getChildFragmentManager().getFragments()) {
+                if (kind.isInstance(f) && f.getView() != null) {
+                    view[0] = f.getView();
+                }
+            }
+            return view[0] != null;
+        }, 30000);
+        return view[0];
+    }
+
+    private static void waitText(View root, int id, String expected) throws Exception {
+        AppHost.waitFor(expected + " shown", () -> root.findViewById(id) != null
+                && expected.equals(((TextView) root.findViewById(id)).getText().toString()), 30000);
+    }
+
+    /** Runs the main looper until its clock has gone on this many milliseconds. */
+    private static void pass(long millis) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + millis;
+        AppHost.waitFor(millis + " ms", () -> SystemClock.uptimeMillis() >= end, millis * 4 + 10000);
+    }
+}
