@@ -722,7 +722,8 @@ public class RankAnchorFragment extends BaseLazyFragment implements OnRefreshLis
     }
 
     /**
-     * Builds the prize dialog and its list on the first call; every call then shows it.
+     * Builds the prize dialog on the first call; every call fills its list with the prizes given
+     * and shows it.
      */
     private void showPopupWindow(List<User_Vip_Gift.PrizeBean> awardInfos) {
         if (popupWindow == null) {
@@ -751,17 +752,17 @@ public class RankAnchorFragment extends BaseLazyFragment implements OnRefreshLis
             popupWindow.getWindow().setWindowAnimations(R.style.AppBaseTheme);
             popupWindow.getWindow().setBackgroundDrawable(getActivity().getResources().getDrawable(R.color.black50));
             popupWindow.setCancelable(false);
-
-            RecyclerView vipGiftRecyclerView = view.findViewById(R.id.recyclerView_vip_gift);
-            vipGiftRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-            VipGiftAdaptor vipGiftAdaptor = new VipGiftAdaptor(getActivity());
-            vipGiftRecyclerView.setAdapter(vipGiftAdaptor);
-            vipGiftAdaptor.clear();
-            if (awardInfos != null && awardInfos.size() != 0) {
-                vipGiftAdaptor.addAll(awardInfos);
-            }
-            vipGiftAdaptor.notifyDataSetChanged();
         }
+
+        RecyclerView vipGiftRecyclerView = popupWindow.findViewById(R.id.recyclerView_vip_gift);
+        vipGiftRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        VipGiftAdaptor vipGiftAdaptor = new VipGiftAdaptor(getActivity());
+        vipGiftRecyclerView.setAdapter(vipGiftAdaptor);
+        vipGiftAdaptor.clear();
+        if (awardInfos != null && awardInfos.size() != 0) {
+            vipGiftAdaptor.addAll(awardInfos);
+        }
+        vipGiftAdaptor.notifyDataSetChanged();
         popupWindow.show();
     }
 
