@@ -139,7 +139,7 @@ public class RankinglistAdapter extends RecyclerView.Adapter<RankinglistAdapter.
     public void addAll(List<User> lists) {
         int oldLength = mDatas.size();
         if (mDatas.addAll(lists)) {
-            notifyItemRangeChanged(oldLength, lists.size());
+            notifyItemRangeInserted(oldLength, lists.size());
         }
     }
 
