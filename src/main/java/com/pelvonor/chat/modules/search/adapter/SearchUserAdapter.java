@@ -31,10 +31,10 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Vi
 
     public void addAll(List<User> users) {
         // The start index is read before appending. For example, 5 rows plus 3 users notifies
-        // positions 5 to 7 as changed. An empty list returns false, so nothing is notified.
+        // positions 5 to 7 as inserted. An empty list returns false, so nothing is notified.
         int lastIntex = this.mDatas.size();
         if (this.mDatas.addAll(users)) {
-            notifyItemRangeChanged(lastIntex, users.size());
+            notifyItemRangeInserted(lastIntex, users.size());
         }
     }
 
