@@ -154,7 +154,8 @@ public class RankRichFragment extends BaseLazyFragment implements OnRefreshListe
     }
 
     /**
-     * The spending list of the wind-cloud rank; each answer queues the next poll.
+     * The spending list of the wind-cloud rank; each answer while the tab is shown and resumed
+     * queues the next poll.
      */
     void initWindCloudData(boolean isNeedShowLoading) {
         removeHandle();
@@ -174,7 +175,7 @@ public class RankRichFragment extends BaseLazyFragment implements OnRefreshListe
                     }
                     RankReceiveVip rank = JSON.parseObject(jsonObject.toString(), RankReceiveVip.class);
                     show(rank);
-                    if (poll) {
+                    if (poll && isVisible && isResumed()) {
                         mHandle.sendEmptyMessageDelayed(HANDLE_INITWINDCLOUDDATA, HANDLE_DELAY_TIME);
                     }
                 } catch (Exception e) {

@@ -35,10 +35,10 @@ public class RankAnchorTest {
 
     private AppHost host;
     private final AtomicInteger polls = new AtomicInteger();
+    private final AtomicInteger spendPolls = new AtomicInteger();
     private final RequestQueue.RequestEventListener incomeAsks = (request, event) -> {
-        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/rank/last")
-                && request.getUrl().contains("type=income")) {
-            polls.incrementAndGet();
+        if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/rank/last")) {
+            (request.getUrl().contains("type=income") ? polls : spendPolls).incrementAndGet();
         }
     };
 
@@ -89,6 +89,11 @@ public class RankAnchorTest {
         // back on the rank tab, it polls again
         main.findViewById(R.id.s_tab_rank).performClick();
         AppHost.waitFor("the polls again", () -> polls.get() >= 3, 30000);
+        // the rich rank's wind clouds alike
+        ranks.getView().findViewById(R.id.rich_rank_btn).performClick();
+        main.findViewById(R.id.s_tab_me).performClick();
+        pass(4000);
+        assertEquals(1, spendPolls.get());
     }
 
     private void gift(JSONObject from, JSONObject to, int giftId, int number) throws Exception {
