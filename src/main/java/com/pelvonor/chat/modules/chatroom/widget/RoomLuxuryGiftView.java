@@ -256,7 +256,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
     private void showNext() {
         setVisibility(View.VISIBLE);
-        if (giftModel != null) showWebp(OtherUtils.getFileUrl(giftModel.getEffect_pic()), OtherUtils.getFileDomainUrl(giftModel.getEffect_audio()), giftModel.getEffect_length());
+        show();
     }
 
     private void showWebp(String url, String audioPath, long timeLength) {

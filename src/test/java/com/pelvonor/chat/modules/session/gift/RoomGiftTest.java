@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,6 +19,7 @@ import com.pelvonor.chat.modules.chatroom.fragment.GiftPickerDialogFragment;
 import com.pelvonor.chat.modules.chatroom.model.GiftModel;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.CommonChatEntity;
 import com.pelvonor.chat.modules.chatroom.model.chatEntity.GiftChatEntity;
+import com.pelvonor.chat.modules.chatroom.widget.RoomLuxuryGiftView;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.stub.backend.TestCoins;
@@ -30,12 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A gift sent from a room's gift panel reaches the room in the form rooms read, shows in the
- * room's messages and in the receiver's gift log and points.
+ * room's messages and in the receiver's gift log and points. A room's luxury gift plays as often
+ * as its number, then its view is hidden.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
@@ -95,5 +101,50 @@ public class RoomGiftTest {
         assertEquals(10, earned.getLongValue("money"));
         assertEquals(String.valueOf(me), earned.getJSONObject("custom_text").getJSONArray("custom")
                 .getJSONObject(0).getJSONObject("params").getString("id"));
+    }
+
+    /** Without an effect picture, the gift's image plays (4 s and a 0.6 s fade) once for each of its number. */
+    @Test
+    public void luxuryGiftImagePlaysAsOftenAsItsNumber() throws Exception {
+        RoomLuxuryGiftView view = luxuryGiftView();
+        view.showGift(luxuryGift(1, 2), false);
+        int[] secondPlay = visibilityIn(view, 6000);
+        idle(15000);
+        assertEquals(View.VISIBLE, secondPlay[0]);
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
+    private static RoomLuxuryGiftView luxuryGiftView() throws Exception {
+        AppHost.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomLuxuryGiftView view = new RoomLuxuryGiftView(activity);
+        view.setVisibility(View.GONE);
+        activity.setContentView(view);
+        return view;
+    }
+
+    /** A luxury gift as a room reads it, without an effect: its image and a line naming sender and receiver. */
+    private static GiftModel luxuryGift(long fromUid, int number) {
+        GiftModel gift = new GiftModel();
+        gift.setFrom_uid(fromUid);
+        gift.setFrom_nickname("sender" + fromUid);
+        gift.setTo_uid(100);
+        gift.setTo_nickname("host");
+        gift.setGift_name("car");
+        gift.setGift_img("gift/car.png");
+        gift.setNumber(number);
+        gift.setEffect_pic("");
+        return gift;
+    }
+
+    /** The view's visibility as it will be millis from now (the clock runs on through the animations' frames). */
+    private static int[] visibilityIn(View view, long millis) {
+        int[] seen = {-1};
+        new Handler(Looper.getMainLooper()).postDelayed(() -> seen[0] = view.getVisibility(), millis);
+        return seen;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
