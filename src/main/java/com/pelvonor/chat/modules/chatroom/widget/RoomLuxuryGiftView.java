@@ -282,7 +282,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
     private void showWebpNext() {
         setVisibility(View.VISIBLE);
-        show();
+        if (giftModel != null) showWebp(OtherUtils.getFileUrl(giftModel.getEffect_pic()), OtherUtils.getFileDomainUrl(giftModel.getEffect_audio()), giftModel.getEffect_length());
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.session.gift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.R;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -114,6 +119,21 @@ public class RoomGiftTest {
         assertEquals(View.GONE, view.getVisibility());
     }
 
+    /** With an effect picture, the effect is loaded again for each of the gift's number, each play its length. */
+    @Test
+    public void luxuryGiftEffectPlaysAsOftenAsItsNumber() throws Exception {
+        RoomLuxuryGiftView view = luxuryGiftView();
+        GiftModel gift = luxuryGift(1, 2);
+        gift.setEffect_pic("effect/car.webp");
+        gift.setEffect_length(3000);
+        view.showGift(gift, false);
+        String first = effectLoaded(view);
+        idle(3000);
+        assertNotEquals(first, effectLoaded(view));
+        idle(3000);
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
     private static RoomLuxuryGiftView luxuryGiftView() throws Exception {
         AppHost.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -135,6 +155,15 @@ public class RoomGiftTest {
         gift.setNumber(number);
         gift.setEffect_pic("");
         return gift;
+    }
+
+    /** The image pipeline hands over the effect the view asked for last (a still, so no animation); its request's id. */
+    private static String effectLoaded(RoomLuxuryGiftView view) {
+        AbstractDraweeController<?, ?> effect = (AbstractDraweeController<?, ?>)
+                ((SimpleDraweeView) view.findViewById(R.id.sdv_gift_webp)).getController();
+        ControllerListener<Object> pipeline = ReflectionHelpers.callInstanceMethod(effect, "getControllerListener");
+        pipeline.onFinalImageSet(effect.getId(), null, null);
+        return effect.getId();
     }
 
     /** The view's visibility as it will be millis from now (the clock runs on through the animations' frames). */
