@@ -286,11 +286,13 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
     }
 
     /**
-     * removeCallbacksAndMessages(null) drops every pending hide on mHandler. The queue in
+     * removeCallbacksAndMessages(null) drops every pending hide on mHandler, and clearAnimation()
+     * stops a running fade, whose end would otherwise act on the next gift. The queue in
      * giftModelList is kept.
      */
     public void reset() {
         giftModel = null;
+        clearAnimation();
         if(musicManager != null){
             musicManager.stop();
         }

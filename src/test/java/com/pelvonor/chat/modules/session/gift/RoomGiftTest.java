@@ -46,7 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A gift sent from a room's gift panel reaches the room in the form rooms read, shows in the
  * room's messages and in the receiver's gift log and points. A room's luxury gift plays as often
- * as its number, then its view is hidden.
+ * as its number, then its view is hidden; one cut short does not end the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
@@ -132,6 +132,17 @@ public class RoomGiftTest {
         assertNotEquals(first, effectLoaded(view));
         idle(3000);
         assertEquals(View.GONE, view.getVisibility());
+    }
+
+    /** The user's own gift that cuts another sender's short during its fade-out plays its whole time. */
+    @Test
+    public void ownLuxuryGiftOutlastsTheFadeItCut() throws Exception {
+        RoomLuxuryGiftView view = luxuryGiftView();
+        view.showGift(luxuryGift(1, 1), false);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> view.showGift(luxuryGift(2, 1), true), 4300);
+        int[] ownGift = visibilityIn(view, 6300);
+        idle(15000);
+        assertEquals(View.VISIBLE, ownGift[0]);
     }
 
     private static RoomLuxuryGiftView luxuryGiftView() throws Exception {
