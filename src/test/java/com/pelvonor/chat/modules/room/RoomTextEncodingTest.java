@@ -13,12 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the owner of a voice room types there with an ampersand in it reaches the room whole. */
+/**
+ * What the owner of a voice room types there reaches the room whole: with an ampersand in it, and,
+ * as a normal message, longer than a flying message's 30 characters.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTextEncodingTest {
 
     @Test
-    public void ownerTextWithAmpersandReachesTheRoomWhole() throws Exception {
+    public void ownerTextReachesTheRoomWhole() throws Exception {
         AppHost host = AppHost.start();
         MainActivity main = host.loginByPhone("13900000436");
         main.findViewById(R.id.s_tab_me).performClick();
@@ -32,5 +35,16 @@ public class RoomTextEncodingTest {
         input.findViewById(R.id.buttonSendMessage).performClick();
         AppHost.waitFor("the whole message in the room",
                 () -> LiveRoomTest.rows(room.getWindow().getDecorView()).contains("fish & chips"), 10000);
+
+        // typed a character at a time, the fly option off
+        room.findViewById(R.id.btn_chat_voice).performClick();
+        EditText text = ShadowDialog.getLatestDialog().findViewById(R.id.editTextMessage);
+        String message = "a normal message of more than thirty characters";
+        for (char c : message.toCharArray()) {
+            text.append(String.valueOf(c));
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonSendMessage).performClick();
+        AppHost.waitFor("the whole long message in the room",
+                () -> LiveRoomTest.rows(room.getWindow().getDecorView()).contains(message), 10000);
     }
 }

@@ -395,12 +395,13 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
 
                     // start and count come from onTextChanged and mark the range just inserted.
                     // That range alone is checked for an emoticon code, which then counts as 2
-                    // whatever its length.
+                    // whatever its length. Only a fly message is held to MAX_COUNT_FLY here; a
+                    // normal one only to the 5000 cap below.
                     CharSequence mCharSequence = s.subSequence(start, start + count);
                     Matcher matcher = EmojiManager.getPattern().matcher(mCharSequence);
                     if (matcher.find()) {
                         MoonUtil.replaceEmoticons(mContext, s, start, count);
-                        if (sunCount + 2 <= MAX_COUNT_FLY) {
+                        if (sunCount + 2 <= MAX_COUNT_FLY || !fly_screen_check.isChecked()) {
                             sunCount = sunCount + 2;
                         } else {
                             // When the emoticon would go past the limit, the whole inserted range
@@ -411,7 +412,7 @@ public class InputTextMsgDialog extends Dialog implements IEmoticonSelectedListe
                             s.delete(selectionStart - count, selectionEnd);
                         }
                     } else {
-                        if (sunCount + count <= MAX_COUNT_FLY) {
+                        if (sunCount + count <= MAX_COUNT_FLY || !fly_screen_check.isChecked()) {
                             sunCount = sunCount + count;
                         } else {
                             flag = true;
