@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.chat.R;
+import com.pelvonor.chat.modules.chatroom.model.GiftModel;
+import com.pelvonor.chat.modules.chatroom.widget.RoomLuxuryGiftView;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.zego.zegoliveroom.ZegoLiveRoom;
@@ -101,6 +103,12 @@ public class LiveRoomTest {
             assertEquals(anchor.getString("uid"), heard.get(0).getJSONObject("data").getJSONObject("user").getString("id"));
             assertEquals(watcher.getString("nickname"), heard.get(1).getJSONObject("data").getJSONObject("user").getString("nickname"));
         }
+
+        // the anchor's own luxury gift, the room's first, plays
+        RoomLuxuryGiftView luxury = room.findViewById(R.id.luxury_gift_view);
+        luxury.showGift(JSON.parseObject("{\"from_uid\":" + anchor.getString("uid") + ",\"to_uid\":" + watcher.getString("uid")
+                + ",\"gift_name\":\"car\",\"gift_img\":\"gift/car.png\",\"number\":1,\"effect_pic\":\"\"}", GiftModel.class), true);
+        assertEquals(View.VISIBLE, luxury.getVisibility());
         chat.disconnect();
     }
 
