@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +121,12 @@ public final class AppHost {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper until its clock has gone on this many milliseconds. */
+    public static void pass(long millis) throws InterruptedException {
+        long end = SystemClock.uptimeMillis() + millis;
+        waitFor(millis + " ms", () -> SystemClock.uptimeMillis() >= end, millis * 4 + 10000);
     }
 
     /** From SplashActivity, a phone login with the code the stand-in sent, as a person taps it; returns the main screen. */

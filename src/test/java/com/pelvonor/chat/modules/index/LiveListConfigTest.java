@@ -2,7 +2,6 @@ package com.pelvonor.chat.modules.index;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 
 import com.pelvonor.chat.AppHost;
 import com.pelvonor.stub.backend.TestLiveListConfig;
@@ -33,19 +32,13 @@ public class LiveListConfigTest {
         AtomicInteger failed = TestLiveListConfig.empty(true);
         host.loginByPhone("13800003050");
         AppHost.waitFor("the live tab's ask", () -> failed.get() > 0, 20000);
-        pass(2000);
+        AppHost.pass(2000);
         assertEquals(1, failed.get());
         // the ask that follows the failure, a few seconds later, is answered with no tabs
         AtomicInteger asks = TestLiveListConfig.empty(false);
         AppHost.waitFor("the ask again", () -> asks.get() > 0, 20000);
-        pass(2000);
+        AppHost.pass(2000);
         assertEquals(1, asks.get());
         assertEquals(1, failed.get());
-    }
-
-    /** Runs the main looper until its clock has gone on this many milliseconds. */
-    private static void pass(long millis) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + millis;
-        AppHost.waitFor(millis + " ms", () -> SystemClock.uptimeMillis() >= end, millis * 4 + 10000);
     }
 }

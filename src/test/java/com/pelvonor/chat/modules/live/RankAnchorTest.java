@@ -2,10 +2,7 @@ package com.pelvonor.chat.modules.live;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
@@ -66,16 +63,16 @@ public class RankAnchorTest {
         AppHost.waitFor("the rank tab", () -> main.getSupportFragmentManager().findFragmentByTag("main_tab_4") != null, 30000);
         RankFragment ranks = (RankFragment) main.getSupportFragmentManager().findFragmentByTag("main_tab_4");
         ranks.getView().findViewById(R.id.anchor_rank_btn).performClick();
-        View anchor = page(ranks, RankAnchorFragment.class);
+        View anchor = RankListsTest.page(ranks, RankAnchorFragment.class);
 
         // the last hour's prize of place 2, then the month's of place 1, each in the prize dialog
-        waitText(anchor, R.id.fragment_ranking_my_rank, "排名：2");
+        RankListsTest.waitText(anchor, R.id.fragment_ranking_my_rank, "排名：2");
         anchor.findViewById(R.id.fragment_ranking_my_btn).performClick();
         AppHost.waitFor("the hour's prize", () -> AppHost.inDialogs("car") != null, 30000);
         AppHost.inDialogs("领取").performClick();
         ranks.getView().findViewById(R.id.rl_ranking_list_mouth).performClick();
-        waitText(anchor, R.id.fragment_ranking_my_rank, "排名：1");
-        pass(2000);
+        RankListsTest.waitText(anchor, R.id.fragment_ranking_my_rank, "排名：1");
+        AppHost.pass(2000);
         anchor.findViewById(R.id.fragment_ranking_my_btn).performClick();
         AppHost.waitFor("the month's prize", () -> AppHost.inDialogs("castle") != null, 30000);
         AppHost.inDialogs("领取").performClick();
@@ -84,7 +81,7 @@ public class RankAnchorTest {
         MySingleton.getInstance().getRequestQueue().addRequestEventListener(incomeAsks);
         ranks.getView().findViewById(R.id.rl_ranking_list_wind_clouds).performClick();
         main.findViewById(R.id.s_tab_me).performClick();
-        pass(4000);
+        AppHost.pass(4000);
         assertEquals(1, polls.get());
         // back on the rank tab, it polls again
         main.findViewById(R.id.s_tab_rank).performClick();
@@ -92,36 +89,12 @@ public class RankAnchorTest {
         // the rich rank's wind clouds alike
         ranks.getView().findViewById(R.id.rich_rank_btn).performClick();
         main.findViewById(R.id.s_tab_me).performClick();
-        pass(4000);
+        AppHost.pass(4000);
         assertEquals(1, spendPolls.get());
     }
 
     private void gift(JSONObject from, JSONObject to, int giftId, int number) throws Exception {
         assertEquals("ok", host.api(from, "/gift-log/create?gift_id=" + giftId + "&to_uid=" + to.getString("uid")
                 + "&number=" + number).getString("status"));
-    }
-
-    private static View page(RankFragment ranks, Class<? extends Fragment> kind) throws Exception {
-        final View[] view = new View[1];
-        AppHost.waitFor("the " + kind.getSimpleName() + " page", () -> {
-            for (Fragment f : ranks.getChildFragmentManager().getFragments()) {
-                if (kind.isInstance(f) && f.getView() != null) {
-                    view[0] = f.getView();
-                }
-            }
-            return view[0] != null;
-        }, 30000);
-        return view[0];
-    }
-
-    private static void waitText(View root, int id, String expected) throws Exception {
-        AppHost.waitFor(expected + " shown", () -> root.findViewById(id) != null
-                && expected.equals(((TextView) root.findViewById(id)).getText().toString()), 30000);
-    }
-
-    /** Runs the main looper until its clock has gone on this many milliseconds. */
-    private static void pass(long millis) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + millis;
-        AppHost.waitFor(millis + " ms", () -> SystemClock.uptimeMillis() >= end, millis * 4 + 10000);
     }
 }

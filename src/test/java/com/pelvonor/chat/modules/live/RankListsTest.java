@@ -110,7 +110,7 @@ public class RankListsTest {
         return host.api(user, "/user/info?infos=nickname").getString("nickname");
     }
 
-    private static View page(RankFragment ranks, Class<? extends Fragment> kind) throws Exception {
+    static View page(RankFragment ranks, Class<? extends Fragment> kind) throws Exception {
         final View[] view = new View[1];
         AppHost.waitFor("the " + kind.getSimpleName() + " page", () -> {
             for (Fragment f : ranks.getChildFragmentManager().getFragments()) {
@@ -127,7 +127,7 @@ public class RankListsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void waitText(View root, int id, String expected) throws Exception {
+    static void waitText(View root, int id, String expected) throws Exception {
         AppHost.waitFor(expected + " in the list", () -> root.findViewById(id) != null && expected.equals(text(root, id)), 30000);
     }
 }
