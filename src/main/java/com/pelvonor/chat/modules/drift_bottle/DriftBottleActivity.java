@@ -64,6 +64,11 @@ public class DriftBottleActivity extends BaseActivity {
      * Null until the first index response with status "ok" has been parsed.
      */
     private Bottle mBottle;
+    /**
+     * Runs the timed ends of the pick-up and throw animations; onDestroy drops what is still
+     * pending.
+     */
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -278,7 +283,7 @@ public class DriftBottleActivity extends BaseActivity {
                 anim.start();
                 // The play time is a fixed 3000 ms, not read from the animation. The bottle
                 // request starts only after it stops.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         anim.stop();
@@ -303,7 +308,7 @@ public class DriftBottleActivity extends BaseActivity {
                 anim.start();
                 // The throw plays for a fixed 1900 ms before the view is hidden and the buttons
                 // work again.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         anim.stop();
@@ -330,5 +335,11 @@ public class DriftBottleActivity extends BaseActivity {
         super.onResume();
         // Reapplied on every resume, using the day or night choice made in onCreate.
         setStatusBarStyle(R.color.white, true, isDayTime);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
