@@ -96,7 +96,7 @@ final class ApiHandlers {
         t.put("/dynamic/create", ApiHandlers::dynamicCreate);
         t.put("/dynamic/view", c -> {
             JSONObject d = c.store.get("dynamic", c.num("id"));
-            return d == null ? err("not_found", "动态不存在") : merge(ok(), UserInfos.dynamicView(c, d));
+            return d == null ? err("not_found", "动态不存在") : merge(ok(), UserInfos.dynamicView(c, d, c.page()));
         });
         t.put("/dynamic/delete", c -> {
             c.store.removeWhere("dynamic", d -> d.getLongValue("id") == c.num("id") && d.getLongValue("uid") == c.myUid());
@@ -567,7 +567,7 @@ final class ApiHandlers {
         } else {
             likes.add(c.myUid());
         }
-        return merge(ok(), UserInfos.dynamicView(c, d));
+        return merge(ok(), UserInfos.dynamicView(c, d, 1));
     }
 
     private static Object commentCreate(Call c) {

@@ -394,7 +394,7 @@ final class UserInfos {
 
     // ---- dynamics ----
 
-    static JSONObject dynamicView(Call c, JSONObject d) {
+    static JSONObject dynamicView(Call c, JSONObject d, int commentPage) {
         JSONObject view = new JSONObject();
         view.put("id", d.getLongValue("id"));
         view.put("uid", d.getLongValue("uid"));
@@ -418,7 +418,7 @@ final class UserInfos {
         List<JSONObject> comments = c.store.find("comment", r -> r.getLongValue("dynamic_id") == d.getLongValue("id"));
         view.put("comment_count", comments.size());
         JSONArray commentList = new JSONArray();
-        for (JSONObject comment : Store.page(comments, 1, PAGE)) {
+        for (JSONObject comment : Store.page(comments, commentPage, PAGE)) {
             commentList.add(commentView(c, comment));
         }
         view.put("comment_list", commentList);
@@ -464,7 +464,7 @@ final class UserInfos {
         });
         JSONArray list = new JSONArray();
         for (JSONObject d : Store.page(rows, c.page(), PAGE)) {
-            list.add(dynamicView(c, d));
+            list.add(dynamicView(c, d, 1));
         }
         return list;
     }

@@ -232,9 +232,10 @@ public class DynamicDetailFragment extends BaseLazyFragment implements OnRefresh
         super.onResume();
 
         // rootView is non-null only after the view has been built. The flag is cleared before
-        // loading, so each set causes one reload.
+        // loading, so each set causes one reload, from page 1, which clears the list.
         if (needRresh && rootView != null) {
             needRresh = false;
+            page = 1;
             initData();
         }
     }
