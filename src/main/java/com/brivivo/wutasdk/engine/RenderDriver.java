@@ -40,13 +40,13 @@ final class RenderDriver implements FrameDriver, Runnable {
     }
     /**
      * The thread is created lazily. After stop it is recreated on the next start, resume or
-     * configure.
+     * configure. The state is set before the thread starts, so it never sees the old STOPPED.
      */
     private void ensureThread() {
         if (thread == null) {
             thread = new Thread(this, (new StringBuilder("WTDriver_")).append(System.currentTimeMillis()).toString());
-            thread.start();
             state = DriverState.RUNNING;
+            thread.start();
         }
     }
 
