@@ -75,14 +75,14 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
                 return;
             }
             this.setVisibility(View.VISIBLE);
-            // A gift still on screen is removed and the set replaced, so the old animators and end
-            // listener don't act on the new views.
+            // A gift still on screen is removed, and the set is replaced for every gift, so the
+            // old animators and end listener don't act on the new views.
             if (gift_rl.getChildCount() != 0) {
                 gift_rl.removeAllViews();
-                set.removeAllListeners();
-                set = null;
-                set = new AnimatorSet();
             }
+            set.removeAllListeners();
+            set = null;
+            set = new AnimatorSet();
 
             int pictureHeightWith = OtherUtils.dpToPx(35);
 
