@@ -198,6 +198,9 @@ public class WTMediaRecorder {
                     }
                     audioEncoder.queueInputBuffer(index, 0, Math.max(read, 0), ptsUs,
                             ending ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
+                } else {
+                    // No input buffer came free, so the end of stream waits for the next pass.
+                    ending = false;
                 }
                 drain(audioEncoder, false, ending);
             }
