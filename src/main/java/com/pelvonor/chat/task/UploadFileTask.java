@@ -11,6 +11,7 @@ import com.pelvonor.chat.db.models.UploadFile;
 import com.pelvonor.chat.utils.FileUtils;
 import com.pelvonor.chat.utils.ImageUtils;
 import com.pelvonor.chat.utils.OtherUtils;
+import com.pelvonor.chat.utils.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class UploadFileTask extends AsyncTask<Runnable, Integer, String> {
     @Override
     protected void onPostExecute(String results) {
         // isSuccess is set only if saveLocalFile finishes without an exception. Otherwise nothing
-        // is queued, even files already written.
+        // is queued, even files already written, and the user is told the upload failed.
         if(isSuccess) {
 
 
@@ -69,6 +70,8 @@ public class UploadFileTask extends AsyncTask<Runnable, Integer, String> {
                 files.add(uploadFileItem);
             }
             UploadFilesTaskManager.getInstance().addFiles(files);
+        } else {
+            ToastUtils.getInstance().showToast(context, "上传失败");
         }
     }
 
